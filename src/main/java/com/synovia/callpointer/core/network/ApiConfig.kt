@@ -1,0 +1,13 @@
+package com.synovia.callpointer.core.network
+
+/**
+ * 대리 콜포인터 백엔드 API 기본 설정.
+ */
+object ApiConfig {
+    /**
+     * Must end with a slash, because Retrofit rejects a base URL whose path lacks one.
+     */
+    const val BASE_URL: String = "https://backend.example/"
+    const val CONNECT_TIMEOUT_SECONDS: Long = 10L
+    const val READ_TIMEOUT_SECONDS: Long = 30L
+}

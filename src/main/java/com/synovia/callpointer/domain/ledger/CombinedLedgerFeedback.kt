@@ -1,0 +1,6 @@
+package com.synovia.callpointer.domain.ledger
+
+/**
+ * Groups one tone with the daily, weekly and monthly feedback.
+ */
+data class CombinedLedgerFeedback(val tone: FeedbackTone, val daily: PeriodFeedback, val weekly: PeriodFeedback, val monthly: PeriodFeedback)

@@ -1,0 +1,7 @@
+package com.synovia.callpointer.domain.ledger
+
+enum class LedgerEntryCallType {
+    DRIVER,
+    DELIVERY,
+    UNKNOWN
+}

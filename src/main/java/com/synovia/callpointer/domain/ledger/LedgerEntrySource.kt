@@ -1,0 +1,6 @@
+package com.synovia.callpointer.domain.ledger
+
+enum class LedgerEntrySource {
+    AUTO_DETECTED,
+    MANUAL
+}

@@ -1,0 +1,8 @@
+package com.synovia.callpointer.signal
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+/**
+ * Clears only the enabled flag; owner, install and consent values stay stored.
+ */
+internal fun disableFieldTest(runtime: FieldTestRuntime, preferences: MutablePreferences) { preferences[runtime.enabledKey] = false }

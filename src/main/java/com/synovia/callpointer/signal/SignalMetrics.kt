@@ -1,0 +1,9 @@
+package com.synovia.callpointer.signal
+
+/**
+ * Either figure is null when it could not be determined.
+ */
+internal data class SignalMetrics(
+    val wonPerMinute: Double?,
+    val observedDistanceKm: Double?,
+)

@@ -1,0 +1,8 @@
+package com.synovia.callpointer.ui.plaza
+
+class ItemsContentTypeLookup(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+    /**
+     * Maps an index to its item's content type. An out-of-range index throws.
+     */
+    override fun invoke(index: Int) = contentType(items[index])
+}
