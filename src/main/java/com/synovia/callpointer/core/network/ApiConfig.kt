@@ -5,9 +5,10 @@ package com.synovia.callpointer.core.network
  */
 object ApiConfig {
     /**
-     * Must end with a slash, because Retrofit rejects a base URL whose path lacks one.
+     * Must end with a slash, because Retrofit rejects a base URL whose path lacks one. The system
+     * property `callpointer.baseUrl` points it at another backend, such as the local stand-in.
      */
-    const val BASE_URL: String = "https://backend.example/"
+    val BASE_URL: String = System.getProperty("callpointer.baseUrl") ?: "https://backend.example/"
     const val CONNECT_TIMEOUT_SECONDS: Long = 10L
     const val READ_TIMEOUT_SECONDS: Long = 30L
 }

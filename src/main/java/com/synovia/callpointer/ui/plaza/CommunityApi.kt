@@ -10,7 +10,7 @@ import retrofit2.http.QueryMap
 /**
  * Both calls hit the same endpoint. Reads send GET query parameters, and writes send a JSON body.
  */
-internal interface CommunityApi {
+interface CommunityApi {
     @GET(value = "api/community/index.php")
     suspend fun read(@Header(value = "Authorization") auth: String, @QueryMap query: Map<String, String>): JsonObject
     @POST(value = "api/community/index.php")
