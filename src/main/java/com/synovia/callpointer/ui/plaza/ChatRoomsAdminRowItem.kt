@@ -16,8 +16,8 @@ internal class ChatRoomsAdminRowItem(
     private val context: Context,
     private val model: CommunityViewModel,
     private val editingState: MutableState<JsonObject?>,
-    private val screenState: State<ChatRoomsScreenState>,
-    private val linkErrorState: MutableState<ChatRoomsScreenError?>,
+    private val screenState: State<CommunityState>,
+    private val linkErrorState: MutableState<String?>,
     private val removeState: MutableState<JsonObject?>
 ) {
     /**

@@ -13,7 +13,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -25,33 +24,26 @@ import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 
 /**
- * Serves as the itemContent lambda of a lazy list, called once per row with the scope, row index,
- * composer and change flags.
+ * Serves as the itemContent of a lazy list, called once per row with the scope and row index.
  */
 internal class CommunityItemContent(
     private val items: List<JsonObject>,
-    private val savedIndices: MutableState<IntArray>,
+    private val savedIndices: MutableState<List<Int>>,
     private val tab: MutableIntState,
     private val feedScroll: LazyListState,
-    private val savedOffsets: MutableState<IntArray>,
+    private val savedOffsets: MutableState<List<Int>>,
     private val model: CommunityViewModel,
     private val view: MutableState<String>,
     private val state: State<CommunityState>,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int,
     ) {
         // index must lie within items, so this must be the same list the lazy list was sized from.
         val post = items[index]
-        // Item is called on the supplied composer with 0 in place of changed, so no argument
-        // counts as known unchanged.
-        val content: @Composable () -> Unit = { Item(post) }
-        // A composable lambda is compiled to (Composer, Int) -> Unit, so it can run on the given composer.
-        @Suppress("UNCHECKED_CAST")
-        (content as (Composer, Int) -> Unit).invoke(composer, 0)
+        Item(post)
     }
 
     @Composable

@@ -1,13 +1,11 @@
 package com.synovia.callpointer.ui.plaza
 
-import com.google.gson.JsonObject
-
-/**
- * Passes items[index], null entries included, to key. index must be within items.
- */
-internal class CommunityItemKey(private val key: Function1<JsonObject?, Any?>, private val items: List<JsonObject?>) :
-    Function1<Int, Any?> {
-        override fun invoke(index: Int): Any? {
-            return this.key.invoke(this.items.get(index))
-        }
-    }
+class CommunityItemKey(
+    private val key: Function1<Any?, Any>,
+    private val items: List<*>,
+) : Function1<Int, Any> {
+    /**
+     * Turns a lazy-list index into the caller's key for the element at that index.
+     */
+    override fun invoke(i: Int): Any = key.invoke(items[i])
+}

@@ -13,9 +13,9 @@ import com.google.gson.JsonObject
 private class CommunityPostContent(
     private val post: JsonObject, private val model: CommunityViewModel,
     private val id: Long, private val editing: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    operator fun invoke(p1: ColumnScope) {
         // The ColumnScope receiver is unused. A nested Column adds 12dp padding around the post.
         Column(Modifier.padding(12.dp)) {
             Text(string(post, "nickname")); Text(string(post, "body"))
@@ -24,3 +24,8 @@ private class CommunityPostContent(
         }
     }
 }
+
+/** Content of a comment's card in the open post. */
+@Composable
+fun ColumnScope.CommunityCardContent(obj: JsonObject, model: CommunityViewModel, id: Long, editing: MutableState<Boolean>) =
+    CommunityPostContent(obj, model, id, editing).invoke(this)

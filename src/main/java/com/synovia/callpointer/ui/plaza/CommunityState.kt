@@ -14,10 +14,10 @@ data class CommunityState(
     val error: String? = null,
     val featured: List<JsonObject> = emptyList(),
     val regional: List<JsonObject> = emptyList(),
-    val regionalMore: Boolean = false,
+    val regionalHasMore: Boolean = false,
     val regions: List<String> = emptyList(),
     val hasMore: Boolean = false,
     val page: Int = 0,
-    val notice: String? = null,
-    val moreComments: Boolean = false,
+    val message: String? = null,
+    val hasMoreComments: Boolean = false,
 )

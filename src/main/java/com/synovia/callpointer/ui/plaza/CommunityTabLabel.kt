@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Shows only the fixed label. The RowScope receiver is unused.
  */
-private class CommunityTabLabel(private val label: String) : @Composable RowScope.() -> Unit {
+private class CommunityTabLabel(private val label: String) {
     @Composable
-    override fun invoke(p1: RowScope) = Text(label)
+    operator fun invoke(p1: RowScope) = Text(label)
 }

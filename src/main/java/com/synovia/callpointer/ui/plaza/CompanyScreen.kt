@@ -76,7 +76,7 @@ fun CompanyContent(
     onOpen: (CompanyRecord) -> Unit,
     onBack: () -> Unit,
     onRefresh: () -> Unit,
-    onEdit: (Long, OwnedReview) -> Unit,
+    onEdit: (Long, OwnedReview?) -> Unit,
     onRating: (Int) -> Unit,
     onOpinion: (String) -> Unit,
     onSave: () -> Unit,
@@ -104,6 +104,7 @@ fun CompanyContent(
         if (s.busy) item { CircularProgressIndicator() }
         s.error?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
         s.notice?.let { item { Text(it, color = MaterialTheme.colorScheme.primary) } }
+        s.info?.let { item { Text(it, color = MaterialTheme.colorScheme.primary) } }
         // While a trip is being edited, the form replaces both the search list and the company
         // detail.
         if (s.editTripId != null) {
@@ -181,9 +182,9 @@ fun CompanyContent(
                 Card(Modifier.fillMaxWidth()) {
                     Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         Text("★ ${row.rating}")
-                        Text(row.opinion)
+                        Text(row.shortReview)
                         HorizontalDivider()
-                        Text(row.notice)
+                        Text(companyTripDate(row.createdAt))
                     }
                 }
             }
@@ -198,8 +199,8 @@ fun CompanyContent(
                 Card(
                     Modifier.fillMaxWidth().clickable(enabled = !s.busy) {
                         // When the trip has no own review yet, the editor opens on a blank draft
-                        // with rating 0.
-                        onEdit(trip.id, s.mine.firstOrNull { it.tripId == trip.id } ?: OwnedReview(trip.id, trip.companyId, trip.reviewStatus, "", 0, ""))
+                        // with rating 0 and saving creates the review.
+                        onEdit(trip.id, s.mine.firstOrNull { it.tripId == trip.id })
                     }
                 ) {
                     Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -214,7 +215,7 @@ fun CompanyContent(
                 Card(Modifier.fillMaxWidth().clickable(enabled = !s.busy) { onEdit(row.tripId, row) }) {
                     Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                         Text("★ ${row.rating}")
-                        Text(row.opinion)
+                        Text(row.shortReview)
                         Text("대기", color = MaterialTheme.colorScheme.primary)
                     }
                 }

@@ -23,6 +23,7 @@ data class CompanyUiState(
     val rating: Int = 0,
     val opinion: String = "",
     val notice: String? = null,
+    val info: String? = null,
     val searchCursor: Long? = null,
     val reviewCursor: Long? = null,
     val tripCursor: Long? = null,

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 
 import retrofit2.HttpException
 
-internal class CompanyViewModel(
+class CompanyViewModel(
     private val api: CompanyApi,
     private val token: suspend () -> String?
 ) : ViewModel() {
@@ -84,7 +84,7 @@ internal class CompanyViewModel(
     fun openId(id: Long) = run { load(id) }
 
     fun open(c: CompanyRecord) = run {
-        mutable.update { it.copy(company = c, reviews = emptyList(), trips = emptyList(), mine = emptyList(), error = null, loaded = false, editTripId = null, info = null, reviewCursor = null, tripCursor = null, mineCursor = null) }
+        mutable.update { it.copy(company = c, reviews = emptyList(), trips = emptyList(), mine = emptyList(), error = null, privateLoaded = false, editTripId = null, info = null, reviewCursor = null, tripCursor = null, mineCursor = null) }
         load(c.id)
     }
 
@@ -99,11 +99,11 @@ internal class CompanyViewModel(
             val bearer = auth()
             val myTrips = api.trips(bearer, id)
             val mine = api.mine(bearer, id)
-            mutable.update { it.copy(trips = myTrips.trips, mine = mine.myReviews, error = null, loaded = true, tripCursor = myTrips.nextCursor, mineCursor = mine.nextCursor) }
+            mutable.update { it.copy(trips = myTrips.trips, mine = mine.myReviews, error = null, privateLoaded = true, tripCursor = myTrips.nextCursor, mineCursor = mine.nextCursor) }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            mutable.update { it.copy(error = message(e), loaded = false) }
+            mutable.update { it.copy(error = message(e), privateLoaded = false) }
         }
     }
 

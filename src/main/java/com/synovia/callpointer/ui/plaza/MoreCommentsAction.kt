@@ -3,6 +3,6 @@ package com.synovia.callpointer.ui.plaza
 /**
  * Each call asks the view model for more comments.
  */
-private class MoreCommentsAction(private val model: CommunityViewModel) : () -> Unit {
+internal class MoreCommentsAction(private val model: CommunityViewModel) : () -> Unit {
     override fun invoke() = model.moreComments()
 }

@@ -17,3 +17,8 @@ private class OpenPostAction(
         model.open(post.get("id").asLong)
     }
 }
+
+fun communityFeedAction(
+    model: CommunityViewModel, post: JsonObject, savedIndices: MutableState<List<Int>>,
+    feedScroll: LazyListState, tab: MutableIntState, savedOffsets: MutableState<List<Int>>,
+): () -> Unit = OpenPostAction(model, post, savedIndices, feedScroll, tab, savedOffsets)

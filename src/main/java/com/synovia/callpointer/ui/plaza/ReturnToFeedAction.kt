@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Counterpart of OpenPostAction: goes back to the feed, passing along the restorePosition flag.
  */
-private class ReturnToFeedAction(private val model: CommunityViewModel, private val restorePosition: MutableState<Boolean>) : () -> Unit {
+internal class ReturnToFeedAction(private val model: CommunityViewModel, private val restorePosition: MutableState<Boolean>) : () -> Unit {
     override fun invoke() = returnToFeed(model, restorePosition)
 }

@@ -16,7 +16,7 @@ fun RoomItemContent(
     context: Context,
     model: CommunityViewModel,
     editing: MutableState<Boolean>,
-    s: State<ChatRoomsState>,
+    s: State<CommunityState>,
     linkError: MutableState<String?>,
     remove: MutableState<JsonObject?>,
 ) {

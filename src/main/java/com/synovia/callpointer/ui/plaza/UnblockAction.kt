@@ -8,3 +8,6 @@ private class UnblockAction(private val model: CommunityViewModel, private val p
      */
     override fun invoke() = model.action(command("unblock", post.get("id").asLong))
 }
+
+/** A row of the blocks list lifts that block. */
+fun CommunityViewModel.communityBlockAction(post: JsonObject) = UnblockAction(this, post).invoke()

@@ -11,5 +11,6 @@ data class ReviewableTrip(
     val displayedAmount: Long?,
     val displayedUnit: String?,
     val completedAt: String,
-    val isTest: Boolean
+    val isTest: Boolean,
+    val reviewStatus: String? = null,
 )
