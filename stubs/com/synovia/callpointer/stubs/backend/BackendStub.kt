@@ -37,12 +37,16 @@ class BackendStub(port: Int = 0) {
     val gson = Gson()
 
     val places = PlacesEndpoints(this)
+    val community = CommunityEndpoints(this)
+    val companies = CompanyEndpoints(this, community)
 
     val port: Int get() = server.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
     init {
         places.register()
+        community.register()
+        companies.register()
         server.createContext("/") { exchange -> serve(exchange) }
         server.executor = Executors.newCachedThreadPool { runnable -> Thread(runnable, "backend-stub").apply { isDaemon = true } }
     }
