@@ -1,0 +1,73 @@
+package com.synovia.callpointer.plaza
+
+import com.google.gson.JsonObject
+import com.synovia.callpointer.plaza.Plaza.account
+import com.synovia.callpointer.plaza.Plaza.idle
+import com.synovia.callpointer.testing.TestBackend
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class CompanyReviewTest {
+    /** A LOGI trip completed as the signal's completion report sends it. */
+    private fun complete(account: Account, company: String, phone: String) {
+        val body = JsonObject().apply {
+            addProperty("sourceCallId", "call-${System.nanoTime()}"); addProperty("departureText", "강남역"); addProperty("destinationText", "분당")
+            addProperty("displayedAmount", 30000); addProperty("depositAmount", 6000); addProperty("assignedAt", 1L); addProperty("completedAt", System.currentTimeMillis())
+            addProperty("evidence", "SUCCESS_ALERT"); addProperty("companyName", company); addProperty("officePhone", phone); addProperty("sourceApp", "LOGI")
+        }
+        val request = Request.Builder().url(TestBackend.stub.baseUrl + "api/trips/complete.php")
+            .header("Authorization", "Bearer ${account.token}").header("X-Company-Request", "1")
+            .post(body.toString().toRequestBody("application/json".toMediaType())).build()
+        OkHttpClient().newCall(request).execute().use { assertEquals(200, it.code) }
+    }
+
+    // J29: a company made by a completed trip is found, its trip reviewed and the review updated.
+    @Test fun completedTripsCompanyIsFoundAndItsTripReviewed() {
+        val driver = account()
+        val name = "대리운전${System.nanoTime() % 100000}"
+        complete(driver, name, "02-555-${System.nanoTime() % 9000 + 1000}")
+        val model = Plaza.company(driver)
+        model.query(name); model.search(); idle(model)
+        val company = model.state.value.companies.single()
+        model.open(company); idle(model)
+        val trip = model.state.value.trips.single()
+        assertEquals("none", trip.reviewStatus)
+        model.edit(trip.id); model.rating(4); model.opinion("친절한 배차"); model.save(); idle(model)
+        assertNull(model.state.value.notice)
+        val review = model.state.value.mine.single()
+        assertEquals("written", model.state.value.trips.single().reviewStatus)
+        assertEquals(listOf("친절한 배차"), model.state.value.reviews.map { it.shortReview })
+        model.edit(trip.id, review); model.rating(2); model.opinion("배차가 늦음"); model.save(); idle(model)
+        assertNull(model.state.value.notice)
+        assertEquals(review.revision + 1, model.state.value.mine.single().revision)
+        assertEquals("★ 2.0 · 리뷰 1건", com.synovia.callpointer.ui.plaza.companyRating(model.state.value.company!!))
+    }
+
+    // An invalid form never reaches the server; a second review of one trip is refused as a conflict.
+    @Test fun invalidOrRepeatedReviewIsRefused() {
+        val driver = account()
+        val name = "콜센터${System.nanoTime() % 100000}"
+        complete(driver, name, "031-777-${System.nanoTime() % 9000 + 1000}")
+        val model = Plaza.company(driver)
+        model.query(name); model.search(); idle(model)
+        model.open(model.state.value.companies.single()); idle(model)
+        val trip = model.state.value.trips.single()
+        model.edit(trip.id); model.rating(5); model.opinion("줄\n바꿈"); model.save(); idle(model)
+        assertTrue(TestBackend.stub.companies.reviews.none { it.tripId == trip.id })
+        model.opinion("좋음"); model.save(); idle(model)
+        model.edit(trip.id); model.rating(3); model.opinion("다시"); model.save(); idle(model)
+        assertEquals("운행 상태 또는 리뷰가 변경되었습니다. 새로고침 후 확인해주세요.", model.state.value.notice)
+        assertEquals(1, TestBackend.stub.companies.reviews.count { it.tripId == trip.id })
+    }
+}
