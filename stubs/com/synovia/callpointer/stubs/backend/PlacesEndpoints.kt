@@ -18,7 +18,7 @@ class PlacesEndpoints(private val stub: BackendStub) {
 
     fun register() {
         stub.route("GET", "api/places/list.php") { request ->
-            failure?.let { return@route stub.fail(503, "UNAVAILABLE", it) }
+            failure?.let { return@route stub.fail(200, "UNAVAILABLE", it) }
             val page = request.query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
             val limit = request.query["limit"]?.toIntOrNull()?.coerceIn(1, 100) ?: 50
             val matching = places.filter { request.query["status"] != "active" || it.get("isActive")?.asBoolean == true }

@@ -12,7 +12,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
  * Room throws when it opens an older file that has no migration path to this version.
  */
 @Database(
-    entities = [PlaceKnowledge::class, FieldWorkTrip::class, FieldReview::class, LifecycleLog::class, FieldWorkEventLog::class, CallIdentityLink::class, ScreenTransitionLog::class, FieldTestPending::class, FieldTraceLog::class, AssignmentCandidateRow::class],
+    entities = [PlaceEntity::class, LifecycleLog::class, FieldWorkEventLog::class, CallIdentityLink::class, ScreenTransitionLog::class, FieldTestPending::class, FieldTraceLog::class, AssignmentCandidateRow::class],
     version = 11,
     exportSchema = false,
 )

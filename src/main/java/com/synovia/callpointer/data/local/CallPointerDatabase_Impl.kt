@@ -5,9 +5,9 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -58,47 +58,47 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         // The places key is an INTEGER id, unlike every other table here, which uses a TEXT key.
         // createdAt and updatedAt are TEXT in this table but INTEGER in the log tables. Validation
         // at 181 and 189 expects TEXT, so changing the type needs a matching migration.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `places` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL, `type` TEXT NOT NULL, `customTypeName` TEXT, `address` TEXT, `roadAddress` TEXT, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `memo` TEXT, `visitCount` INTEGER NOT NULL, `popularityScore` REAL NOT NULL, `isPopular` INTEGER NOT NULL, `isActive` INTEGER NOT NULL, `createdAt` TEXT, `updatedAt` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `places` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL, `type` TEXT NOT NULL, `customTypeName` TEXT, `address` TEXT, `roadAddress` TEXT, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `memo` TEXT, `visitCount` INTEGER NOT NULL, `popularityScore` REAL NOT NULL, `isPopular` INTEGER NOT NULL, `isActive` INTEGER NOT NULL, `createdAt` TEXT, `updatedAt` TEXT, PRIMARY KEY(`id`))")
         // callType defaults to 'UNKNOWN', so inserts that leave the column out still satisfy NOT
         // NULL. The validation entry at 212 expects this exact default, quotes included.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `LifecycleLog` (`callType` TEXT NOT NULL DEFAULT 'UNKNOWN', `id` TEXT NOT NULL, `sessionId` TEXT NOT NULL, `sourceApp` TEXT NOT NULL, `anonymizedCallRef` TEXT NOT NULL, `lifecycleStage` TEXT NOT NULL, `observedAt` INTEGER NOT NULL, `packageName` TEXT NOT NULL, `activityClass` TEXT, `sourceType` TEXT, `confidence` TEXT, `amount` INTEGER, `gross` INTEGER, `fee` INTEGER, `net` INTEGER, `companyId` INTEGER, `companyFieldPresent` INTEGER NOT NULL, `officePhoneFieldPresent` INTEGER NOT NULL, `completionButtonPresent` INTEGER NOT NULL, `completionEvidenceCode` TEXT, `lifecycleResult` TEXT NOT NULL, `missingStages` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `LifecycleLog` (`callType` TEXT NOT NULL DEFAULT 'UNKNOWN', `id` TEXT NOT NULL, `sessionId` TEXT NOT NULL, `sourceApp` TEXT NOT NULL, `anonymizedCallRef` TEXT NOT NULL, `lifecycleStage` TEXT NOT NULL, `observedAt` INTEGER NOT NULL, `packageName` TEXT NOT NULL, `activityClass` TEXT, `sourceType` TEXT, `confidence` TEXT, `amount` INTEGER, `gross` INTEGER, `fee` INTEGER, `net` INTEGER, `companyId` INTEGER, `companyFieldPresent` INTEGER NOT NULL, `officePhoneFieldPresent` INTEGER NOT NULL, `completionButtonPresent` INTEGER NOT NULL, `completionEvidenceCode` TEXT, `lifecycleResult` TEXT NOT NULL, `missingStages` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // Unique index: at most one LifecycleLog row per (sessionId, lifecycleStage) pair. A
         // second row for the same pair breaks the constraint even though its id differs.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_LifecycleLog_sessionId_lifecycleStage` ON `LifecycleLog` (`sessionId`, `lifecycleStage`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_LifecycleLog_sessionId_lifecycleStage` ON `LifecycleLog` (`sessionId`, `lifecycleStage`)")
         // FieldWorkEventLog has four text columns that default to 'UNKNOWN'. Its key is id, while
         // eventId is kept unique separately by the index on the next line, so two rows can never
         // share an eventId even with different ids. sessionId is nullable here but NOT NULL in
         // LifecycleLog.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `FieldWorkEventLog` (`routeTimeJson` TEXT, `iconVariant` TEXT NOT NULL DEFAULT 'UNKNOWN', `callmanerVariant` TEXT NOT NULL DEFAULT 'UNKNOWN', `logiVariant` TEXT NOT NULL DEFAULT 'UNKNOWN', `callType` TEXT NOT NULL DEFAULT 'UNKNOWN', `id` TEXT NOT NULL, `eventId` TEXT NOT NULL, `sessionId` TEXT, `sourceApp` TEXT NOT NULL, `eventType` TEXT NOT NULL, `observedAt` INTEGER NOT NULL, `anonymizedCallRef` TEXT, `sourceType` TEXT, `confidence` TEXT, `signalLevel` TEXT, `evaluationMode` TEXT, `displayedAmount` INTEGER, `displayedUnit` TEXT, `amountBasis` TEXT, `estimatedDriveMinutes` INTEGER, `wonPerMinute` REAL, `pickupDistanceKm` REAL, `distanceType` TEXT, `destinationContextStatus` TEXT, `callZoneCount` INTEGER, `deliveryCount` INTEGER, `gross` INTEGER, `fee` INTEGER, `net` INTEGER, `paymentType` TEXT, `companyId` INTEGER, `companyMatched` INTEGER NOT NULL, `multiWindow` INTEGER NOT NULL, `visibleSupportedWindowCount` INTEGER, `activeSupportedApps` TEXT, `createdAt` INTEGER NOT NULL, `serverTripId` INTEGER, `firstSeenAt` INTEGER, `signalReasons` TEXT, `contextFailureReason` TEXT, `completedAt` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_FieldWorkEventLog_eventId` ON `FieldWorkEventLog` (`eventId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `FieldWorkEventLog` (`routeTimeJson` TEXT, `iconVariant` TEXT NOT NULL DEFAULT 'UNKNOWN', `callmanerVariant` TEXT NOT NULL DEFAULT 'UNKNOWN', `logiVariant` TEXT NOT NULL DEFAULT 'UNKNOWN', `callType` TEXT NOT NULL DEFAULT 'UNKNOWN', `id` TEXT NOT NULL, `eventId` TEXT NOT NULL, `sessionId` TEXT, `sourceApp` TEXT NOT NULL, `eventType` TEXT NOT NULL, `observedAt` INTEGER NOT NULL, `anonymizedCallRef` TEXT, `sourceType` TEXT, `confidence` TEXT, `signalLevel` TEXT, `evaluationMode` TEXT, `displayedAmount` INTEGER, `displayedUnit` TEXT, `amountBasis` TEXT, `estimatedDriveMinutes` INTEGER, `wonPerMinute` REAL, `pickupDistanceKm` REAL, `distanceType` TEXT, `destinationContextStatus` TEXT, `callZoneCount` INTEGER, `deliveryCount` INTEGER, `gross` INTEGER, `fee` INTEGER, `net` INTEGER, `paymentType` TEXT, `companyId` INTEGER, `companyMatched` INTEGER NOT NULL, `multiWindow` INTEGER NOT NULL, `visibleSupportedWindowCount` INTEGER, `activeSupportedApps` TEXT, `createdAt` INTEGER NOT NULL, `serverTripId` INTEGER, `firstSeenAt` INTEGER, `signalReasons` TEXT, `contextFailureReason` TEXT, `completedAt` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_FieldWorkEventLog_eventId` ON `FieldWorkEventLog` (`eventId`)")
         // Every CallIdentityLink column is NOT NULL, so a link needs both refs, evidence and a
         // confidence before it can be stored.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `CallIdentityLink` (`id` TEXT NOT NULL, `sourceApp` TEXT NOT NULL, `preAssignCallRef` TEXT NOT NULL, `assignedCallRef` TEXT NOT NULL, `linkedAt` INTEGER NOT NULL, `linkEvidence` TEXT NOT NULL, `confidence` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `CallIdentityLink` (`id` TEXT NOT NULL, `sourceApp` TEXT NOT NULL, `preAssignCallRef` TEXT NOT NULL, `assignedCallRef` TEXT NOT NULL, `linkedAt` INTEGER NOT NULL, `linkEvidence` TEXT NOT NULL, `confidence` TEXT NOT NULL, PRIMARY KEY(`id`))")
         // Unique index over (sourceApp, preAssignCallRef, assignedCallRef): the same pairing from
         // the same app can be stored once only. The same preAssignCallRef may still link to
         // several different assignedCallRef values.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_CallIdentityLink_sourceApp_preAssignCallRef_assignedCallRef` ON `CallIdentityLink` (`sourceApp`, `preAssignCallRef`, `assignedCallRef`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_CallIdentityLink_sourceApp_preAssignCallRef_assignedCallRef` ON `CallIdentityLink` (`sourceApp`, `preAssignCallRef`, `assignedCallRef`)")
         // ScreenTransitionLog is keyed by transitionUuid and has no secondary index. Its callType
         // is NOT NULL with no default, unlike LifecycleLog and FieldWorkEventLog, so inserts must
         // always supply it. visibleSupportedWindowCount and activeSupportedApps are NOT NULL here
         // but nullable in FieldWorkEventLog.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `ScreenTransitionLog` (`transitionUuid` TEXT NOT NULL, `sourceApp` TEXT NOT NULL, `callType` TEXT NOT NULL, `observedAt` INTEGER NOT NULL, `previousScreenState` TEXT NOT NULL, `currentScreenState` TEXT NOT NULL, `previousScreenCode` TEXT, `currentScreenCode` TEXT, `packageName` TEXT NOT NULL, `activityClass` TEXT, `sourceType` TEXT, `confidence` TEXT, `anonymizedCallRef` TEXT, `sessionRef` TEXT, `multiWindow` INTEGER NOT NULL, `visibleSupportedWindowCount` INTEGER NOT NULL, `activeSupportedApps` TEXT NOT NULL, `windowCount` INTEGER NOT NULL, `triggerType` TEXT NOT NULL, PRIMARY KEY(`transitionUuid`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `ScreenTransitionLog` (`transitionUuid` TEXT NOT NULL, `sourceApp` TEXT NOT NULL, `callType` TEXT NOT NULL, `observedAt` INTEGER NOT NULL, `previousScreenState` TEXT NOT NULL, `currentScreenState` TEXT NOT NULL, `previousScreenCode` TEXT, `currentScreenCode` TEXT, `packageName` TEXT NOT NULL, `activityClass` TEXT, `sourceType` TEXT, `confidence` TEXT, `anonymizedCallRef` TEXT, `sessionRef` TEXT, `multiWindow` INTEGER NOT NULL, `visibleSupportedWindowCount` INTEGER NOT NULL, `activeSupportedApps` TEXT NOT NULL, `windowCount` INTEGER NOT NULL, `triggerType` TEXT NOT NULL, PRIMARY KEY(`transitionUuid`))")
         // FieldTestPending is keyed by clientUuid alone. A row for an existing clientUuid collides
         // with it whatever its kind or ownerId.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `FieldTestPending` (`clientUuid` TEXT NOT NULL, `ownerId` INTEGER NOT NULL, `kind` TEXT NOT NULL, `observedAt` INTEGER NOT NULL, `revisionAt` INTEGER NOT NULL, `payload` TEXT NOT NULL, PRIMARY KEY(`clientUuid`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `FieldTestPending` (`clientUuid` TEXT NOT NULL, `ownerId` INTEGER NOT NULL, `kind` TEXT NOT NULL, `observedAt` INTEGER NOT NULL, `revisionAt` INTEGER NOT NULL, `payload` TEXT NOT NULL, PRIMARY KEY(`clientUuid`))")
         // FieldTraceLog has no index beyond its text primary key, so queries filtering on ownerId,
         // observedAt or priority scan the table.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `FieldTraceLog` (`id` TEXT NOT NULL, `ownerId` INTEGER NOT NULL, `observedAt` INTEGER NOT NULL, `priority` INTEGER NOT NULL, `payload` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `FieldTraceLog` (`id` TEXT NOT NULL, `ownerId` INTEGER NOT NULL, `observedAt` INTEGER NOT NULL, `priority` INTEGER NOT NULL, `payload` TEXT NOT NULL, PRIMARY KEY(`id`))")
         // AssignmentCandidateRow is keyed by id, and the index on the next line separately
         // enforces uniqueness of (owner, identityKey).
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `AssignmentCandidateRow` (`id` TEXT NOT NULL, `owner` TEXT NOT NULL, `identityKey` TEXT NOT NULL, `payload` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_AssignmentCandidateRow_owner_identityKey` ON `AssignmentCandidateRow` (`owner`, `identityKey`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `AssignmentCandidateRow` (`id` TEXT NOT NULL, `owner` TEXT NOT NULL, `identityKey` TEXT NOT NULL, `payload` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_AssignmentCandidateRow_owner_identityKey` ON `AssignmentCandidateRow` (`owner`, `identityKey`)")
         // Room's bookkeeping table. It is never dropped by dropAllTables and never listed among
         // the tracked or cleared tables.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE keeps a single bookkeeping row even if createAllTables runs again. The
         // hash written here has to match the first hash at line 38 character for character.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b3481f24cb0837813a19952d6eaf3987')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b3481f24cb0837813a19952d6eaf3987')")
       }
 
       // Drops only the eight entity tables. No table declares a foreign key (every foreign-key set
@@ -106,14 +106,14 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
       // away with their tables. room_master_table is left alone, and createAllTables rewrites its
       // row.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `places`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `LifecycleLog`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `FieldWorkEventLog`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `CallIdentityLink`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `ScreenTransitionLog`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `FieldTestPending`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `FieldTraceLog`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `AssignmentCandidateRow`")
+        connection.execSQL("DROP TABLE IF EXISTS `places`")
+        connection.execSQL("DROP TABLE IF EXISTS `LifecycleLog`")
+        connection.execSQL("DROP TABLE IF EXISTS `FieldWorkEventLog`")
+        connection.execSQL("DROP TABLE IF EXISTS `CallIdentityLink`")
+        connection.execSQL("DROP TABLE IF EXISTS `ScreenTransitionLog`")
+        connection.execSQL("DROP TABLE IF EXISTS `FieldTestPending`")
+        connection.execSQL("DROP TABLE IF EXISTS `FieldTraceLog`")
+        connection.execSQL("DROP TABLE IF EXISTS `AssignmentCandidateRow`")
       }
 
       // Wires the invalidation tracker to this connection on every open, so observers of the
@@ -125,7 +125,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
       // Runs before any migration step. It removes Room's FTS content-sync triggers so a migration
       // can alter tables without those triggers firing midway.
       public override fun onPreMigrate(connection: SQLiteConnection): Unit =
-          DBUtil.dropFtsSyncTriggers(connection)
+          dropFtsSyncTriggers(connection)
 
       // Compares each table's expected shape with what is actually in the file. Tables are checked
       // in a fixed order and the method returns on the first mismatch, so only one table is ever
@@ -139,7 +139,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsPlaces.put("id", TableInfo.Column(
             name = "id",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 1,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -147,7 +147,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsPlaces.put("name", TableInfo.Column(
             name = "name",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -155,7 +155,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsPlaces.put("type", TableInfo.Column(
             name = "type",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -163,7 +163,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsPlaces.put("customTypeName", TableInfo.Column(
             name = "customTypeName",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -171,7 +171,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsPlaces.put("address", TableInfo.Column(
             name = "address",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -179,7 +179,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsPlaces.put("roadAddress", TableInfo.Column(
             name = "roadAddress",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -187,7 +187,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsPlaces.put("latitude", TableInfo.Column(
             name = "latitude",
             type = "REAL",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -195,7 +195,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsPlaces.put("longitude", TableInfo.Column(
             name = "longitude",
             type = "REAL",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -203,7 +203,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsPlaces.put("memo", TableInfo.Column(
             name = "memo",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -211,7 +211,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsPlaces.put("visitCount", TableInfo.Column(
             name = "visitCount",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -219,7 +219,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsPlaces.put("popularityScore", TableInfo.Column(
             name = "popularityScore",
             type = "REAL",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -227,7 +227,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsPlaces.put("isPopular", TableInfo.Column(
             name = "isPopular",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -235,7 +235,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsPlaces.put("isActive", TableInfo.Column(
             name = "isActive",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -245,7 +245,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsPlaces.put("createdAt", TableInfo.Column(
             name = "createdAt",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -253,7 +253,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsPlaces.put("updatedAt", TableInfo.Column(
             name = "updatedAt",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -290,7 +290,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("callType", TableInfo.Column(
             name = "callType",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = "'UNKNOWN'",
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -298,7 +298,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("id", TableInfo.Column(
             name = "id",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 1,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -306,7 +306,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("sessionId", TableInfo.Column(
             name = "sessionId",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -314,7 +314,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("sourceApp", TableInfo.Column(
             name = "sourceApp",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -322,7 +322,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("anonymizedCallRef", TableInfo.Column(
             name = "anonymizedCallRef",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -330,7 +330,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("lifecycleStage", TableInfo.Column(
             name = "lifecycleStage",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -338,7 +338,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("observedAt", TableInfo.Column(
             name = "observedAt",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -346,7 +346,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("packageName", TableInfo.Column(
             name = "packageName",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -354,7 +354,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("activityClass", TableInfo.Column(
             name = "activityClass",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -362,7 +362,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("sourceType", TableInfo.Column(
             name = "sourceType",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -370,7 +370,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("confidence", TableInfo.Column(
             name = "confidence",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -378,7 +378,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("amount", TableInfo.Column(
             name = "amount",
             type = "INTEGER",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -386,7 +386,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("gross", TableInfo.Column(
             name = "gross",
             type = "INTEGER",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -394,7 +394,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("fee", TableInfo.Column(
             name = "fee",
             type = "INTEGER",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -402,7 +402,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("net", TableInfo.Column(
             name = "net",
             type = "INTEGER",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -410,7 +410,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("companyId", TableInfo.Column(
             name = "companyId",
             type = "INTEGER",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -418,7 +418,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("companyFieldPresent", TableInfo.Column(
             name = "companyFieldPresent",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -426,7 +426,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("officePhoneFieldPresent", TableInfo.Column(
             name = "officePhoneFieldPresent",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -434,7 +434,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("completionButtonPresent", TableInfo.Column(
             name = "completionButtonPresent",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -442,7 +442,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("completionEvidenceCode", TableInfo.Column(
             name = "completionEvidenceCode",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -450,7 +450,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("lifecycleResult", TableInfo.Column(
             name = "lifecycleResult",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -458,7 +458,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("missingStages", TableInfo.Column(
             name = "missingStages",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -466,7 +466,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("createdAt", TableInfo.Column(
             name = "createdAt",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -474,7 +474,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsLifecycleLog.put("updatedAt", TableInfo.Column(
             name = "updatedAt",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -506,7 +506,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("routeTimeJson", TableInfo.Column(
             name = "routeTimeJson",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -517,7 +517,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("iconVariant", TableInfo.Column(
             name = "iconVariant",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = "'UNKNOWN'",
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -525,7 +525,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("callmanerVariant", TableInfo.Column(
             name = "callmanerVariant",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = "'UNKNOWN'",
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -533,7 +533,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("logiVariant", TableInfo.Column(
             name = "logiVariant",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = "'UNKNOWN'",
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -541,7 +541,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("callType", TableInfo.Column(
             name = "callType",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = "'UNKNOWN'",
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -549,7 +549,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("id", TableInfo.Column(
             name = "id",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 1,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -557,7 +557,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("eventId", TableInfo.Column(
             name = "eventId",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -567,7 +567,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("sessionId", TableInfo.Column(
             name = "sessionId",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -575,7 +575,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("sourceApp", TableInfo.Column(
             name = "sourceApp",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -583,7 +583,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("eventType", TableInfo.Column(
             name = "eventType",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -591,7 +591,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("observedAt", TableInfo.Column(
             name = "observedAt",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -599,7 +599,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("anonymizedCallRef", TableInfo.Column(
             name = "anonymizedCallRef",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -607,7 +607,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("sourceType", TableInfo.Column(
             name = "sourceType",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -615,7 +615,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("confidence", TableInfo.Column(
             name = "confidence",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -623,7 +623,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("signalLevel", TableInfo.Column(
             name = "signalLevel",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -631,7 +631,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("evaluationMode", TableInfo.Column(
             name = "evaluationMode",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -639,7 +639,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("displayedAmount", TableInfo.Column(
             name = "displayedAmount",
             type = "INTEGER",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -647,7 +647,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("displayedUnit", TableInfo.Column(
             name = "displayedUnit",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -655,7 +655,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("amountBasis", TableInfo.Column(
             name = "amountBasis",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -663,7 +663,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("estimatedDriveMinutes", TableInfo.Column(
             name = "estimatedDriveMinutes",
             type = "INTEGER",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -671,7 +671,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("wonPerMinute", TableInfo.Column(
             name = "wonPerMinute",
             type = "REAL",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -679,7 +679,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("pickupDistanceKm", TableInfo.Column(
             name = "pickupDistanceKm",
             type = "REAL",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -687,7 +687,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("distanceType", TableInfo.Column(
             name = "distanceType",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -695,7 +695,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("destinationContextStatus", TableInfo.Column(
             name = "destinationContextStatus",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -703,7 +703,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("callZoneCount", TableInfo.Column(
             name = "callZoneCount",
             type = "INTEGER",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -711,7 +711,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("deliveryCount", TableInfo.Column(
             name = "deliveryCount",
             type = "INTEGER",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -719,7 +719,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("gross", TableInfo.Column(
             name = "gross",
             type = "INTEGER",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -727,7 +727,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("fee", TableInfo.Column(
             name = "fee",
             type = "INTEGER",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -735,7 +735,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("net", TableInfo.Column(
             name = "net",
             type = "INTEGER",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -743,7 +743,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("paymentType", TableInfo.Column(
             name = "paymentType",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -751,7 +751,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("companyId", TableInfo.Column(
             name = "companyId",
             type = "INTEGER",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -759,7 +759,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("companyMatched", TableInfo.Column(
             name = "companyMatched",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -767,7 +767,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("multiWindow", TableInfo.Column(
             name = "multiWindow",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -777,7 +777,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("visibleSupportedWindowCount", TableInfo.Column(
             name = "visibleSupportedWindowCount",
             type = "INTEGER",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -785,7 +785,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("activeSupportedApps", TableInfo.Column(
             name = "activeSupportedApps",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -793,7 +793,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("createdAt", TableInfo.Column(
             name = "createdAt",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -801,7 +801,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("serverTripId", TableInfo.Column(
             name = "serverTripId",
             type = "INTEGER",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -809,7 +809,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("firstSeenAt", TableInfo.Column(
             name = "firstSeenAt",
             type = "INTEGER",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -817,7 +817,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("signalReasons", TableInfo.Column(
             name = "signalReasons",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -825,7 +825,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("contextFailureReason", TableInfo.Column(
             name = "contextFailureReason",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -833,7 +833,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldWorkEventLog.put("completedAt", TableInfo.Column(
             name = "completedAt",
             type = "INTEGER",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -861,7 +861,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsCallIdentityLink.put("id", TableInfo.Column(
             name = "id",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 1,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -869,7 +869,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsCallIdentityLink.put("sourceApp", TableInfo.Column(
             name = "sourceApp",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -877,7 +877,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsCallIdentityLink.put("preAssignCallRef", TableInfo.Column(
             name = "preAssignCallRef",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -885,7 +885,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsCallIdentityLink.put("assignedCallRef", TableInfo.Column(
             name = "assignedCallRef",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -893,7 +893,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsCallIdentityLink.put("linkedAt", TableInfo.Column(
             name = "linkedAt",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -901,7 +901,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsCallIdentityLink.put("linkEvidence", TableInfo.Column(
             name = "linkEvidence",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -909,7 +909,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsCallIdentityLink.put("confidence", TableInfo.Column(
             name = "confidence",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -938,7 +938,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsScreenTransitionLog.put("transitionUuid", TableInfo.Column(
             name = "transitionUuid",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 1,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -946,7 +946,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsScreenTransitionLog.put("sourceApp", TableInfo.Column(
             name = "sourceApp",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -956,7 +956,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsScreenTransitionLog.put("callType", TableInfo.Column(
             name = "callType",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -964,7 +964,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsScreenTransitionLog.put("observedAt", TableInfo.Column(
             name = "observedAt",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -972,7 +972,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsScreenTransitionLog.put("previousScreenState", TableInfo.Column(
             name = "previousScreenState",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -980,7 +980,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsScreenTransitionLog.put("currentScreenState", TableInfo.Column(
             name = "currentScreenState",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -988,7 +988,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsScreenTransitionLog.put("previousScreenCode", TableInfo.Column(
             name = "previousScreenCode",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -996,7 +996,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsScreenTransitionLog.put("currentScreenCode", TableInfo.Column(
             name = "currentScreenCode",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1004,7 +1004,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsScreenTransitionLog.put("packageName", TableInfo.Column(
             name = "packageName",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1012,7 +1012,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsScreenTransitionLog.put("activityClass", TableInfo.Column(
             name = "activityClass",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1020,7 +1020,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsScreenTransitionLog.put("sourceType", TableInfo.Column(
             name = "sourceType",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1028,7 +1028,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsScreenTransitionLog.put("confidence", TableInfo.Column(
             name = "confidence",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1036,7 +1036,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsScreenTransitionLog.put("anonymizedCallRef", TableInfo.Column(
             name = "anonymizedCallRef",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1044,7 +1044,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsScreenTransitionLog.put("sessionRef", TableInfo.Column(
             name = "sessionRef",
             type = "TEXT",
-            isNotNull = false,
+            notNull = false,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1052,7 +1052,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsScreenTransitionLog.put("multiWindow", TableInfo.Column(
             name = "multiWindow",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1060,7 +1060,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsScreenTransitionLog.put("visibleSupportedWindowCount", TableInfo.Column(
             name = "visibleSupportedWindowCount",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1068,7 +1068,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsScreenTransitionLog.put("activeSupportedApps", TableInfo.Column(
             name = "activeSupportedApps",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1076,7 +1076,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsScreenTransitionLog.put("windowCount", TableInfo.Column(
             name = "windowCount",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1084,7 +1084,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsScreenTransitionLog.put("triggerType", TableInfo.Column(
             name = "triggerType",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1112,7 +1112,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldTestPending.put("clientUuid", TableInfo.Column(
             name = "clientUuid",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 1,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1120,7 +1120,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldTestPending.put("ownerId", TableInfo.Column(
             name = "ownerId",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1128,7 +1128,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldTestPending.put("kind", TableInfo.Column(
             name = "kind",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1136,7 +1136,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldTestPending.put("observedAt", TableInfo.Column(
             name = "observedAt",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1144,7 +1144,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldTestPending.put("revisionAt", TableInfo.Column(
             name = "revisionAt",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1152,7 +1152,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldTestPending.put("payload", TableInfo.Column(
             name = "payload",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1177,7 +1177,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldTraceLog.put("id", TableInfo.Column(
             name = "id",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 1,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1185,7 +1185,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldTraceLog.put("ownerId", TableInfo.Column(
             name = "ownerId",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1193,7 +1193,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldTraceLog.put("observedAt", TableInfo.Column(
             name = "observedAt",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1201,7 +1201,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldTraceLog.put("priority", TableInfo.Column(
             name = "priority",
             type = "INTEGER",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1209,7 +1209,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsFieldTraceLog.put("payload", TableInfo.Column(
             name = "payload",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1234,7 +1234,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsAssignmentCandidateRow.put("id", TableInfo.Column(
             name = "id",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 1,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1242,7 +1242,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsAssignmentCandidateRow.put("owner", TableInfo.Column(
             name = "owner",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1250,7 +1250,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsAssignmentCandidateRow.put("identityKey", TableInfo.Column(
             name = "identityKey",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
@@ -1258,7 +1258,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         _columnsAssignmentCandidateRow.put("payload", TableInfo.Column(
             name = "payload",
             type = "TEXT",
-            isNotNull = true,
+            notNull = true,
             primaryKeyPosition = 0,
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY

@@ -9,13 +9,13 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface PlaceDao {
-    @Query("SELECT * FROM places WHERE active = 1")
+    @Query("SELECT * FROM places WHERE isActive = 1")
     fun observeActivePlaces(): Flow<List<PlaceEntity>>
 
-    @Query("SELECT COUNT(*) FROM places WHERE active = 1")
+    @Query("SELECT COUNT(*) FROM places WHERE isActive = 1")
     fun observeActivePlaceCount(): Flow<Int>
 
-    @Query("SELECT COUNT(*) FROM places WHERE active = 1")
+    @Query("SELECT COUNT(*) FROM places WHERE isActive = 1")
     suspend fun activePlaceCount(): Int
 
     /**
