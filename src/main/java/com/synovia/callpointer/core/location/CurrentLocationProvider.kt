@@ -18,7 +18,7 @@ class CurrentLocationProvider(context: Context) {
      */
     private val appContext = context.applicationContext
     private val fusedClient = LocationServices.getFusedLocationProviderClient(appContext)
-    private val locationManager = appContext.getSystemService(LocationManager::class.java)
+    private val locationManager = appContext.getSystemService(LocationManager::class.java)!!
 
     @SuppressLint("MissingPermission")
     suspend fun getCurrentLocation(): LocationResult {

@@ -20,7 +20,7 @@ private const val LOCATION_LOG_TAG = "CallPointerLocation"
 class LocationTracker(context: Context) {
     private val appContext = context.applicationContext
     private val fusedClient = LocationServices.getFusedLocationProviderClient(appContext)
-    private val locationManager = appContext.getSystemService(LocationManager::class.java)
+    private val locationManager = appContext.getSystemService(LocationManager::class.java)!!
 
     @SuppressLint("MissingPermission")
     fun updates(): Flow<LocationResult> = callbackFlow {
