@@ -45,7 +45,7 @@ class CallSignalEngine(
                 totalScore = null,
                 signalLevel = SignalLevel.UNKNOWN,
                 reasonCodes = listOf(missing, SignalReason.PARTIAL_EVALUATION) + commonReasons,
-                metrics = SignalMetrics(wonPerMinute = null, distanceKm = distance),
+                metrics = SignalMetrics(wonPerMinute = null, observedDistanceKm = distance),
             )
         }
 
@@ -69,7 +69,7 @@ class CallSignalEngine(
                 totalScore = null,
                 signalLevel = SignalLevel.UNKNOWN,
                 reasonCodes = listOf(SignalReason.MISSING_PRICE),
-                metrics = SignalMetrics(wonPerMinute = null, distanceKm = distance),
+                metrics = SignalMetrics(wonPerMinute = null, observedDistanceKm = distance),
             )
         }
         val level = levelForRate(rate)
@@ -90,7 +90,7 @@ class CallSignalEngine(
             totalScore = score,
             signalLevel = level,
             reasonCodes = listOf(rateReason) + commonReasons,
-            metrics = SignalMetrics(wonPerMinute = rate, distanceKm = distance),
+            metrics = SignalMetrics(wonPerMinute = rate, observedDistanceKm = distance),
         )
     }
 }

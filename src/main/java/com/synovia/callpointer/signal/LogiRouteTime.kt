@@ -24,3 +24,9 @@ fun DriveTimeSource.timeLabel(minutes: Int?): String = when (this) {
     DriveTimeSource.KAKAO_ROUTE_DONG_APPROX -> "약 ${minutes}분(지역예상)"
     else -> "${minutes}분"
 }
+
+@JvmName("driveMinutesOf") fun driveMinutes(candidate: CallCandidate): Int? = candidate.driveMinutes()
+
+@JvmName("driveTimeSourceOf") fun driveTimeSource(candidate: CallCandidate): DriveTimeSource = candidate.driveTimeSource()
+
+@JvmName("timeLabelOf") fun timeLabel(source: DriveTimeSource, minutes: Int?): String = source.timeLabel(minutes)

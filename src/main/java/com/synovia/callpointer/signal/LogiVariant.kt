@@ -2,7 +2,7 @@ package com.synovia.callpointer.signal
 
 // Logi 키트 3종(D1=com.logisoft.Logi4 / D2=com.logisoft.Logi5 / D3=com.logisoft.Logi6)을
 // 패키지명으로 구분한다. 그 밖의 패키지는 UNKNOWN.
-internal enum class LogiVariant {
+enum class LogiVariant {
     D1,
     D2,
     D3,

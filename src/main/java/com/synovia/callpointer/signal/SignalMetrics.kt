@@ -3,7 +3,7 @@ package com.synovia.callpointer.signal
 /**
  * Either figure is null when it could not be determined.
  */
-internal data class SignalMetrics(
+data class SignalMetrics(
     val wonPerMinute: Double?,
     val observedDistanceKm: Double?,
 )

@@ -1,0 +1,3 @@
+package com.synovia.callpointer.signal
+
+enum class DistanceType { UNKNOWN, PICKUP_DISTANCE }

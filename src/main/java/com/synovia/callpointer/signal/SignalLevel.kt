@@ -1,0 +1,3 @@
+package com.synovia.callpointer.signal
+
+enum class SignalLevel { GOOD, NORMAL, BAD, UNKNOWN }
