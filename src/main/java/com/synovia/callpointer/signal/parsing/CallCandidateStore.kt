@@ -2,6 +2,7 @@ package com.synovia.callpointer.signal.parsing
 
 import com.synovia.callpointer.signal.CallCandidate
 import com.synovia.callpointer.signal.CallScreenSnapshot
+import com.synovia.callpointer.signal.CallWindowKey
 import com.synovia.callpointer.signal.SupportedCallApp
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -33,12 +34,12 @@ class CallCandidateStore {
             SupportedCallApp.KAKAO -> kakao.parse(root, roots)
             else -> return
         }
-        accept(result, root.timestamp)
+        accept(inWindow(result, root), root.timestamp)
     }
 
     @Synchronized
     fun onClicked(clicked: CallScreenSnapshot, roots: List<CallScreenSnapshot>) {
-        accept(logi.parse(clicked, roots), clicked.timestamp)
+        accept(inWindow(logi.parse(clicked, roots), clicked), clicked.timestamp)
     }
 
     @Synchronized
@@ -63,6 +64,10 @@ class CallCandidateStore {
      * Confidence outweighs source priority. For example, ordinal 2 with priority 3 gives 23.
      */
     private fun rank(c: CallCandidate) = c.confidence.ordinal * 10 + c.sourceType.priority
+    /** Candidates carry the window they were read from, so the overlay can follow that window. */
+    private fun inWindow(result: CandidateParseResult, snapshot: CallScreenSnapshot) =
+        result.copy(candidates = result.candidates.map { it.copy(windowKey = it.windowKey ?: CallWindowKey(snapshot.packageName, snapshot.windowId)) })
+
     @Synchronized
     fun clear() { seen = emptyList(); mutable.value = CandidateUiState() }
 

@@ -113,12 +113,11 @@ class IconParser : CallCandidateParser {
                 if (snapshot.truncated) add("원본 Snapshot 일부 수집")
             },
             paymentType,
-            scheduledRaw = fields[2],
-            callTypeLabel = if (IconCallTypeMarker.isDelivery(cellText)) "탁송" else null,
+            displayedAmount = fields[2],
+            callType = if (IconCallTypeMarker.isDelivery(cellText)) "탁송" else null,
             distanceType = DistanceType.PICKUP_DISTANCE,
             iconVariant = IconVariant.fromPackage(snapshot.packageName),
-            bounds = root.bounds,
-            clickable = true,
+            rowBounds = root.bounds,
         )
     }
 

@@ -55,11 +55,11 @@ class LogiParser : CallCandidateParser {
                     priceWon = source.priceWon,
                     distanceKm = clickedCandidate.distanceKm ?: source.distanceKm,
                     paymentType = source.paymentType,
-                    candidateSource = CandidateSource.ROOT_FALLBACK,
+                    sourceType = CandidateSource.ROOT_FALLBACK,
                     confidence = ParseConfidence.LOW,
                     status = CandidateStatus.PARTIAL,
-                    reasons = listOf("동일 window·2초 이내·출발/도착 일치한 단일 root 행으로 보완"),
-                    fallbackRootFingerprint = fallback.fingerprint,
+                    issues = listOf("동일 window·2초 이내·출발/도착 일치한 단일 root 행으로 보완"),
+                    supportingSnapshotId = fallback.fingerprint,
                 )))
             }
         }
@@ -110,19 +110,19 @@ class LogiParser : CallCandidateParser {
             destination = destination,
             priceWon = price.price?.won,
             distanceKm = distance,
-            additionalFeeWon = null,
-            booster = rowRaw(nodes),
-            timestamp = snapshot.timestamp,
-            candidateSource = source,
+            estimatedMinutes = null,
+            rawText = rowRaw(nodes),
+            detectedAt = snapshot.timestamp,
+            sourceType = source,
             confidence = if (reasons.isEmpty()) ParseConfidence.HIGH else ParseConfidence.MEDIUM,
-            sourceNodeFingerprint = snapshot.fingerprint,
+            sourceSnapshotId = snapshot.fingerprint,
             status = if (reasons.isEmpty()) CandidateStatus.SUCCESS else CandidateStatus.PARTIAL,
-            reasons = reasons,
+            issues = reasons,
             paymentType = price.price?.payment ?: PaymentType.UNKNOWN,
             logiVariant = LogiVariant.fromPackage(snapshot.packageName),
-            priceText = children[1].text,
-            priceBounds = root.bounds,
-            structuredRow = true,
+            displayedAmount = children[1].text,
+            rowBounds = root.bounds,
+            fareFieldVerified = true,
         )
     }
 }
