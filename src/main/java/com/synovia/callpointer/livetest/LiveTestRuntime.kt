@@ -49,7 +49,7 @@ object LiveTestRuntime {
         val prefs = app.getSharedPreferences("live_test_boundary", Context.MODE_PRIVATE)
         // commit() is synchronous and check() throws on failure, so a fence change that could not
         // be written is never silently lost.
-        LiveTestFence.setPersist { check(prefs.edit().putBoolean("blocked", it).commit()) }
+        LiveTestFence.persist = { check(prefs.edit().putBoolean("blocked", it).commit()) }
         LiveTestFence.restore(prefs.getBoolean("blocked", false))
         val file = File(app.noBackupFilesDir, "live-test-redacted.txt")
         // A leftover archive is reloaded only if modified within 24 hours (86,400,000 ms) and at

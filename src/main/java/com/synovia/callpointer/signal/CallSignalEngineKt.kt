@@ -30,7 +30,7 @@ fun CallSignalEvaluation.toOverlayPayload(): CallOverlayPayload {
         priceWon = candidate.priceWon,
         estimatedMinutes = driveMinutes(candidate),
         wonPerMinute = metrics.wonPerMinute,
-        grade = signalLevel,
+        signalLevel = signalLevel,
         evaluationMode = evaluationMode,
         pickupDistanceKm = candidate.distanceKm?.takeIf {
             // Pickup distance is shown only when the type is PICKUP_DISTANCE and the value is
@@ -43,16 +43,16 @@ fun CallSignalEvaluation.toOverlayPayload(): CallOverlayPayload {
         detectedAt = candidate.detectedAt,
         displayedUnit = candidate.displayedUnit,
         amountBasis = candidate.amountBasis,
-        timeSource = driveTimeSource(candidate),
-        deductionBasis = CallRatePolicy.evaluate(
+        driveTimeSource = driveTimeSource(candidate),
+        rateBasisLabel = CallRatePolicy.evaluate(
             candidate, driveMinutes(candidate), driveTimeSource(candidate).name
         ).basisLabel,
     )
     val fingerprint = overlayFingerprint(candidate)
     return CallOverlayPayload(
-        title = candidate.sourceApp.name,
-        body = alertText,
-        details = details,
+        sourceApp = candidate.sourceApp.name,
+        summaryText = alertText,
+        signal = details,
         fingerprint = fingerprint,
     )
 }

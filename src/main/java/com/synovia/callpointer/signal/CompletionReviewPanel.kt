@@ -21,7 +21,7 @@ class CompletionReviewPanel(
     val stars = RatingBar(context).apply {
         numStars = 5
         stepSize = 1f
-        isIndicator = draft.sent
+        setIsIndicator(draft.sent)
         rating = draft.rating?.toFloat() ?: 0f
         contentDescription = "업체 별점"
     }

@@ -59,11 +59,11 @@ class CompletionReviewRuntime(context: Context){
         // The rating may be null or 1 to 5. The comment may be at most 120 characters. A sent
         // draft cannot be edited.
         check(!(c.sent||rating!=null&&rating!in 1..5||comment.length>120))
-        put(c.copy(rating=rating,comment=comment,message="입력 보관됨 · 아직 전송하지 않음"))
+        put(c.copy(rating=rating,comment=comment,status="입력 보관됨 · 아직 전송하지 않음"))
     }
     suspend fun save(key:String):String=lock.withLock{
-        val token=tokens.peekToken()?:return@withLock"로그인 확인 필요";val o=AssignmentCandidateParser.hash(token);val c=read(o,key)?:return@withLock "평가 대상 없음"
-        if(c.sent)return@withLock"평가 전송 완료";if(!CompletionReviewPolicy.eligible(c))return@withLock"업체 확인·운행 저장·별점 선택 후 전송 가능 · 입력 보관됨"
+        val token=tokens.peekToken()?:return@withLock "로그인 확인 필요";val o=AssignmentCandidateParser.hash(token);val c=read(o,key)?:return@withLock "평가 대상 없음"
+        if(c.sent)return@withLock "평가 전송 완료";if(!CompletionReviewPolicy.eligible(c))return@withLock "업체 확인·운행 저장·별점 선택 후 전송 가능 · 입력 보관됨"
         val result=try{
             // the account must not change while the request is in flight
             check(tokens.peekToken()==token)
@@ -82,6 +82,6 @@ class CompletionReviewRuntime(context: Context){
         }catch(e:Exception){"평가 전송 실패 · 입력 보관됨, 재시도 가능"}
         // Sent becomes true on success and when the trip was already reviewed, so neither case is
         // retried. A failed send keeps the draft unsent with its input for a retry.
-        check(owner()==o);put(c.copy(sent=result=="평가 전송 완료"||result.startsWith("이미 평가된 운행"),message=result));result
+        check(owner()==o);put(c.copy(sent=result=="평가 전송 완료"||result.startsWith("이미 평가된 운행"),status=result));result
     };companion object{private val lock=Mutex()}
 }

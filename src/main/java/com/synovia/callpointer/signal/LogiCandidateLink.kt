@@ -23,23 +23,23 @@ internal object LogiCandidateLink {
         // Throws IllegalArgumentException when the package's variant differs from the session's.
         require(packageVariant == s.variant)
         AssignmentCandidate(
-            accountId = owner,
-            externalCandidateKey = "order:${AssignmentCandidateParser.hash(s.order)}",
-            candidateKeyVersion = "APK_ORDER_HASH",
+            owner = owner,
+            identityKey = "order:${AssignmentCandidateParser.hash(s.order)}",
+            identityStrength = "APK_ORDER_HASH",
             sourceApp = LedgerSourceApp.LOGI,
-            sourcePackage = pkg,
+            packageName = pkg,
             variant = s.variant,
-            terminalAt = s.assignedAt,
-            capturedAt = s.observedAt,
-            addressSummary = CandidateAddressSummary.persistent(s.departure),
-            destinationSummary = CandidateAddressSummary.persistent(s.destination),
+            firstSeen = s.assignedAt,
+            lastSeen = s.observedAt,
+            departure = CandidateAddressSummary.persistent(s.departure),
+            destination = CandidateAddressSummary.persistent(s.destination),
             amount = s.gross,
-            currency = "원",
-            amountMeaning = CandidateAmountMeaning.GROSS,
-            paymentMethod = CandidatePayment.UNKNOWN,
-            extractorVersion = "LOGI_LIFECYCLE",
-            sourceConfidence = s.departure.isNotBlank(),
-            destinationConfidence = s.destination.isNotBlank()
+            unit = "원",
+            meaning = CandidateAmountMeaning.GROSS,
+            payment = CandidatePayment.UNKNOWN,
+            rule = "LOGI_LIFECYCLE",
+            rawDepartureObserved = s.departure.isNotBlank(),
+            rawDestinationObserved = s.destination.isNotBlank()
         )
     } else null
 

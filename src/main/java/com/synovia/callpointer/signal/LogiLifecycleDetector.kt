@@ -80,7 +80,7 @@ class LogiLifecycleDetector(
       // first completedAt is kept.
       if (number != null && previous != null && number == previous.order && previous.assignedAt != null &&
         !present("btnComplete") && !present("btnCancelAlloc") && present("btnRiderMemo")) {
-        session = previous.copy(mode = TripOverlayMode.COMPLETED, completedAt = previous.completedAt ?: timestamp, completionNote = "COMPLETED_DETAIL")
+        session = previous.copy(mode = TripOverlayMode.COMPLETED, completedAt = previous.completedAt ?: timestamp, evidence = "COMPLETED_DETAIL")
       }
       return session
     }
@@ -111,7 +111,7 @@ class LogiLifecycleDetector(
       previous = LogiSession(key, number, if (pendingMatch) TripOverlayMode.COMPLETION_PENDING else TripOverlayMode.ASSIGNED,
         departure, destination, gross, deposit, text("txtBranchName"), text("btnOfficeCall"),
         timestamp, if (previous?.order == number) previous.assignedAt else timestamp, null, null, tree.windowId,
-        if (previous?.order == number) previous.promotedFrom else discovery?.key, if (previous?.order == number) previous.isTest else nextTripIsTest, variantId = variant)
+        if (previous?.order == number) previous.promotedFrom else discovery?.key, if (previous?.order == number) previous.isTest else nextTripIsTest, variant = variant)
       detailAt = timestamp
       interrupted = false
       session = previous
@@ -137,7 +137,7 @@ class LogiLifecycleDetector(
       val key = currentForAllocation?.key ?: "LOGI:$variant:TEMP:${tree.fingerprint}"
       session = LogiSession(
         key, null, TripOverlayMode.DISCOVERY, departure, text("txtDest"), amount, null, company, "",
-        timestamp, null, null, window = tree.windowId, variantId = variant,
+        timestamp, null, null, window = tree.windowId, variant = variant,
       )
       pendingAt = null
       interrupted = true
@@ -157,7 +157,7 @@ class LogiLifecycleDetector(
     val waitingSince = pendingAt ?: return session
     if (timestamp - waitingSince !in 0..15_000) return session
     if (nodes.any { it.viewId == "android:id/message" && it.text?.trim() == "오더가 완료 되었습니다." }) {
-      session = previous.copy(mode = TripOverlayMode.COMPLETED, completedAt = timestamp, completionNote = "SUCCESS_ALERT")
+      session = previous.copy(mode = TripOverlayMode.COMPLETED, completedAt = timestamp, evidence = "SUCCESS_ALERT")
       pendingAt = null
     }
     return session

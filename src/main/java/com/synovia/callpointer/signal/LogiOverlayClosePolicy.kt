@@ -12,7 +12,7 @@ class LogiOverlayClosePolicy {
         LogiOverlayClose(
             s.key,
             if (s.mode == TripOverlayMode.DISCOVERY) "CANDIDATE" else "SESSION",
-            s.mode.name, s.window, explicit = true, source = "USER_X", traceRef = traceRef,
+            s.mode.name, s.window, explicit = true, reason = "USER_X", traceRef = traceRef,
         ).also { remember(it) }
 
     fun matchesDisplayed(s: LogiSession, key: String?, mode: String?) =
@@ -28,7 +28,7 @@ class LogiOverlayClosePolicy {
                 s.key,
                 if (mode != null && mode != "UNKNOWN") "SESSION" else "LEGACY_SESSION",
                 mode ?: "UNKNOWN", s.window, explicit,
-                source = if (mode != null && mode != "UNKNOWN") "USER_X" else "LEGACY_PRESERVED",
+                reason = if (mode != null && mode != "UNKNOWN") "USER_X" else "LEGACY_PRESERVED",
             )
         )
     }

@@ -94,5 +94,7 @@ data class LogiResolverTelemetry(
     val cacheAgeSec: Int = 0,
     val cacheSampleCount: Int = 0,
     val llmAvoidedByCache: Boolean = false,
-    val routeApiAvoidedByCache: Boolean = false
+    val routeApiAvoidedByCache: Boolean = false,
+    val cacheCommitSuccess: Boolean = false,
+    val cacheCommitStatus: String = "NONE"
 )

@@ -14,7 +14,7 @@ object LogiRouteCoverage {
             driveTimeSource = DriveTimeSource.UNKNOWN,
             routeCoverage = "FAILED",
             estimatedDriveMinutes = null,
-            failureReason = "AMBIGUOUS_ADDRESS",
+            routeFailureReason = "AMBIGUOUS_ADDRESS",
             routeCoordinatePrecision = null,
             waypointFailureReason = "WAYPOINTS_UNRESOLVED",
         )
@@ -32,7 +32,7 @@ object LogiRouteCoverage {
                 driveTimeSource = DriveTimeSource.UNKNOWN,
                 routeCoverage = "FAILED",
                 estimatedDriveMinutes = null,
-                failureReason = "AMBIGUOUS_ADDRESS",
+                routeFailureReason = "AMBIGUOUS_ADDRESS",
                 routeCoordinatePrecision = null,
                 waypointFailureReason = "WAYPOINTS_UNRESOLVED",
             )

@@ -68,12 +68,12 @@ class LogiRouteResolver(
         // Clamped so that an injected clock that steps backwards cannot record a negative latency.
         val ruleMs = (now() - started).coerceAtLeast(0)
         val baseTelemetry = LogiResolverTelemetry(
-            originSource = resolveOnceSource(null),
-            destinationSource = resolveOnceSource(null),
+            originResolverSource = resolveOnceSource(null),
+            destinationResolverSource = resolveOnceSource(null),
             ruleLatencyMs = ruleMs,
-            originSegmentClass = originParts.reason,
-            destinationSegmentClass = destParts.reason,
-            candidatePatternTypes = patternTypes,
+            originRuleReason = originParts.reason,
+            destinationRuleReason = destParts.reason,
+            patternTypes = patternTypes,
             compactForms = compactForms,
             snapshotTruncated = candidate.logiSnapshotTruncated,
             structureHash = candidate.logiStructureHash,
@@ -87,24 +87,24 @@ class LogiRouteResolver(
                 addressResolver = baseTelemetry.copy(
                     failedStage = "RULE_SANITIZE",
                     failureReason = "RAW_LOCATION_INVALID",
-                    totalLatencyMs = measured,
+                    totalResolveLatencyMs = measured,
                 ),
             )
         }
         // A user-edited address is sent without live session context.
         val sessionId = if (userEditedAddress) null else FieldCaptureLog.current?.routeCallRef(candidate)
         val liveContext = sessionId?.let {
-            LogiLiveContext(sessionId = it, detectedAtMillis = candidate.detectedAt)
+            LogiLiveContext(callRef = it, observedAt = candidate.detectedAt)
         }
         val hybridRequest = LogiHybridRequest(
-            logiVariant = candidate.logiVariant.name, appPackage = candidate.windowKey!!.packageName,
+            logiVariant = candidate.logiVariant.name, packageName = candidate.windowKey!!.packageName,
             origin = origin, destination = destination, liveContext = liveContext,
         )
         val raw = try {
             withTimeout(10_000) { hybrid(hybridRequest) }.let {
                 LogiRouteCoverage.validate(
-                    originRaw = originCell, destinationRaw = candidate.destination,
-                    result = if (it.routeResolveStatus == "SUCCESS" && !it.verified) {
+                    origin = originCell, destination = candidate.destination,
+                    r = if (it.routeResolveStatus == "SUCCESS" && !it.verified()) {
                         RouteTimeResult()
                     } else it,
                 )
@@ -127,20 +127,20 @@ class LogiRouteResolver(
         // Telemetry from the backend takes precedence. The client-side rule, segment and timing
         // fields below always overwrite its values.
         val stageLatencies = backendTelemetry ?: baseTelemetry.copy(
-            geocodeSuccess = geocodeSucceeded, routeSuccess = raw.verified,
+            geocodeSuccess = geocodeSucceeded, routeSuccess = raw.verified(),
         )
         val telemetry = stageLatencies.copy(
             ruleLatencyMs = baseTelemetry.ruleLatencyMs,
             compactForms = baseTelemetry.compactForms,
             snapshotTruncated = baseTelemetry.snapshotTruncated,
             structureHash = baseTelemetry.structureHash,
-            totalLatencyMs = totalMs,
-            candidatePatternTypes = baseTelemetry.candidatePatternTypes,
-            originSegmentClass = baseTelemetry.originSegmentClass,
-            destinationSegmentClass = baseTelemetry.destinationSegmentClass,
+            totalResolveLatencyMs = totalMs,
+            patternTypes = baseTelemetry.patternTypes,
+            originRuleReason = baseTelemetry.originRuleReason,
+            destinationRuleReason = baseTelemetry.destinationRuleReason,
             failedStage = if (backendTelemetry != null) stageLatencies.failedStage
-                else if (raw.verified) "NONE" else "LLM_REQUEST",
-            failureReason = if (backendTelemetry != null) stageLatencies.failureReason else raw.routeFailureReason,
+                else if (raw.verified()) "NONE" else "LLM_REQUEST",
+            failureReason = if (backendTelemetry != null) stageLatencies.failureReason else raw.routeFailureReason ?: "NONE",
         )
         return raw.copy(pipelineLatencyMs = totalMs, addressResolver = telemetry)
     }
@@ -179,16 +179,16 @@ class LogiRouteResolver(
                     val token = TokenStorage(context.applicationContext).readToken()
                         ?: throw IllegalStateException("login")
                     RetrofitProvider.routeTimeApi.resolve(
-                        authorization = "Bearer $token",
-                        request = request,
+                        auth = "Bearer $token",
+                        body = request,
                     )
                 },
                 hybrid = { request ->
                     val token = TokenStorage(context.applicationContext).readToken()
                         ?: throw IllegalStateException("login")
                     RetrofitProvider.routeTimeApi.hybrid(
-                        authorization = "Bearer $token",
-                        request = request,
+                        auth = "Bearer $token",
+                        body = request,
                     )
                 },
             ).also { instance = it }

@@ -98,7 +98,7 @@ internal suspend fun resolveRouteTrace(
     }
     service.renderTracePending = true
     service.traceSameView = service.card != null
-    val routedFinal = CallSignalEngine().evaluate(candidate.copy(routeTimeResult = routeTime))
+    val routedFinal = CallSignalEngine().evaluate(candidate.copy(routeTime = routeTime))
     service.render(
       FloatingOverlayService.createIntent(service, routedFinal.toOverlayPayload())
         .putExtra("autoRequestId", requestId)

@@ -26,7 +26,7 @@ class RouteLaunchAction(
                 // the location toast appears, even when only the target is invalid.
                 if (target?.valid() == true && location is LocationResult.Success) launchKakaoRoute(
                     service,
-                    origin = location.point,
+                    start = location.point,
                     destination = RouteDestination(label, target.latitude, target.longitude),
                     mode = RouteMode.CAR,
                 ) else Toast.makeText(service, "현재 위치 확인이 필요합니다", Toast.LENGTH_SHORT).show()

@@ -1,29 +1,28 @@
 package com.synovia.callpointer.signal
 
-/**
- * Answer of the route-time endpoints. Every field has a default, so an empty instance is an
- * unresolved route.
- */
+import com.google.gson.JsonObject
+
+/** The route-time answer of the backend's route endpoints (Gson); every field has a default. */
 data class RouteTimeResult(
-    val routeResolveStatus: String = "FAILED",
+    val routeResolveStatus: String? = null,
     val estimatedDriveMinutes: Int? = null,
     val driveTimeSource: DriveTimeSource = DriveTimeSource.UNKNOWN,
     val locationApproximate: Boolean = false,
     val waypointsApplied: Int = 0,
-    val routeCoverage: String = "NONE",
+    val routeCoverage: String? = null,
     val routeFailureReason: String? = null,
     val waypointFailureReason: String? = null,
     val routeCoordinatePrecision: String? = null,
-    val originCoordinateSource: RouteCoordinateSource = RouteCoordinateSource.UNAVAILABLE,
-    val destinationCoordinateSource: RouteCoordinateSource = RouteCoordinateSource.UNAVAILABLE,
-    val elapsedMs: Long = 0L,
-    val pipelineLatencyMs: Long = 0L,
+    val originCoordinateSource: RouteCoordinateSource? = null,
+    val destinationCoordinateSource: RouteCoordinateSource? = null,
+    val elapsedMs: Long? = null,
+    val pipelineLatencyMs: Long? = null,
     val addressResolver: LogiResolverTelemetry? = null,
-    val routeTelemetry: Map<String, Any?>? = null,
+    val routeTelemetry: JsonObject? = null,
     val cacheReceipt: String? = null,
     val locationParts: LogiLocationParts? = null,
 ) {
-    /** A route counts only when it resolved to positive minutes from a known source. */
+    /** A successful route with positive minutes from a known source. */
     fun verified(): Boolean = routeResolveStatus == "SUCCESS" && (estimatedDriveMinutes ?: 0) > 0 &&
-        driveTimeSource != DriveTimeSource.UNKNOWN
+        driveTimeSource != DriveTimeSource.UNKNOWN && routeCoverage != "FAILED"
 }

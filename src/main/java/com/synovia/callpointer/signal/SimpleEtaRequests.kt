@@ -31,7 +31,7 @@ class SimpleEtaRequests(
                 // A negative age means the clock went backwards, so that entry is not served.
                 it.second.valid() && (now() - it.first).let { age -> age >= 0 && age < it.second.cacheTtlMs() }
             }?.let {
-                return it.second.copy(cacheAgeMs = (now() - it.first).coerceAtLeast(0))
+                return it.second.copy(localCacheAgeMs = (now() - it.first).coerceAtLeast(0))
             }
             // Checked after the cache, so valid cached results are still returned while rate
             // limited.

@@ -161,15 +161,15 @@ private fun LiveTestResults(modifier: Modifier = Modifier) {
                                 factory = { context ->
                                     CompletionReviewPanel(
                                         context, model,
-                                        onForce = { stars, draft ->
+                                        onInput = { stars, draft ->
                                             engine.companyReviews.input(fabEntry.id, stars, draft)
                                         },
-                                        onAdded = { stars, draft, done ->
+                                        onSave = { stars, draft, done ->
                                             engine.companyReviews.input(fabEntry.id, stars, draft)
                                             done(engine.companyReviews.save(fabEntry.id))
                                             revision.intValue++
                                         },
-                                        onClose = { reviewFab = false }
+                                        onLater = { reviewFab = false }
                                     )
                                 },
                                 modifier = Modifier.fillMaxWidth())
