@@ -153,7 +153,7 @@ class AssignmentCandidateRepository(
                 .filter { it.ledgerId == entry.id && it.tripId == entry.tripId }
                 .forEach {
                     check(owner() == expectedOwner)
-                    storage.put(it.copy(completedAt = entry.completedAt), false)
+                    storage.put(it.copy(linkedCompletedAt = entry.completedAt), false)
                 }
         }
     }
@@ -195,7 +195,7 @@ class AssignmentCandidateRepository(
                     state = CandidateState.LINKED,
                     ledgerId = entry.id,
                     tripId = entry.tripId,
-                    completedAt = entry.completedAt,
+                    linkedCompletedAt = entry.completedAt,
                 ),
                 false,
             )

@@ -75,7 +75,7 @@ class LedgerRepositoryImpl(
             val token = token()
             val response = api.update(
                 authorization = "Bearer $token",
-                body = values.toRequest(entry.id, entry.revision, confirm),
+                request = values.toRequest(entry.id, entry.revision, confirm),
             )
             // A 2xx reply can still fail here when success is false or the entry is missing.
             if (!response.success || response.entry == null) {
@@ -92,7 +92,7 @@ class LedgerRepositoryImpl(
 
     override suspend fun manualCandidate(
         draft: ManualLedgerDraft,
-        ownerBinding: String?,
+        ownerBinding: String,
     ): ManualReceipt = manualBound(draft, ownerBinding)
 
     private suspend fun manualBound(
@@ -119,7 +119,7 @@ class LedgerRepositoryImpl(
             val token = token()
             val response = api.void(
                 authorization = "Bearer $token",
-                body = VoidLedgerRequest(entryId = entry.id, expectedRevision = entry.revision),
+                request = VoidLedgerRequest(id = entry.id, expectedRevision = entry.revision),
             )
             if (!response.success || response.entry == null) {
                 format()

@@ -24,7 +24,7 @@ class RoomCandidateStorage(
             "시험 후보는 운영 Room에 저장할 수 없습니다"
         }
         val row = AssignmentCandidateRow(
-            candidateId = value.id,
+            id = value.id,
             owner = value.owner,
             identityKey = value.identityKey,
             payload = gson.toJson(value)

@@ -61,17 +61,17 @@ data class AssignmentCandidate(
         // Once a draft has been submitted it is returned as is, so `now` and any later field
         // values are ignored.
         submitted?.let { return it }
-        // `fare` always carries the amount. Net or gross is filled only when `meaning` matches, so
+        // `displayedAmount` always carries the amount. Net or gross is filled only when `meaning` matches, so
         // UNKNOWN leaves both null.
         val journey = LedgerEditDraft(
             sourceApp = sourceApp,
-            sourceEntryId = variant,
-            occurredAt = now,
-            fare = amount,
-            netFare = if (meaning == CandidateAmountMeaning.NET) amount else null,
-            grossFare = if (meaning == CandidateAmountMeaning.GROSS) amount else null,
-            departure = departure,
-            destination = destination,
+            variant = variant,
+            completedAt = now,
+            displayedAmount = amount,
+            netAmount = if (meaning == CandidateAmountMeaning.NET) amount else null,
+            grossAmount = if (meaning == CandidateAmountMeaning.GROSS) amount else null,
+            departureSummary = departure,
+            destinationSummary = destination,
         )
         // For TMAP and KAKAO, a payment declaration is attached unless the amount is a net value
         // in unit "P" paid by POINT.
@@ -79,18 +79,18 @@ data class AssignmentCandidate(
             (sourceApp == LedgerSourceApp.TMAP || sourceApp == LedgerSourceApp.KAKAO) &&
                 !(unit == "P" && payment == CandidatePayment.POINT && meaning == CandidateAmountMeaning.NET)
         return ManualLedgerDraft(
-            requestId = requestId,
-            journey = journey,
+            clientRequestId = requestId,
+            values = journey,
             paymentContext = if (needsDeclaration) {
                 ManualPaymentContext(
-                    declaredUnit = unit,
-                    declaredMeaning = meaning.name,
-                    paymentKind = payment.name,
+                    unit = unit,
+                    meaning = meaning.name,
+                    payment = payment.name,
                 )
             } else {
                 null
             },
-            optionalNotice = locationNotice,
+            locationNotice = locationNotice,
         )
     }
 }

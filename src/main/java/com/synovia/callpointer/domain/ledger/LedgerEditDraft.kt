@@ -24,15 +24,15 @@ data class LedgerEditDraft(
             LedgerEntryValidation.variant(variant) &&
             LedgerEntryValidation.sourceVariant(sourceApp, variant) &&
             LedgerEntryValidation.amounts(
-                displayedAmount = displayedAmount,
-                grossAmount = grossAmount,
-                feeAmount = feeAmount,
-                netAmount = netAmount,
+                displayed = displayedAmount,
+                gross = grossAmount,
+                fee = feeAmount,
+                net = netAmount,
             ) &&
             LedgerEntryValidation.sourceAmounts(
                 sourceApp = sourceApp,
-                displayedAmount = displayedAmount,
-                netAmount = netAmount,
+                displayed = displayedAmount,
+                net = netAmount,
             ) &&
             LedgerEntryValidation.summary(departureSummary) &&
             LedgerEntryValidation.summary(destinationSummary)

@@ -17,11 +17,11 @@ object LedgerEntryCalculationPolicy {
         val fee = knownTotal { it.feeAmount }
         val net = knownTotal { it.netAmount }
 
-        // totalEntryCount counts confirmed entries only, while unresolved counts DETECTED and
+        // confirmedCount counts confirmed entries only, while pendingCount counts DETECTED and
         // MANUAL_DRAFT; voided entries are in neither.
         return LedgerDayTotals(
-            totalEntryCount = confirmed.size,
-            unresolvedEntryCount = active.count {
+            confirmedCount = confirmed.size,
+            pendingCount = active.count {
                 it.status == LedgerEntryStatus.DETECTED || it.status == LedgerEntryStatus.MANUAL_DRAFT
             },
             confirmedDisplayedAmount = displayed.first,

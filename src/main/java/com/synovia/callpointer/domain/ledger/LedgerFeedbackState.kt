@@ -3,7 +3,7 @@ package com.synovia.callpointer.domain.ledger
 /**
  * Tracks one feedback request and the call-set fingerprint it was made for.
  */
-internal data class LedgerFeedbackState(
+data class LedgerFeedbackState(
     val fingerprint: String? = null,
     val loading: Boolean = false,
     val result: CombinedLedgerFeedback? = null,

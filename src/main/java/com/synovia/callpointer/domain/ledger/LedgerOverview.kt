@@ -2,7 +2,7 @@ package com.synovia.callpointer.domain.ledger
 
 import kotlin.text.Regex
 
-internal data class LedgerOverview(
+data class LedgerOverview(
     val today: String,
     val month: String,
     val todayTotals: LedgerDayTotals,
@@ -14,6 +14,6 @@ internal data class LedgerOverview(
     fun valid(): Boolean = LedgerDatePolicy.valid(today) &&
         Regex("""\d{4}-(?:0[1-9]|1[0-2])""").matches(month) &&
         today.startsWith("$month-") &&
-        aggregateValid(todayTotals) &&
-        aggregateValid(monthTotals)
+        todayTotals.aggregateValid() &&
+        monthTotals.aggregateValid()
 }

@@ -59,16 +59,16 @@ internal object LedgerPeriodCalculation {
         val total = LedgerCalculationPolicy.totals(selected)
         val (start, end) = bounds(period, now, zone)
         return LedgerPeriodSummary(
-            start = start,
-            end = end,
-            days = byDay,
-            dateCount = byDay.size,
-            averageRevenue = if (byDay.isEmpty()) 0.0 else total.revenue.toDouble() / byDay.size,
-            averageNet = if (byDay.isEmpty()) 0.0 else total.net.toDouble() / byDay.size,
-            bestDate = byDay.maxByOrNull { it.value.revenue }?.key,
-            worstDate = byDay.minByOrNull { it.value.revenue }?.key,
-            dailyTargetMetCount = byDay.values.count { it.revenue >= targets.daily },
-            achievementPercent = when (period) {
+            startDate = start,
+            endDate = end,
+            dailySummary = byDay,
+            workingDayCount = byDay.size,
+            averageDailyRevenue = if (byDay.isEmpty()) 0.0 else total.revenue.toDouble() / byDay.size,
+            averageDailyNet = if (byDay.isEmpty()) 0.0 else total.net.toDouble() / byDay.size,
+            highestRevenueDate = byDay.maxByOrNull { it.value.revenue }?.key,
+            lowestRevenueDate = byDay.minByOrNull { it.value.revenue }?.key,
+            dailyTargetAchievedDays = byDay.values.count { it.revenue >= targets.daily },
+            targetAchievementRate = when (period) {
                 LedgerPeriod.DAILY -> LedgerCalculationPolicy.achievement(total.revenue, targets.daily)
                 // There is no weekly target, so weekly achievement is always null.
                 LedgerPeriod.WEEKLY -> null

@@ -48,9 +48,9 @@ object ManualSavePolicy {
         // only DISPLAYED as unverifiable.
         if (draft.paymentContext != null && draft.paymentContext != receipt.paymentContext) {
             return ManualComparison(
-                match = ManualMatch.UNVERIFIABLE,
+                result = ManualMatch.UNVERIFIABLE,
                 differences = emptySet(),
-                unverifiable = setOf(ManualField.DISPLAYED),
+                missing = setOf(ManualField.DISPLAYED),
             )
         }
 

@@ -33,15 +33,15 @@ fun periodFeedbackDto(
     // calls gives 12500.0. First and last times are then null. Hour keys run 0 to 23 in the zone.
     return calculation.toFeedbackDto().copy(
         totalRevenue = totals.revenue,
-        totalNet = totals.net,
+        totalNetRevenue = totals.net,
         totalFee = totals.fee,
         totalCalls = totals.calls,
-        driverCount = selected.count { it.callType == LedgerCallType.DRIVER },
-        deliveryCount = selected.count { it.callType == LedgerCallType.DELIVERY },
-        averageRevenue = if (selected.isEmpty()) 0.0 else totals.revenue.toDouble() / selected.size,
-        averageNet = if (selected.isEmpty()) 0.0 else totals.net.toDouble() / selected.size,
-        firstCompletedAt = selected.minOfOrNull { it.completedAt },
-        lastCompletedAt = selected.maxOfOrNull { it.completedAt },
+        driverCallCount = selected.count { it.callType == LedgerCallType.DRIVER },
+        deliveryCallCount = selected.count { it.callType == LedgerCallType.DELIVERY },
+        averageRevenuePerCall = if (selected.isEmpty()) 0.0 else totals.revenue.toDouble() / selected.size,
+        averageNetRevenuePerCall = if (selected.isEmpty()) 0.0 else totals.net.toDouble() / selected.size,
+        firstCallAt = selected.minOfOrNull { it.completedAt },
+        lastCallAt = selected.maxOfOrNull { it.completedAt },
         platformSummary = selected.groupBy { it.sourceApp }
             .mapValues { (_, calls) -> LedgerCalculationPolicy.totals(calls) }
             .toSortedMap(),
@@ -50,9 +50,9 @@ fun periodFeedbackDto(
                 .get(Calendar.HOUR_OF_DAY)
         }.mapValues { (_, calls) -> LedgerCalculationPolicy.totals(calls) }
             .toSortedMap(),
-        period = period.name,
+        periodType = period.name,
         tone = tone.name,
-        summary = LedgerPeriodCalculation.summary(calls, period, targets, now, zone),
+        periodSummary = LedgerPeriodCalculation.summary(calls, period, targets, now, zone),
     )
 }
 
@@ -64,20 +64,20 @@ fun DailyLedgerFeedbackInput.toFeedbackDto(): LedgerFeedbackRequestDto =
     LedgerFeedbackRequestDto(
         date = date,
         totalRevenue = totalRevenue,
-        totalNet = totalNet,
+        totalNetRevenue = totalNet,
         totalFee = totalFee,
         totalCalls = totalCalls,
-        driverCount = driverCount,
-        deliveryCount = deliveryCount,
-        averageRevenue = averageRevenue,
-        averageNet = averageNet,
-        firstCompletedAt = firstCompletedAt,
-        lastCompletedAt = lastCompletedAt,
-        dailyTarget = dailyTarget,
-        dailyAchievementPercent = dailyAchievementPercent,
+        driverCallCount = driverCount,
+        deliveryCallCount = deliveryCount,
+        averageRevenuePerCall = averageRevenue,
+        averageNetRevenuePerCall = averageNet,
+        firstCallAt = firstCompletedAt,
+        lastCallAt = lastCompletedAt,
+        dailyTargetRevenue = dailyTarget,
+        dailyAchievementRate = dailyAchievementPercent,
         monthlyRevenue = monthlyRevenue,
-        monthlyTarget = monthlyTarget,
-        monthlyAchievementPercent = monthlyAchievementPercent,
+        monthlyTargetRevenue = monthlyTarget,
+        monthlyAchievementRate = monthlyAchievementPercent,
         platformSummary = platformSummary.toSortedMap(),
         hourlySummary = hourlySummary.toSortedMap(),
         remainingDailyTargetAmount = remainingDailyTargetAmount,
