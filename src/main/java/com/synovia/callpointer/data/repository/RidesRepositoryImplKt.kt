@@ -4,7 +4,7 @@ import com.synovia.callpointer.data.remote.rides.dto.CreateRideRequestDto
 import com.synovia.callpointer.domain.model.RidePostType
 
 /**
- * startMode is always "CURRENT". type is sent as the enum constant name, so renaming a
+ * locationMode is always "CURRENT". type is sent as the enum constant name, so renaming a
  * RidePostType constant changes the wire value. capacity defaults to 4.
  */
 internal fun currentRideRequest(
@@ -17,9 +17,9 @@ internal fun currentRideRequest(
 ): CreateRideRequestDto = CreateRideRequestDto(
     type = type.name,
     message = message,
-    phone = phone,
+    contactPhone = phone,
     latitude = latitude,
     longitude = longitude,
-    startMode = "CURRENT",
-    peopleCount = capacity
+    locationMode = "CURRENT",
+    capacity = capacity
 )

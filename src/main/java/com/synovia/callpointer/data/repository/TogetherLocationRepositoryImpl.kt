@@ -33,7 +33,7 @@ class TogetherLocationRepositoryImpl(
         return response.users.orEmpty().mapNotNull { dto ->
             NearbyUser(
                 userId = dto.userId?.takeIf { it > 0L } ?: return@mapNotNull null,
-                name = "기사",
+                displayName = "기사",
                 latitude = dto.latitude?.takeIf { it in -90.0..90.0 } ?: return@mapNotNull null,
                 longitude = dto.longitude?.takeIf { it in -180.0..180.0 } ?: return@mapNotNull null,
                 accuracyMeters = dto.accuracy,

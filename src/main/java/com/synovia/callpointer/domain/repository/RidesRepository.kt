@@ -11,7 +11,7 @@ interface RidesRepository {
     /**
      * create, close and delete return Unit; join and leave return the updated post.
      */
-    suspend fun create(type: RidePostType, message: String, phone: String?, latitude: Double, longitude: Double, capacity: Int)
+    suspend fun create(type: RidePostType, message: String, phone: String, latitude: Double, longitude: Double, capacity: Int)
 
     suspend fun join(postId: Long): RidePost
 

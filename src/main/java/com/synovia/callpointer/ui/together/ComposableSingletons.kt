@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Shared, capture-free composable content used by TogetherScreen.
-internal object `ComposableSingletons$TogetherScreenKt` {
+internal object ComposableSingletonsTogetherScreenKt {
 
     /**
      * This control is icon-only, so its content description is the only label a screen reader

@@ -11,5 +11,5 @@ internal suspend fun collectSharingLocation(
     // normally instead of throwing.
     locationTracker.updates()
         .catch { }
-        .collect { model.updateTogetherLocation(it) }
+        .collect { model.updateLocationResult(it) }
 }

@@ -36,3 +36,8 @@ private fun TogetherViewModel.sharingSessionBlock(point: LocationPoint): suspend
     }
     launch { loadPosts(showLoading = false) }
 }
+
+/** Shares one point: the update, the nearby users and the posts, each a child of this scope. */
+internal suspend fun CoroutineScope.sharePoint(point: LocationPoint, model: TogetherViewModel) {
+    model.sharingSessionBlock(point)(this)
+}

@@ -18,7 +18,7 @@ internal suspend fun TogetherViewModel.submitRide(
             phone = normalizedPhone,
             latitude = requireNotNull(currentLocation).latitude,
             longitude = currentLocation.longitude,
-            maxMembers = requireNotNull(draft.capacity)
+            capacity = requireNotNull(draft.capacity)
         )
         contactPreferences.savePhone(normalizedPhone)
         // The draft is reset but keeps the normalized phone for the next post.

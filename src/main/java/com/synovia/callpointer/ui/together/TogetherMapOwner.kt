@@ -206,7 +206,7 @@ internal class TogetherMapOwner {
         postsForPostLayer(posts, nearbyUsers, currentLocation != null)
             .filter { it.type in enabledTypes }
             .forEach { post ->
-                val bitmap = createRideBubble(post.type, bubbleText(post, zoomLevel <= 13), density)
+                val bitmap = createRideBubble(post.type, post.bubbleText(zoomLevel <= 13), density)
                 markerBitmaps.add(bitmap)
                 layer.addLabel(
                     LabelOptions.from(
@@ -239,7 +239,7 @@ internal class TogetherMapOwner {
             it.type in enabledTypes && zoomLevel > 10
         }
         val bitmap = activePost?.let {
-            createRideBubble(it.type, bubbleText(it, zoomLevel <= 13), density)
+            createRideBubble(it.type, it.bubbleText(zoomLevel <= 13), density)
         } ?: createDotBitmap(density, Color.rgb(37, 99, 235))
         locationBitmaps.add(bitmap)
         layer.addLabel(
@@ -266,7 +266,7 @@ internal class TogetherMapOwner {
                 // plain user icon.
                 it.locationMode == RideLocationMode.CURRENT && it.type in enabledTypes
             }
-            val bitmap = post?.let { createRideBubble(it.type, bubbleText(it, zoomLevel <= 13), density) }
+            val bitmap = post?.let { createRideBubble(it.type, it.bubbleText(zoomLevel <= 13), density) }
                 ?: createUserBitmap(density)
             userBitmaps.add(bitmap)
             layer.addLabel(

@@ -73,7 +73,7 @@ private const val POSTS_LAYER = "callpointer_ride_posts"
 private const val USERS_LAYER = "callpointer_together_users"
 private const val LOCATION_LAYER = "callpointer_together_location"
 private const val LOG_TAG = "CallPointerTogetherMap"
-private val generations = AtomicInteger()
+internal val generations = AtomicInteger()
 
 fun postsForPostLayer(
     posts: List<RidePost>,
@@ -103,7 +103,7 @@ private fun rideColor(type: RidePostType): Int = when (type) {
     RidePostType.SUPPORT_CAR -> Color.rgb(22, 163, 74)
 }
 
-private fun createRideBubble(
+internal fun createRideBubble(
     type: RidePostType,
     text: String,
     density: Float
@@ -153,7 +153,7 @@ private fun createRideBubble(
     return bitmap
 }
 
-private fun createDotBitmap(density: Float, color: Int): Bitmap {
+internal fun createDotBitmap(density: Float, color: Int): Bitmap {
     val size = (30f * density).roundToInt()
     val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
     val canvas = Canvas(bitmap)
@@ -168,5 +168,5 @@ private fun createDotBitmap(density: Float, color: Int): Bitmap {
     return bitmap
 }
 
-private fun createUserBitmap(density: Float): Bitmap =
+internal fun createUserBitmap(density: Float): Bitmap =
     createRideBubble(RidePostType.TAXTLE, "기사", density)

@@ -29,9 +29,9 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
 class TogetherViewModel(
-    private val repository: RidesRepository,
-    private val contactPreferences: ContactPreferences,
-    private val locationRepository: TogetherLocationRepository,
+    internal val repository: RidesRepository,
+    internal val contactPreferences: ContactPreferences,
+    internal val locationRepository: TogetherLocationRepository,
     private val consentPreferences: TogetherConsentPreferences,
 ) : ViewModel() {
     private val _uiState = MutableStateFlow<TogetherUiState>(TogetherUiState.Loading)
@@ -43,23 +43,23 @@ class TogetherViewModel(
     private val _enabledTypes = MutableStateFlow(RidePostType.entries.toSet())
 
     val enabledTypes: StateFlow<Set<RidePostType>> = _enabledTypes.asStateFlow()
-    private val _draft = MutableStateFlow(RideDraft())
+    internal val _draft = MutableStateFlow(RideDraft())
 
     val draft: StateFlow<RideDraft> = _draft.asStateFlow()
-    private val _submitting = MutableStateFlow(false)
+    internal val _submitting = MutableStateFlow(false)
 
     val submitting: StateFlow<Boolean> = _submitting.asStateFlow()
-    private val _message = MutableStateFlow<String?>(null)
+    internal val _message = MutableStateFlow<String?>(null)
 
     val message: StateFlow<String?> = _message.asStateFlow()
 
     private val _consent = MutableStateFlow(TogetherConsentState.CHECKING)
     val consent: StateFlow<TogetherConsentState> = _consent.asStateFlow()
 
-    private val _sharing = MutableStateFlow<SharingUiState>(SharingUiState.Off)
+    internal val _sharing = MutableStateFlow<SharingUiState>(SharingUiState.Off)
     val sharing: StateFlow<SharingUiState> = _sharing.asStateFlow()
 
-    private val _nearbyUsers = MutableStateFlow<List<NearbyUser>>(emptyList())
+    internal val _nearbyUsers = MutableStateFlow<List<NearbyUser>>(emptyList())
     val nearbyUsers: StateFlow<List<NearbyUser>> = _nearbyUsers.asStateFlow()
 
     private val _currentLocation = MutableStateFlow<LocationPoint?>(null)
@@ -68,9 +68,9 @@ class TogetherViewModel(
     private val _locationState = MutableStateFlow<TogetherLocationUiState>(TogetherLocationUiState.Checking)
     val locationState: StateFlow<TogetherLocationUiState> = _locationState.asStateFlow()
 
-    private val _selectedNearbyUser = MutableStateFlow<NearbyUser?>(null)
+    internal val _selectedNearbyUser = MutableStateFlow<NearbyUser?>(null)
     val selectedNearbyUser: StateFlow<NearbyUser?> = _selectedNearbyUser.asStateFlow()
-    private val postMutex = Mutex()
+    internal val postMutex = Mutex()
 
     init {
         viewModelScope.launch {
@@ -205,20 +205,9 @@ class TogetherViewModel(
         validateDraft(snapshot, location != null)?.let { _message.value = it; return }
         _submitting.value = true
         Log.d("CallPointerRides", "ride create requested")
-        viewModelScope.launch {
-            try {
-                postMutex.withLock { repository.create(snapshot, location) }
-                onSuccess()
-                // This runs outside withLock because loadPosts takes postMutex itself.
-                loadPosts(showLoading = false)
-            } catch (cause: CancellationException) {
-                throw cause
-            } catch (cause: Exception) {
-                _message.value = cause.message
-            } finally {
-                _submitting.value = false
-            }
-        }
+        // submitRide sends the post, keeps the phone, resets the draft, refreshes and clears
+        // _submitting.
+        viewModelScope.launch { submitRide(snapshot, location, onSuccess) }
     }
 
     fun closeSelected() {
@@ -306,7 +295,7 @@ class TogetherViewModel(
      * refresh cannot overwrite a join, close or delete result. The Mutex is not reentrant, so
      * callers must call this only after their own withLock block has returned.
      */
-    private suspend fun loadPosts(showLoading: Boolean): Any = postMutex.withLock {
+    internal suspend fun loadPosts(showLoading: Boolean): Any = postMutex.withLock {
         val cached = posts()
         // The loading state is shown only when nothing is cached, so a refresh keeps the current
         // list on screen.

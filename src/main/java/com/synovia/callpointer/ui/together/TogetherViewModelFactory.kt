@@ -27,7 +27,7 @@ class TogetherViewModelFactory(
             return TogetherViewModel(
                 repository = RidesRepositoryImpl(RetrofitProvider.ridesApi, TokenStorage(appContext)),
                 contactPreferences = ContactPreferences(appContext, userId),
-                togetherLocationRepository = TogetherLocationRepositoryImpl(
+                locationRepository = TogetherLocationRepositoryImpl(
                     RetrofitProvider.togetherApi,
                     TokenStorage(appContext)
                 ),

@@ -4,7 +4,7 @@ import com.synovia.callpointer.core.location.LocationResult
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 
-private val trackingErrorHandler: suspend FlowCollector<LocationResult>.(Throwable) -> Unit = { error ->
+internal val trackingErrorHandler: suspend FlowCollector<LocationResult>.(Throwable) -> Unit = { error ->
     if (error is CancellationException) {
         throw error
     }

@@ -36,5 +36,6 @@ fun RidePostDto.toDomainOrNull(): RidePost? {
         capacity = capacity?.takeIf { it in 2..8 } ?: 4,
         participantCount = participantCount?.coerceAtLeast(1) ?: 1,
         isJoined = isJoined && !isMine,
+        isFull = isFull,
     )
 }
