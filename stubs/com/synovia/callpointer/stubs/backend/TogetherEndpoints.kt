@@ -44,7 +44,7 @@ class TogetherEndpoints(private val stub: BackendStub, private val userOf: (Stri
         stub.route("GET", "api/rides/list.php") { request ->
             authed(request) { user ->
                 val now = System.currentTimeMillis()
-                stub.ok(mapOf("posts" to posts.values.filter { it.open(now) }.sortedByDescending { it.id }.map { json(it, user, false) }))
+                stub.ok(mapOf("posts" to posts.values.filter { now < it.expiresAt }.sortedByDescending { it.id }.map { json(it, user, false) }))
             }
         }
         stub.route("GET", "api/rides/detail.php") { request ->

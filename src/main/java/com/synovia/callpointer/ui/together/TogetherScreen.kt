@@ -281,7 +281,9 @@ private fun PostList(viewModel: TogetherViewModel, uiState: TogetherUiState, pos
         items(posts, key = { it.id }) { post ->
             Column(Modifier.fillMaxWidth().clickable { select(post) }.padding(horizontal = 16.dp, vertical = 10.dp)) {
                 Text(
-                    "${post.type.displayName} · ${post.participationLabel}" + if (post.isMine) " · " + stringResource(R.string.together_mine) else "",
+                    "${post.type.displayName} · ${post.participationLabel}" +
+                        (if (post.status != "ACTIVE") " · " + stringResource(R.string.together_closed) else "") +
+                        (if (post.isMine) " · " + stringResource(R.string.together_mine) else ""),
                     style = MaterialTheme.typography.labelMedium,
                 )
                 Text(post.message, maxLines = 2)
