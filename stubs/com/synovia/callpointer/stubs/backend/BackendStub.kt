@@ -39,6 +39,7 @@ class BackendStub(port: Int = 0) {
     val places = PlacesEndpoints(this)
     val community = CommunityEndpoints(this)
     val companies = CompanyEndpoints(this, community)
+    val signal = SignalEndpoints(this)
 
     val port: Int get() = server.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port/"
@@ -47,6 +48,7 @@ class BackendStub(port: Int = 0) {
         places.register()
         community.register()
         companies.register()
+        signal.register()
         server.createContext("/") { exchange -> serve(exchange) }
         server.executor = Executors.newCachedThreadPool { runnable -> Thread(runnable, "backend-stub").apply { isDaemon = true } }
     }

@@ -1,4 +1,4 @@
 package com.synovia.callpointer.domain.trip
 
-/** The overlay's trip stages, advanced by TripLifecycle. */
+/** Stage of a trip as the overlay shows it. */
 enum class TripOverlayMode { DISCOVERY, ASSIGNED, COMPLETION_PENDING, COMPLETED }
