@@ -54,7 +54,7 @@ fun ChatScreen(vm: ChatViewModel, modifier: Modifier = Modifier) {
                 items(categories.size) { index ->
                     val category = categories[index]
                     ElevatedCard(
-                        onClick = { vm.subject(category.defaultSubject) },
+                        onClick = categoryClick(vm, category),
                         modifier = Modifier.fillMaxWidth(),
                         colors = CardDefaults.elevatedCardColors(
                             containerColor = if (state.subject == category.defaultSubject) {
@@ -99,7 +99,7 @@ fun ChatScreen(vm: ChatViewModel, modifier: Modifier = Modifier) {
                 // Lazy list keys must be unique, so thread ids must not repeat within the list.
                 items(threads.size, key = { index -> threads[index].id }) { index ->
                     val t = threads[index]
-                    OutlinedCard(vm::open, modifier = Modifier.fillMaxWidth()) {
+                    OutlinedCard(onClick = threadClick(vm, t), modifier = Modifier.fillMaxWidth()) {
                         Column(modifier = Modifier.padding(12.dp)) {
                             Text(t.subject, fontWeight = FontWeight.Bold)
                             Text(statusName(t.status))
@@ -138,7 +138,7 @@ fun ChatScreen(vm: ChatViewModel, modifier: Modifier = Modifier) {
                         ElevatedCard(colors = CardDefaults.elevatedCardColors(containerColor = if (outgoing) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surface)) {
                             Column(modifier = Modifier.padding(10.dp)) {
                                 Text(message.senderName, style = MaterialTheme.typography.labelMedium)
-                                Text(message.body)
+                                Text(message.message)
                                 if (outgoing) messageStatusLabel(message.status)
                             }
                         }
