@@ -1,5 +1,6 @@
 package com.synovia.callpointer.ui.more
 
+import android.text.format.DateUtils
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.synovia.callpointer.core.contact.ContactPreferences
@@ -12,6 +13,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.concurrent.CancellationException
 
 class MoreViewModel(
@@ -118,4 +122,28 @@ class MoreViewModel(
     fun consumeMessage() {
         _message.value = null
     }
+}
+
+/**
+ * Keeps digits and '+', capped at 20 characters, e.g. "+82 10-1234-5678" becomes "+821012345678".
+ */
+fun String.normalizeContactPhone(): String =
+    filter { it.isDigit() || it == '+' }.take(20)
+
+fun String.isValidContactPhone(): Boolean =
+    Regex("""^(?:\+82|0)[0-9]{8,11}$""").matches(this)
+
+fun String.maskContactPhone(): String {
+    if (isBlank()) return "등록되지 않음"
+    val digits = filter { it.isDigit() }
+    if (digits.length < 7) return "등록됨"
+    // Example: "01012345678" gives "010-****-5678".
+    return "${digits.take(3)}-****-${digits.takeLast(4)}"
+}
+
+fun formatLastSyncAt(timestampMillis: Long?, nowMillis: Long = System.currentTimeMillis()): String {
+    if (timestampMillis == null) return "동기화 기록 없음"
+    // Timestamps in the future fall through to the formatted date
+    if (nowMillis >= timestampMillis && nowMillis - timestampMillis < DateUtils.MINUTE_IN_MILLIS) return "방금 전"
+    return SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.KOREA).format(Date(timestampMillis))
 }

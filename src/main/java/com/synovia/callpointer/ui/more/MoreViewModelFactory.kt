@@ -38,12 +38,12 @@ class MoreViewModelFactory(
             contactPreferences = ContactPreferences(appContext, userId),
             consentPreferences = TogetherConsentPreferences(appContext, userId),
             appPreferences = appPreferences,
-            offlineSyncRepository = PlacesSyncRepositoryImpl(
-                api = RetrofitProvider.placesApi,
-                placeLocalDataSource = database.placeDao(),
+            placesSyncRepository = PlacesSyncRepositoryImpl(
+                placesApi = RetrofitProvider.placesApi,
+                placeDao = database.placeDao(),
                 appPreferences = appPreferences
             ),
-            activePlaceCount = database.placeDao().observeActivePlaceCount()
+            observePlaceCount = database.placeDao().observeActivePlaceCount()
         ) as T
     }
 }
