@@ -10,7 +10,7 @@ package com.synovia.callpointer.stubs.backend
 import com.google.gson.JsonParser
 import java.time.Instant
 
-class ChatEndpoints(private val stub: BackendStub, private val userOf: (String?) -> Long?) {
+class ChatEndpoints(private val stub: BackendStub, private val userOf: (BackendStub.Request) -> Long?) {
     class Message(val id: Long, val senderType: String, val senderName: String, val message: String, val createdAt: String, val clientMessageId: String?)
 
     class Thread(val id: Long, val userId: Long, val category: String, val subject: String) {
@@ -108,7 +108,7 @@ class ChatEndpoints(private val stub: BackendStub, private val userOf: (String?)
     private fun missing() = stub.fail(404, "THREAD_NOT_FOUND", "상담을 찾을 수 없습니다.")
 
     private fun authed(request: BackendStub.Request, write: Boolean, block: (Long) -> BackendStub.Response): BackendStub.Response {
-        val user = userOf(request.bearer) ?: return stub.fail(401, "UNAUTHORIZED", "로그인이 필요합니다.")
+        val user = userOf(request) ?: return stub.fail(401, "UNAUTHORIZED", "로그인이 필요합니다.")
         if (write && request.headers["x-chat-request"] != "1") return stub.fail(403, "FORBIDDEN", "잘못된 요청입니다.")
         return synchronized(this) { block(user) }
     }

@@ -2,18 +2,15 @@ package com.synovia.callpointer.db
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import com.synovia.callpointer.core.network.ApiConfig
+import com.synovia.callpointer.core.network.RetrofitProvider
 import com.synovia.callpointer.core.preferences.AppPreferences
 import com.synovia.callpointer.data.local.CallPointerDatabase
-import com.synovia.callpointer.data.remote.PlacesApi
 import com.synovia.callpointer.data.repository.PlacesRepositoryImpl
 import com.synovia.callpointer.data.repository.PlacesSyncRepositoryImpl
 import com.synovia.callpointer.domain.model.PlaceType
 import com.synovia.callpointer.testing.TestBackend
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -21,32 +18,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PlacesSyncTest {
-    // Built as RetrofitProvider builds it (same base URL, timeouts and converter); RetrofitProvider
-    // itself joins the build with the signal area's API types.
-    private fun placesApi(): PlacesApi = Retrofit.Builder()
-        .baseUrl(ApiConfig.BASE_URL)
-        .client(
-            OkHttpClient.Builder()
-                .connectTimeout(ApiConfig.CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .readTimeout(ApiConfig.READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .build()
-        )
-        .addConverterFactory(GsonConverterFactory.create())
-        .build()
-        .create(PlacesApi::class.java)
-
     @Test fun syncStoresActivePlacesAndFailedAnswerKeepsThem() = runBlocking {
         val backend = TestBackend.stub
         val app = ApplicationProvider.getApplicationContext<Application>()
         val dao = CallPointerDatabase.getInstance(app).placeDao()
         val preferences = AppPreferences(app)
-        val sync = PlacesSyncRepositoryImpl(placesApi(), dao, preferences)
+        val sync = PlacesSyncRepositoryImpl(RetrofitProvider.placesApi, dao, preferences)
 
         val result = sync.syncAllActivePlaces()
 
