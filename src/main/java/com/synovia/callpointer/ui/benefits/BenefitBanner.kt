@@ -41,9 +41,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
-import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
@@ -181,9 +181,8 @@ fun BenefitBannerDialog(
     onWebsite: () -> Unit,
     onHideToday: () -> Unit,
 ) {
-    // Caps the dialog at 90% of the window height; a 2000 px tall window at density 2.0 gives 1000
-    // dp, so the cap is 900 dp.
-    val height = with(LocalDensity.current) { LocalWindowInfo.current.containerSize.height.toDp() } * 0.9f
+    // Caps the dialog at 90% of the screen height; a 1000 dp tall screen gives a 900 dp cap.
+    val height = LocalConfiguration.current.screenHeightDp.dp * 0.9f
     Dialog(
         onDismissRequest = onClose,
         properties = DialogProperties(usePlatformDefaultWidth = false),
