@@ -15,7 +15,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 // Shared, non-capturing composable lambdas used by MoreScreen.
-internal object `ComposableSingletons$MoreScreenKt` {
+internal object MoreScreenSingletons {
     /**
      * Each value here is created once and then reused, so the same instance is passed on every
      * recomposition. The integer key identifies this lambda's group and must differ from every

@@ -1,9 +1,9 @@
 package com.synovia.callpointer.ui.more
 
 /**
- * Visible only in this file. Holds one display state per permission.
+ * Holds one display state per permission.
  */
-private data class PermissionSnapshot(
+internal data class PermissionSnapshot(
     val location: PermissionDisplayState,
     val notifications: PermissionDisplayState,
     val accessibility: PermissionDisplayState,
