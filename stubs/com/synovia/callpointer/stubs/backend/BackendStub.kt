@@ -37,12 +37,14 @@ class BackendStub(port: Int = 0) {
     val gson = Gson()
 
     val places = PlacesEndpoints(this)
+    val auth = AuthEndpoints(this)
 
     val port: Int get() = server.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
     init {
         places.register()
+        auth.register()
         server.createContext("/") { exchange -> serve(exchange) }
         server.executor = Executors.newCachedThreadPool { runnable -> Thread(runnable, "backend-stub").apply { isDaemon = true } }
     }

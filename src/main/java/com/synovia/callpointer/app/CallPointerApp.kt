@@ -1,0 +1,132 @@
+package com.synovia.callpointer.app
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.synovia.callpointer.domain.model.AuthUser
+import com.synovia.callpointer.ui.auth.AuthScreen
+import com.synovia.callpointer.ui.auth.AuthUiState
+import com.synovia.callpointer.ui.auth.AuthViewModel
+import com.synovia.callpointer.ui.auth.AuthViewModelFactory
+import com.synovia.callpointer.ui.common.CallPointerTopBar
+import com.synovia.callpointer.ui.common.ComingSoonScreen
+import com.synovia.callpointer.ui.theme.CallPointerTheme
+
+/** The app's root: the sign-in gate, then the shell with the top bar and the five tabs. */
+@Composable
+fun CallPointerApp() {
+    CallPointerTheme {
+        Surface(modifier = Modifier.fillMaxSize()) {
+            val context = LocalContext.current
+            val factory = remember { AuthViewModelFactory(context.applicationContext) }
+            val authViewModel: AuthViewModel = viewModel(factory = factory)
+            val state by authViewModel.uiState.collectAsStateWithLifecycle()
+            when (val current = state) {
+                AuthUiState.Checking -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                    CircularProgressIndicator()
+                }
+                is AuthUiState.SignedOut -> AuthScreen(state = current, viewModel = authViewModel)
+                is AuthUiState.SignedIn -> SignedInShell(user = current.user, onLogout = authViewModel::logout)
+            }
+        }
+    }
+}
+
+@Composable
+private fun SignedInShell(
+    user: AuthUser,
+    onLogout: () -> Unit,
+) {
+    var selectedTab by rememberSaveable { mutableStateOf(MainTab.HOME) }
+    var chatOpen by rememberSaveable { mutableStateOf(false) }
+    var settingsOpen by rememberSaveable { mutableStateOf(false) }
+    val overlayOpen = chatOpen || settingsOpen
+    BackHandler(enabled = overlayOpen) {
+        chatOpen = false
+        settingsOpen = false
+    }
+
+    Scaffold(
+        topBar = {
+            CallPointerTopBar(
+                title = when {
+                    chatOpen -> "채팅상담"
+                    settingsOpen -> "설정"
+                    else -> selectedTab.title
+                },
+                showBack = overlayOpen,
+                unreadCount = 0,
+                onBack = {
+                    chatOpen = false
+                    settingsOpen = false
+                },
+                onChat = {
+                    settingsOpen = false
+                    chatOpen = true
+                },
+                onSettings = {
+                    chatOpen = false
+                    settingsOpen = true
+                },
+            )
+        },
+        bottomBar = {
+            NavigationBar {
+                MainTab.entries.forEach { tab ->
+                    NavigationBarItem(
+                        selected = !overlayOpen && tab == selectedTab,
+                        onClick = {
+                            chatOpen = false
+                            settingsOpen = false
+                            selectedTab = tab
+                        },
+                        icon = { Icon(imageVector = tab.icon, contentDescription = null) },
+                        label = { Text(tab.label) },
+                    )
+                }
+            }
+        },
+    ) { padding ->
+        val contentModifier = Modifier.padding(padding)
+        when {
+            chatOpen -> ComingSoonScreen(title = "채팅상담", modifier = contentModifier)
+            settingsOpen -> ComingSoonScreen(title = "설정", modifier = contentModifier)
+            // Only the selected tab is composed.
+            else -> TabContent(tab = selectedTab, userId = user.id, modifier = contentModifier)
+        }
+    }
+}
+
+@Composable
+private fun TabContent(
+    tab: MainTab,
+    userId: Long,
+    modifier: Modifier,
+) {
+    when (tab) {
+        MainTab.HOME -> ComingSoonScreen(title = tab.title, modifier = modifier)
+        MainTab.TOGETHER -> ComingSoonScreen(title = tab.title, modifier = modifier)
+        MainTab.SIGNAL -> ComingSoonScreen(title = tab.title, modifier = modifier)
+        MainTab.LEDGER -> ComingSoonScreen(title = tab.title, modifier = modifier)
+        MainTab.PLAZA -> ComingSoonScreen(title = tab.title, modifier = modifier)
+    }
+}
