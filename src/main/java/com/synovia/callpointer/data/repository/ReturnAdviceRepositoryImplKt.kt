@@ -18,7 +18,7 @@ fun ReturnRouteRequest.toRequestDto(summary: ReturnNearbySummary) = ReturnAdvice
     currentLatitude = currentLatitude,
     currentLongitude = currentLongitude,
     currentTimeEpochMillis = currentTimeEpochMillis,
-    homeDestination = ReturnAdviceDestinationDto(
+    destination = ReturnAdviceDestinationDto(
         name = homeDestination.name,
         latitude = homeDestination.latitude,
         longitude = homeDestination.longitude
@@ -34,7 +34,7 @@ fun ReturnRouteRequest.toRequestDto(summary: ReturnNearbySummary) = ReturnAdvice
 
 /**
  * Throws ReturnAdviceException when success is false, advice is null or blank, or dataAvailability
- * is null. rankedOptions is always empty, and advice is trimmed.
+ * is null. strategies is always empty, and the advice, trimmed, is the aiExplanation.
  */
 fun ReturnAdviceResponseDto.toStrategyResult():
     ReturnStrategyResult {
@@ -47,7 +47,7 @@ fun ReturnAdviceResponseDto.toStrategyResult():
         ?: throw ReturnAdviceException("AI 조언을 불러오지 못했습니다.")
 
     return ReturnStrategyResult(
-        rankedOptions = emptyList(),
+        strategies = emptyList(),
         dataAvailability = ReturnDataAvailability(
             route = availability.route,
             transit = availability.transit,
@@ -55,6 +55,6 @@ fun ReturnAdviceResponseDto.toStrategyResult():
             places = availability.places,
             llm = availability.llm
         ),
-        advice = adviceValue.trim()
+        aiExplanation = adviceValue.trim()
     )
 }

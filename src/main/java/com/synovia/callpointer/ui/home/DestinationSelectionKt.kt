@@ -62,7 +62,7 @@ fun mapPointDestination(
  */
 fun DestinationSelection.toRouteDestination(): RouteDestination =
     RouteDestination(
-        label = name,
+        name = name,
         latitude = latitude,
         longitude = longitude
     )

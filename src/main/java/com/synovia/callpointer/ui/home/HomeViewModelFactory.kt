@@ -59,7 +59,7 @@ class HomeViewModelFactory(context: Context) : ViewModelProvider.Factory {
                 searchPlacesApi = RetrofitProvider.searchPlacesApi,
             )
             val returnAdviceRepository = ReturnAdviceRepositoryImpl(
-                aiAdviceApi = RetrofitProvider.aiAdviceApi,
+                api = RetrofitProvider.aiAdviceApi,
                 tokenStorage = TokenStorage(appContext),
             )
 

@@ -81,7 +81,7 @@ fun KakaoMapView(
         factory = { context ->
             mapOwner.create(
                 context = context,
-                allowResume = lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+                resumeImmediately = lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
             )
         },
         modifier = modifier,

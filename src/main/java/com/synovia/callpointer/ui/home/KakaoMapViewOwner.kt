@@ -25,7 +25,7 @@ import kotlin.math.roundToInt
  * updateContent is kept even before the map is ready or after dispose, so a new map can replay it
  * in onMapReady.
  */
-private class KakaoMapViewOwner {
+internal class KakaoMapViewOwner {
     private var currentMapView: MapView? = null
     private var generation = 0
     private var places = emptyList<Place>()
@@ -293,12 +293,12 @@ private class KakaoMapViewOwner {
             .filter { place ->
                 MarkerVisibilityPolicy.isVisible(
                     place = place,
-                    activeFilters = visibleTypes,
+                    enabledTypes = visibleTypes,
                     zoomLevel = currentZoomLevel,
                 )
             }
             .mapNotNull { place ->
-                if (!hasValidCoordinate(place)) {
+                if (!place.hasValidCoordinate()) {
                     Log.w("CallPointerPlaces", "invalid coordinate id=${place.id}")
                     return@mapNotNull null
                 }

@@ -1,6 +1,6 @@
 package com.synovia.callpointer.ui.home
 
 /**
- * Private to this file, so nothing else in the package can name it.
+ * The location permission as HomeScreen last saw it.
  */
-private enum class LocationPermissionState { Granted, NotGranted, PermanentlyDenied }
+internal enum class LocationPermissionState { Granted, NotGranted, PermanentlyDenied }

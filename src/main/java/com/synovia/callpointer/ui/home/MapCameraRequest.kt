@@ -3,7 +3,7 @@ package com.synovia.callpointer.ui.home
 /**
  * Data class equality covers id, so two requests for the same target still differ.
  */
-internal data class MapCameraRequest(
+data class MapCameraRequest(
     val id: Int,
     val target: LocationPoint,
 )

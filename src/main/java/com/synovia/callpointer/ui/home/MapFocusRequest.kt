@@ -3,7 +3,7 @@ package com.synovia.callpointer.ui.home
 /**
  * id separates otherwise equal focus requests, because data class equality compares it.
  */
-internal data class MapFocusRequest(
+data class MapFocusRequest(
     val id: Int,
     val destinationId: String,
     val latitude: Double,

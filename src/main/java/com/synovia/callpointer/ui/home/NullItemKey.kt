@@ -3,6 +3,6 @@ package com.synovia.callpointer.ui.home
 /**
  * A null key makes the lazy list fall back to index-based keys.
  */
-private object NullItemKey : (Any) -> Any? {
+internal object NullItemKey : (Any) -> Any? {
     override fun invoke(item: Any): Any? = null
 }

@@ -2,7 +2,7 @@ package com.synovia.callpointer.ui.home
 
 import com.synovia.callpointer.domain.model.KakaoSearchPlace
 
-private class PlaceContentTypeAt(
+internal class PlaceContentTypeAt(
     private val contentType: (KakaoSearchPlace) -> Any?,
     private val items: List<KakaoSearchPlace>,
 ) : (Int) -> Any? {

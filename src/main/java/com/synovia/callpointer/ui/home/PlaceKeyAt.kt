@@ -2,7 +2,7 @@ package com.synovia.callpointer.ui.home
 
 import com.synovia.callpointer.domain.model.KakaoSearchPlace
 
-private class PlaceKeyAt(
+internal class PlaceKeyAt(
     private val key: (KakaoSearchPlace) -> Any,
     private val items: List<KakaoSearchPlace>,
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package com.synovia.callpointer.ui.home
 /**
  * Sealed, so a when over these states is exhaustive without an else branch.
  */
-internal sealed interface PlacesSyncUiState {
+sealed interface PlacesSyncUiState {
     data object Idle : PlacesSyncUiState
 
     data object Syncing : PlacesSyncUiState

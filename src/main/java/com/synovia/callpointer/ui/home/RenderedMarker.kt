@@ -3,9 +3,9 @@ package com.synovia.callpointer.ui.home
 import com.kakao.vectormap.label.Label
 
 /**
- * Pairs a drawn Label with the visual and coordinates it was drawn from; private to this file.
+ * Pairs a drawn Label with the visual and coordinates it was drawn from.
  */
-private data class RenderedMarker(
+internal data class RenderedMarker(
     val label: Label,
     val visual: MarkerVisual,
     val latitude: Double,

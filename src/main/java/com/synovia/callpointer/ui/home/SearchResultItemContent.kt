@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.synovia.callpointer.domain.model.KakaoSearchPlace
 
-private class SearchResultItemContent(
+internal class SearchResultItemContent(
     private val items: List<KakaoSearchPlace>,
     private val onPlaceSelected: (KakaoSearchPlace) -> Unit,
 ) {

@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Suspends the caller until the snackbar is dismissed or times out.
  */
-private suspend fun showDirectionsError(snackbarHostState: SnackbarHostState) {
+internal suspend fun showDirectionsError(snackbarHostState: SnackbarHostState) {
     snackbarHostState.showSnackbar("길찾기를 열 수 없습니다.")
 }

@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusManager
 /**
  * Holds the query state, not its value, so each call submits the current text.
  */
-private class SubmitSearchAction(
+internal class SubmitSearchAction(
     private val focusManager: FocusManager,
     private val viewModel: HomeViewModel,
     private val query: MutableState<String>,

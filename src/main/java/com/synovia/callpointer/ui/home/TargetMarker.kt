@@ -3,9 +3,9 @@ package com.synovia.callpointer.ui.home
 import com.synovia.callpointer.domain.model.Place
 
 /**
- * Private, so only code in this file can build or read it.
+ * Built and read only by KakaoMapViewOwner.
  */
-private data class TargetMarker(
+internal data class TargetMarker(
     val place: Place,
     val visual: MarkerVisual,
 )

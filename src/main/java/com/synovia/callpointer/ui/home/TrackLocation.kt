@@ -6,7 +6,7 @@ import com.synovia.callpointer.core.location.LocationResult
 import com.synovia.callpointer.core.location.LocationTracker
 import java.util.concurrent.CancellationException
 
-private suspend fun trackLocation(
+internal suspend fun trackLocation(
     locationTracker: LocationTracker,
     locationState: MutableState<CurrentLocationUiState>,
 ) {

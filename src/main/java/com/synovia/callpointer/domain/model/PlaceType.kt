@@ -1,0 +1,3 @@
+package com.synovia.callpointer.domain.model
+
+enum class PlaceType { CALL_ZONE, DELIVERY, RESTROOM, CUSTOM }
