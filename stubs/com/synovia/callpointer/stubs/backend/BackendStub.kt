@@ -38,6 +38,7 @@ class BackendStub(port: Int = 0) {
 
     val places = PlacesEndpoints(this)
     val signal = SignalEndpoints(this)
+    val ledger = LedgerEndpoints(this)
 
     val port: Int get() = server.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port/"
@@ -45,6 +46,7 @@ class BackendStub(port: Int = 0) {
     init {
         places.register()
         signal.register()
+        ledger.register()
         server.createContext("/") { exchange -> serve(exchange) }
         server.executor = Executors.newCachedThreadPool { runnable -> Thread(runnable, "backend-stub").apply { isDaemon = true } }
     }

@@ -113,16 +113,16 @@ object LiveTestRuntime {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     require(modelClass == LedgerViewModel::class.java)
                     return LedgerViewModel(
-                        ledgerPreferences = LedgerPreferences(LivePreferences(), -1L),
-                        feedback = object : LedgerFeedbackRepository {
+                        preferences = LedgerPreferences(LivePreferences(), -1L),
+                        feedbackRepository = object : LedgerFeedbackRepository {
                             // AI feedback always fails in this mode, so no request leaves the
                             // device.
                             override suspend fun request(request: CombinedLedgerRequest): CombinedLedgerFeedback =
                                 error("시험모드 AI 연결 없음")
                         },
-                        repository = co.ledger,
-                        intelligence = co.repository,
-                        liveTestMode = true,
+                        ledgerRepository = co.ledger,
+                        candidateRepository = co.repository,
+                        localTrial = true,
                     ) as T
                 }
             },

@@ -20,12 +20,12 @@ class CandidateRelatedItem(
     private val items: List<CandidateReviewPolicy.Related>,
     private val linking: MutableState<AssignmentCandidate?>,
     private val saving: Boolean,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     /**
      * The LazyItemScope receiver arrives as the first parameter and goes unused here.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val related = items[index]
         // Tags use the candidate id, so duplicate ids would give rows identical tags.
         Column(

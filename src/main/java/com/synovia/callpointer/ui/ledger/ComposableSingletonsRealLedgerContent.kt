@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 
 // Shared, non-capturing composable lambdas used by the ledger screen.
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$RealLedgerContentKt` {
+object ComposableSingletonsRealLedgerContent {
 
     internal val `lambda$-1461414761`: @Composable () -> Unit = composableLambdaInstance(
         key = -1461414761,

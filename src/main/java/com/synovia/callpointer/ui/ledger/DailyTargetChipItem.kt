@@ -17,14 +17,14 @@ class DailyTargetChipItem(
     private val targets: LedgerTargets,
     private val onSave: (LedgerTargets) -> Unit,
     private val enabled: Boolean,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     /**
      * Index must lie within items; any other index throws. The click lambda is remembered per
      * onSave, targets and amount, so a changed targets value gives a fresh lambda that toggles
      * against the current targets, not a stale one.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val amount = items[index]
         FilterChip(
             selected = targets.daily == amount,
@@ -38,7 +38,7 @@ class DailyTargetChipItem(
                     // amount.
                     Text(
                         if (amount > 0) {
-                            stringResource(R.string.ledger_target_daily_amount_option, formatWon(amount))
+                            stringResource(R.string.ledger_target_daily_amount_option, money(amount))
                         } else {
                             stringResource(R.string.ledger_target_clear)
                         },

@@ -23,6 +23,13 @@ import com.synovia.callpointer.signal.FloatingOverlayService
 import com.synovia.callpointer.signal.SignalAutomation
 import kotlinx.coroutines.launch
 
+/**
+ * Wraps FieldTrialControls so it fits a no-argument composable slot.
+ */
+internal val fieldTrialControlsItem: @Composable () -> Unit = {
+    FieldTrialControls()
+}
+
 @Composable
 fun FieldTrialControls() {
     val context = LocalContext.current

@@ -18,7 +18,7 @@ internal suspend fun LedgerViewModel.analyzeLedger(input: CombinedLedgerRequest,
     val started = SystemClock.elapsedRealtime()
     try {
         // Gives up after 46 seconds with TimeoutCancellationException.
-        val result: CombinedLedgerFeedback = withTimeout(46_000) { combinedFeedback(input) }
+        val result: CombinedLedgerFeedback = withTimeout(46_000) { fetchCombinedFeedback(input) }
         feedback.value = LedgerFeedbackState(fingerprint, result = result)
         // Only successful results are stored under the tone key; timeouts and failures only update
         // feedback.

@@ -5,6 +5,6 @@ import com.synovia.callpointer.domain.ledger.LedgerEntry
 
 internal suspend fun LedgerRepository.confirmEntry(entry: LedgerEntry): LedgerEntry {
     val draft = entry.editable()
-    // Passes the entry's own editable() values as the draft, with confirmOnly set.
-    return update(entry, draft, confirmOnly = true)
+    // Passes the entry's own editable() values as the draft, with confirm set.
+    return update(entry, draft, confirm = true)
 }

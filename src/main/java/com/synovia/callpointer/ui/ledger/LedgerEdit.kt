@@ -5,6 +5,6 @@ import com.synovia.callpointer.domain.ledger.LedgerEditDraft
 import com.synovia.callpointer.domain.ledger.LedgerEntry
 
 internal suspend fun LedgerRepository.editEntry(entry: LedgerEntry, values: LedgerEditDraft): LedgerEntry {
-    // Same update path as confirmEntry, but with caller-supplied values and no confirmOnly.
+    // Same update path as confirmEntry, but with caller-supplied values and no confirm flag.
     return update(entry, values)
 }

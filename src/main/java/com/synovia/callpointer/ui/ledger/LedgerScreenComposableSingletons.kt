@@ -20,13 +20,6 @@ internal val sampleAiTestTitle: @Composable () -> Unit = {
 }
 
 /**
- * Wraps FieldTrialControls so it fits a no-argument composable slot.
- */
-internal val fieldTrialControlsItem: @Composable () -> Unit = {
-    FieldTrialControls()
-}
-
-/**
  * The LazyItemScope receiver makes the type match the content of a LazyListScope item, so this can
  * be passed straight into an item call.
  */

@@ -55,12 +55,12 @@ import kotlinx.coroutines.launch
  * FieldTrace/CandidateDiagnosticTrail recording.
  */
 class LedgerViewModel(
-    private val preferences: LedgerPreferences, private val feedbackRepository: LedgerFeedbackRepository,
+    private val preferences: LedgerPreferences, internal val feedbackRepository: LedgerFeedbackRepository,
     private val ledgerRepository: LedgerRepository? = null,
-    private val candidateRepository: AssignmentCandidateRepository? = null,
+    internal val candidateRepository: AssignmentCandidateRepository? = null,
     private val captureEnabled: suspend () -> Boolean = { false },
     private val setCaptureEnabled: suspend (Boolean) -> Unit = {},
-    private val localTrial: Boolean = false
+    internal val localTrial: Boolean = false
 ) : ViewModel() {
     companion object {
         // Weakly tracks every non-trial instance so a live test can wait until no save is running.
@@ -91,10 +91,10 @@ class LedgerViewModel(
     // Generation counter for the manual editor. Every open, close or finished review bumps it. A
     // save captures it at launch and applies its result only if it is unchanged, so a reply that
     // arrives after the editor closed or reopened is dropped.
-    private var manualEpoch = 0L
+    internal var manualEpoch = 0L
     // Id of the entry under review after a manual save. A later edit of that same entry also
     // finishes the review and marks the candidate linked.
-    private var correctionId: Long? = null
+    internal var correctionId: Long? = null
     val manualReview = MutableStateFlow<ManualSaveReview?>(null)
     val editorEntry = MutableStateFlow<LedgerEntry?>(null)
     val editorDraft = MutableStateFlow<LedgerEditDraft?>(null)
@@ -110,7 +110,7 @@ class LedgerViewModel(
     val saving = MutableStateFlow(false)
     val feedback = MutableStateFlow(LedgerFeedbackState())
     // Last feedback per tone, so switching tone restores a result without a new request.
-    private val results = mutableMapOf<FeedbackTone, LedgerFeedbackState>()
+    internal val results = mutableMapOf<FeedbackTone, LedgerFeedbackState>()
     val tone = MutableStateFlow(FeedbackTone.REALISTIC)
     val toneLoaded = MutableStateFlow(false)
 
@@ -128,7 +128,7 @@ class LedgerViewModel(
     fun changeAssignmentCapture(value: Boolean) { viewModelScope.launch { try { setCaptureEnabled(value); assignmentCaptureEnabled.value = captureEnabled(); return@launch } catch (_: Exception) { message.value = "\uc218\uc9d1 \uc124\uc815 \uc800\uc7a5 \uc2e4\ud328 \u00b7 \ub85c\uadf8\uc778 \ud655\uc778 \ud544\uc694" } } }
 
     // Any failure shows no candidates and capture off rather than a stale list.
-    private suspend fun refreshCandidates() { try { assignmentCandidates.value = candidateRepository?.list().orEmpty(); assignmentCaptureEnabled.value = captureEnabled() } catch (_: Exception) { assignmentCandidates.value = emptyList(); assignmentCaptureEnabled.value = false } }
+    internal suspend fun refreshCandidates() { try { assignmentCandidates.value = candidateRepository?.list().orEmpty(); assignmentCaptureEnabled.value = captureEnabled() } catch (_: Exception) { assignmentCandidates.value = emptyList(); assignmentCaptureEnabled.value = false } }
 
     fun openCandidate(id: String) {
         if (saving.value || manualEditorOpen.value || manualReview.value != null) return
@@ -275,45 +275,24 @@ class LedgerViewModel(
         saving.value = true
         message.value = null
         refreshJob?.cancel()
-        viewModelScope.launch {
-            try {
-                val saved = repository.update(review.entry, review.correctedValues)
-                if (owner == manualEpoch) {
-                    applyMutation(saved)
-                    // The review ends only if the correction editor targets the reviewed entry.
-                    if (correctionId == review.entry.id) {
-                        review.candidateId?.let { candidateRepository?.linked(it) }
-                        refreshCandidates()
-                        selectedCandidate.value = null
-                        candidateDraft.value = null
-                        manualReview.value = null
-                        manualEpoch += 1
-                    }
-                    clearEditor()
-                    message.value = if (saved.potentialDuplicate != null) "ๆฟ๏ฟฝ๐ต๏ฟฝ ๏ฟฝ๔ฟ ๏ฟฝ๔ฉฅ๏ฟฝ ๏ฟฝ๏ฟฝ ๏ฟฝ๏ฟฝ๏ฟฝ๏ฟฝ๏ฟฝ อ๐รฟ๐ทฐ๏ฟฝ๏ฟฝ๏ฟฝ ยท ๏ฟฝ๏ฟฝ๚บธ ๏ฟฝ๏ฟฝ ๏ฟฝ๚บธ๏ฟฝ๏ฟฝ ๏ฟฝ ๏ฟฝ ๏ฟฝ๏ฟฝ ๐ข..." else "้ปต๋ต๐ ๏ฟฝ๔ฟ ๏ฟฝ๔ฆ ๏ฟฝ๔ฟ๏ฟฝ๏ฟฝ๏ฟฝฯด๏ฟฝ."
-                }
-            } catch (_: Exception) { if (owner == manualEpoch) message.value = "ฤซ๏ฟฝ๏ฟฝ๏ฟฝ๏ฟฝ ๏ฟฝ๏ฟฝ๏ฟฝ๏ฟฝ ๏ฟฝ๏ฟฝ ฐ๏ฟฝ๔ฐกยท ๏ฟฝ๏ฟฝ๏ฟฝ ๋ฟ๋ท๏ฟฝ ๏ฟฝ ๏ฟฝ๚บธ ๐๏ฟฝ๏ฟฝ๏ฟฝ ๏ฟฝ๔ถฑ ๏ฟฝ๏ฟฝ ๏ฟฝ๏ฟฝ๏ฟฝ ๋ฟ๎ฟ๏ฟฝ." } finally { saving.value = false }
-        }
+        viewModelScope.launch { saveManualEntry(review, repository, owner) }
     }
     private fun closeEditors() { closeEditor(); closeManualEditor() }
 
     private fun applyDay(snapshot: LedgerDay) { entries.value = LedgerEntryCalculationPolicy.sorted(snapshot.entries); totals.value = snapshot.totals; syncLegacyProjection() }
     // Only confirmed entries with all four amounts and a DRIVER or DELIVERY type are projected;
     // other types are skipped. Ids become "ledger:" plus the entry id.
-    private fun syncLegacyProjection() { realCalls.value = entries.value.mapNotNull { e -> if (!e.status.isConfirmed() || e.displayedAmount == null || e.grossAmount == null || e.feeAmount == null || e.netAmount == null) null else CompletedCall("ledger:${e.id}", e.completedAt, e.sourceApp.name, when(e.callType){LedgerEntryCallType.DRIVER->LedgerCallType.DRIVER; LedgerEntryCallType.DELIVERY->LedgerCallType.DELIVERY; else->null} ?: return@mapNotNull null, e.departureSummary.orEmpty(), e.destinationSummary.orEmpty(), e.displayedAmount, e.grossAmount, e.feeAmount, e.netAmount, "\ubbf8\ud655\uc778", "") } }
+    private fun syncLegacyProjection() { realCalls.value = entries.value.mapNotNull { e -> if (!e.status.isConfirmed || e.displayedAmount == null || e.grossAmount == null || e.feeAmount == null || e.netAmount == null) null else CompletedCall("ledger:${e.id}", e.completedAt, e.sourceApp.name, when(e.callType){LedgerEntryCallType.DRIVER->LedgerCallType.DRIVER; LedgerEntryCallType.DELIVERY->LedgerCallType.DELIVERY; else->null} ?: return@mapNotNull null, e.departureSummary.orEmpty(), e.destinationSummary.orEmpty(), e.displayedAmount, e.grossAmount, e.feeAmount, e.netAmount, "\ubbf8\ud655\uc778", "") } }
     // Invalid calls or unknown ids leave the list unchanged.
     fun edit(call: CompletedCall) { if (call.valid()) calls.update { list -> list.map { if (it.id == call.id) call else it } } }
     fun edit(entry: LedgerEntry, values: LedgerEditDraft) { if (!values.valid() || entry.status == LedgerEntryStatus.VOIDED) { message.value = "\uc218\uc815\ud560 \uac12\uc744 \ud655\uc778\ud574\uc8fc\uc138\uc694."; return }; mutate(entry, "EDIT_LEDGER", "\uac00\uacc4\ubd80\ub97c \uc218\uc815\ud588\uc2b5\ub2c8\ub2e4.") { it.update(entry, values) } }
     // The revision must match the one on screen. A mismatch means the view is stale, so the screen
     // refreshes and sends nothing.
-    fun confirm(id: Long, revision: Int) { val target = entries.value.firstOrNull { it.id == id && it.revision == revision } ?: run { message.value = "\uac00\uacc4\ubd80\uac00 \ubcc0\uacbd\ub418\uc5c8\uc2b5\ub2c8\ub2e4. \uc0c8\ub85c\uace0\uce68 \ud6c4 \ub2e4\uc2dc \ud655\uc778\ud574\uc8fc\uc138\uc694."; refreshLedger(); return }; if (target.status.isConfirmed()) { message.value = "\uc774\ubbf8 \ud655\uc815\ub41c \uac00\uacc4\ubd80\uc785\ub2c8\ub2e4."; return }; mutate(target, "CONFIRM_LEDGER", "\uac00\uacc4\ubd80\ub97c \ud655\uc815\ud588\uc2b5\ub2c8\ub2e4.") { it.confirm(target) } }
-    fun void_(id: Long, revision: Int) { val target = entries.value.firstOrNull { it.id == id && it.revision == revision } ?: run { message.value = "\uac00\uacc4\ubd80\uac00 \ubcc0\uacbd\ub418\uc5c8\uc2b5\ub2c8\ub2e4. \uc0c8\ub85c\uace0\uce68 \ud6c4 \ub2e4\uc2dc \ud655\uc778\ud574\uc8fc\uc138\uc694."; refreshLedger(); return }; mutate(target, "VOID_LEDGER", "\uac00\uacc4\ubd80 \ud569\uacc4\uc5d0\uc11c \uc81c\uc678\ud588\uc2b5\ub2c8\ub2e4.") { it.void(target) } }
+    fun confirm(id: Long, revision: Int) { val target = entries.value.firstOrNull { it.id == id && it.revision == revision } ?: run { message.value = "\uac00\uacc4\ubd80\uac00 \ubcc0\uacbd\ub418\uc5c8\uc2b5\ub2c8\ub2e4. \uc0c8\ub85c\uace0\uce68 \ud6c4 \ub2e4\uc2dc \ud655\uc778\ud574\uc8fc\uc138\uc694."; refreshLedger(); return }; if (target.status.isConfirmed) { message.value = "\uc774\ubbf8 \ud655\uc815\ub41c \uac00\uacc4\ubd80\uc785\ub2c8\ub2e4."; return }; mutate(target, "CONFIRM_LEDGER", "\uac00\uacc4\ubd80\ub97c \ud655\uc815\ud588\uc2b5\ub2c8\ub2e4.") { it.confirmEntry(target) } }
+    fun void_(id: Long, revision: Int) { val target = entries.value.firstOrNull { it.id == id && it.revision == revision } ?: run { message.value = "\uac00\uacc4\ubd80\uac00 \ubcc0\uacbd\ub418\uc5c8\uc2b5\ub2c8\ub2e4. \uc0c8\ub85c\uace0\uce68 \ud6c4 \ub2e4\uc2dc \ud655\uc778\ud574\uc8fc\uc138\uc694."; refreshLedger(); return }; mutate(target, "VOID_LEDGER", "\uac00\uacc4\ubd80 \ud569\uacc4\uc5d0\uc11c \uc81c\uc678\ud588\uc2b5\ub2c8\ub2e4.") { it.voidEntry(target) } }
     // submitted holds its own copy of values, so later edits to the draft cannot change what the
     // review compares against. The owner epoch and the candidate are captured before launch.
-    fun addManual(draft: ManualLedgerDraft) { if (manualReview.value != null || !manualEditorOpen.value) return; if (!draft.valid()) { message.value = "\uc9c1\uc811 \uc785\ub825 \uac12\uc744 \ud655\uc778\ud574\uc8fc\uc138\uc694."; return }; val repository = ledgerRepository ?: run { message.value = "\uac00\uacc4\ubd80 \uc11c\ubc84 \uc5f0\uacb0\uc744 \ud655\uc778\ud574\uc8fc\uc138\uc694."; return }; if (saving.value) return; saving.value = true; refreshJob?.cancel(); message.value = null; runCatching { if (!localTrial) FieldTrace.ledgerAction(draft.values.sourceApp.name, draft.values.variant, reason="ADD_MANUAL_LEDGER") }; val submitted = draft.copy(values = draft.values.copy()); val owner = manualEpoch; val candidate = selectedCandidate.value
-        // For a candidate, the id and trip of its current link override those returned by
-        // replaceManual. On success the form stays open in review mode instead of closing.
-        viewModelScope.launch { try { if (candidate != null) { val result = repository.replaceManual(candidate.id, submitted.values); val current = candidateRepository?.list()?.singleOrNull { it.id == candidate.id && it.owner == candidate.owner }; val entry = result.entry.copy(id=current?.ledgerId ?: result.entry.id,tripId=current?.tripId ?: result.entry.tripId); if (owner == manualEpoch) { applyMutation(entry); candidateRepository?.reviewed(candidate.id, entry.id, entry.tripId, submitted); selectedCandidate.value = null; candidateDraft.value = submitted; manualReview.value = ManualSaveReview(entry, submitted.values, candidate.id); manualEpoch += 1; correctionId = entry.id; clearEditor(); manualEditorOpen.value = true; syncLegacyProjection(); message.value = "้ป ํฎ๏ฟฝ๏ฟฝ๏ฟฝ๏ฟฝ๏ฟฝ๏ฟฝ ๏ฟฝ๔ฟ ๏ฟฝ๔ฆฅ๏ฟฝ๏ฟฝ ๏ฟฝ๏ฟฝ๏ฟฝ๏ฟฝ๏ฟฝ๏ฟฝ ๚บธ ๏ฟฝ๏ฟฝ[14:11?]." } } else { val entry = repository.addManual(submitted.values); if (owner == manualEpoch) { applyMutation(entry); manualReview.value = ManualSaveReview(entry, submitted.values, null); manualEpoch += 1; correctionId = null; clearEditor(); manualEditorOpen.value = true; syncLegacyProjection(); message.value = if (entry.potentialDuplicate != null) "้ภบios๐ต๏ฟฝ๏ฟฝ๏ฟฝ๏ฟฝ๏ฟฝ๏ฟฝ ๊ทน ๏ฟฝ๏ฟฝ ๏ฟฝ๔ฟ๏ฟฝ๏ฟฝ๏ฟฝ ๏ฟฝ์ฐพ๏ฟฝ๏ฟฝ๏ฟฝ. ๚บธ ๏ฟฝ๏ฟฝ ๐ฐ๏ฟฝ ๏ฟฝ๔ฟ๏ฟฝ๔ด๏ฟฝ." else "้ภบ ๏ฟฝ๔ฟ ๏ฟฝ๔ฆฅ๏ฟฝ๏ฟฝ ๏ฟฝ๔ฟ๏ฟฝ๏ฟฝ๏ฟฝ๏ฟฝ ๚บธ ๏ฟฝ๏ฟฝ ค( ๏ฟฝ๔ป๏ฟฝ ๏ฟฝ ๏ฟฝ๏ฟฝ๏ฟฝ๏ฟฝ๏ฟฝ๔ดฯด๏ฟฝ." } } } catch (_: Exception) { if (owner == manualEpoch) message.value = "ำด๏ฟฝ ๏ฟฝิท๏ฟฝ๏ฟฝ๏ฟฝ๏ฟฝ๏ฟฝ ัป๏ฟฝ ๏ฟฝ๏ฟฝ๏ฟฝ ๏ฟฝ๔ฟ๏ฟฝ๔ด๏ฟฝ. คอค๏ฟฝ ศฎ๏ฟฝ๏ฟฝ๏ฟฝุด๏ฟฝ๏ฟฝร ฝรตฺ ิฟฉ๏ฟฝ๏ฟฝ ๋ฟ๎ฟ๏ฟฝ." } finally { saving.value = false } } }
+    fun addManual(draft: ManualLedgerDraft) { if (manualReview.value != null || !manualEditorOpen.value) return; if (!draft.valid()) { message.value = "\uc9c1\uc811 \uc785\ub825 \uac12\uc744 \ud655\uc778\ud574\uc8fc\uc138\uc694."; return }; val repository = ledgerRepository ?: run { message.value = "\uac00\uacc4\ubd80 \uc11c\ubc84 \uc5f0\uacb0\uc744 \ud655\uc778\ud574\uc8fc\uc138\uc694."; return }; if (saving.value) return; saving.value = true; refreshJob?.cancel(); message.value = null; runCatching { if (!localTrial) FieldTrace.ledgerAction(draft.values.sourceApp.name, draft.values.variant, reason="ADD_MANUAL_LEDGER") }; val submitted = draft.copy(values = draft.values.copy()); val owner = manualEpoch; val candidate = selectedCandidate.value; viewModelScope.launch { saveManualEntry(candidate, submitted, repository, owner, draft) } }
     // One save at a time. The lease owner is read from the linked candidate before the action
     // runs, so the edit is recorded under that owner. A CONFLICT reloads the selected day so the
     // next attempt starts from server data.
@@ -322,10 +301,10 @@ class LedgerViewModel(
     // revision 3 is ignored and revision 4 replaces it. An entry whose completion falls on another
     // business day is removed from the list. Totals are recomputed locally from the remaining
     // entries, and the overview is reloaded.
-    private fun applyMutation(entry: LedgerEntry) { val old = entries.value.firstOrNull { it.id == entry.id }; if (old != null && old.revision >= entry.revision) return; entries.update { current -> val next = current.filterNot { it.id == entry.id }; if (LedgerBusinessDay.at(entry.completedAt) == selectedDate.value) LedgerEntryCalculationPolicy.sorted(next + entry) else LedgerEntryCalculationPolicy.sorted(next) }; totals.value = LedgerEntryCalculationPolicy.totals(entries.value); syncLegacyProjection(); status.value = if (entries.value.isEmpty()) "\uac00\uacc4\ubd80 \uae30\ub85d \uc5c6\uc74c" else "\uac00\uacc4\ubd80 ${entries.value.size}\uac74"; overviewJob?.cancel(); overviewJob = viewModelScope.launch { loadOverview() } }
-    private fun ledgerError(error: Exception, fallback: String) = when ((error as? LedgerRepositoryException)?.reason) { LedgerRepositoryError.AUTH -> "\ub85c\uadf8\uc778\uc744 \ud655\uc778\ud574\uc8fc\uc138\uc694."; LedgerRepositoryError.INVALID -> "\uc785\ub825 \uac12\uc744 \ud655\uc778\ud574\uc8fc\uc138\uc694."; LedgerRepositoryError.NETWORK -> "\ub124\ud2b8\uc6cc\ud06c \uc5f0\uacb0\uc744 \ud655\uc778\ud574\uc8fc\uc138\uc694."; LedgerRepositoryError.FORMAT -> "06\uc2dc \uc5c5\ubb34\uc77c \uc9c0\uc6d0\u00b7\uc11c\ubc84 \uc751\ub2f5\uc744 \ud655\uc778\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. \ud569\uacc4\ub97c \ud45c\uc2dc\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4."; LedgerRepositoryError.CONFLICT -> "\ub2e4\ub978 \ubcc0\uacbd\uc0ac\ud56d\uc774 \ubc18\uc601\ub418\uc5c8\uc2b5\ub2c8\ub2e4. \uc785\ub825\uc744 \ud655\uc778\ud55c \ub4a4 \ucde8\uc18c\ud558\uace0 \ud56d\ubaa9\uc744 \ub2e4\uc2dc \uc5f4\uc5b4\uc8fc\uc138\uc694."; LedgerRepositoryError.SERVER -> "\uac00\uacc4\ubd80 \uc11c\ubc84 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4."; null -> fallback }
+    internal fun applyMutation(entry: LedgerEntry) { val old = entries.value.firstOrNull { it.id == entry.id }; if (old != null && old.revision >= entry.revision) return; entries.update { current -> val next = current.filterNot { it.id == entry.id }; if (LedgerBusinessDay.at(entry.completedAt) == selectedDate.value) LedgerEntryCalculationPolicy.sorted(next + entry) else LedgerEntryCalculationPolicy.sorted(next) }; totals.value = LedgerEntryCalculationPolicy.totals(entries.value); syncLegacyProjection(); status.value = if (entries.value.isEmpty()) "\uac00\uacc4\ubd80 \uae30\ub85d \uc5c6\uc74c" else "\uac00\uacc4\ubd80 ${entries.value.size}\uac74"; overviewJob?.cancel(); overviewJob = viewModelScope.launch { loadOverview() } }
+    internal fun ledgerError(error: Exception, fallback: String) = when ((error as? LedgerRepositoryException)?.reason) { LedgerRepositoryError.AUTH -> "\ub85c\uadf8\uc778\uc744 \ud655\uc778\ud574\uc8fc\uc138\uc694."; LedgerRepositoryError.INVALID -> "\uc785\ub825 \uac12\uc744 \ud655\uc778\ud574\uc8fc\uc138\uc694."; LedgerRepositoryError.NETWORK -> "\ub124\ud2b8\uc6cc\ud06c \uc5f0\uacb0\uc744 \ud655\uc778\ud574\uc8fc\uc138\uc694."; LedgerRepositoryError.FORMAT -> "06\uc2dc \uc5c5\ubb34\uc77c \uc9c0\uc6d0\u00b7\uc11c\ubc84 \uc751\ub2f5\uc744 \ud655\uc778\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. \ud569\uacc4\ub97c \ud45c\uc2dc\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4."; LedgerRepositoryError.CONFLICT -> "\ub2e4\ub978 \ubcc0\uacbd\uc0ac\ud56d\uc774 \ubc18\uc601\ub418\uc5c8\uc2b5\ub2c8\ub2e4. \uc785\ub825\uc744 \ud655\uc778\ud55c \ub4a4 \ucde8\uc18c\ud558\uace0 \ud56d\ubaa9\uc744 \ub2e4\uc2dc \uc5f4\uc5b4\uc8fc\uc138\uc694."; LedgerRepositoryError.SERVER -> "\uac00\uacc4\ubd80 \uc11c\ubc84 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4."; null -> fallback }
 
-    private fun restoreFeedback() { val stored = results[tone.value] ?: LedgerFeedbackState(); feedback.value = stored }
+    internal fun restoreFeedback() { val stored = results[tone.value] ?: LedgerFeedbackState(); feedback.value = stored }
     // Only persists the tone. The preferences flow then updates tone and restores cached feedback.
     fun selectTone(value: FeedbackTone) { if (!toneLoaded.value || saving.value || feedback.value.loading) return; saving.value = true; viewModelScope.launch { try { preferences.saveTone(value) } catch (error: CancellationException) { throw error } catch (_: Exception) { message.value = "\ud53c\ub4dc\ubc31 \ud1a4 \uc800\uc7a5\uc5d0 \uc2e4\ud328\ud588\uc2b5\ub2c8\ub2e4." } finally { saving.value = false } } }
 

@@ -228,9 +228,9 @@ private fun LiveTestResults(modifier: Modifier = Modifier) {
                     editingEntryId, manualEditorOpen, viewModel::openEditor, viewModel::closeEditor,
                     viewModel::openManualEditor, viewModel::closeManualEditor,
                     Modifier.weight(1f), editorEntry, editorDraft, manualReview, viewModel::editManualSaved,
-                    viewModel::keepManualSaved, candidates, openCandidate = viewModel::openCandidate,
-                    excludeCandidate = viewModel::excludeCandidate, candidateDraft = candidateDraft,
-                    candidateReuse = viewModel::reuseCandidate
+                    viewModel::keepManualSaved, candidates, onCandidate = viewModel::openCandidate,
+                    onExcludeCandidate = viewModel::excludeCandidate, candidateDraft = candidateDraft,
+                    onReuseCandidate = viewModel::reuseCandidate
                 )
             }
         } else Text("앱 재시작 후 시험 후보/입력은 복원하지 않습니다. 정제 자료는 공유 전 검토에서 확인하세요.")
