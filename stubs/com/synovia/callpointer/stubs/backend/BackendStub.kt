@@ -38,6 +38,8 @@ class BackendStub(port: Int = 0) {
 
     val places = PlacesEndpoints(this)
     val auth = AuthEndpoints(this)
+    val community = CommunityEndpoints(this)
+    val companies = CompanyEndpoints(this, community)
     val signal = SignalEndpoints(this)
     val ledger = LedgerEndpoints(this)
 
@@ -47,6 +49,8 @@ class BackendStub(port: Int = 0) {
     init {
         places.register()
         auth.register()
+        community.register()
+        companies.register()
         signal.register()
         ledger.register()
         server.createContext("/") { exchange -> serve(exchange) }
