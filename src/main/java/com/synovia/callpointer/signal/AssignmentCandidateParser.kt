@@ -14,7 +14,7 @@ object AssignmentCandidateParser {
         return digest.joinToString("") { "%02x".format(it) }
     }
 
-    fun summary(value: String): String = CandidateAddressSummary.persistent(value)
+    fun summary(value: String): String? = CandidateAddressSummary.persistent(value)
 
     fun supports(pkg: String): Boolean = SupportedCallApp.fromPackage(pkg) in setOf(
         SupportedCallApp.CALLMANER,
@@ -76,17 +76,17 @@ object AssignmentCandidateParser {
         }
         return AssignmentObservation(
             app = LedgerSourceApp.TMAP,
-            vertical = "UNKNOWN",
-            departureFingerprint = summary(start),
-            destinationFingerprint = summary(destination),
+            variant = "UNKNOWN",
+            departure = summary(start),
+            destination = summary(destination),
             amount = amount,
             unit = unit,
-            amountMeaning = CandidateAmountMeaning.NET,
+            meaning = CandidateAmountMeaning.NET,
             payment = payment,
-            fingerprint = hash("$start\u0000$destination\u0000$profit"),
-            parser = "TMAP_DETAIL_IDS_ACTIONS_V1",
-            nearbyScopeMatched = true,
-            booked = true,
+            sessionSignature = hash("$start\u0000$destination\u0000$profit"),
+            rule = "TMAP_DETAIL_IDS_ACTIONS_V1",
+            rawDeparturePresent = true,
+            rawDestinationPresent = true,
         )
     }
 
@@ -219,24 +219,24 @@ object AssignmentCandidateParser {
 
         return AssignmentObservation(
             app = LedgerSourceApp.valueOf(SupportedCallApp.fromPackage(snapshot.packageName).name),
-            vertical = vertical,
-            departureFingerprint = departure?.let(::summary),
-            destinationFingerprint = destination?.let(::summary),
+            variant = vertical,
+            departure = departure?.let(::summary),
+            destination = destination?.let(::summary),
             amount = amount,
             unit = unit,
             // An amount taken from the fallback fare row has no known meaning.
-            amountMeaning = if (amount == null || kakaoFare != null) CandidateAmountMeaning.UNKNOWN else {
+            meaning = if (amount == null || kakaoFare != null) CandidateAmountMeaning.UNKNOWN else {
                 if (SupportedCallApp.fromPackage(snapshot.packageName) == SupportedCallApp.KAKAO)
                     CandidateAmountMeaning.NET
                 else CandidateAmountMeaning.GROSS
             },
             payment = payment,
-            fingerprint = hash("$departure\u0000$destination\u0000$amountValue\u0000$amount\u0000$unit\u0000$payment"),
-            parser = "${SupportedCallApp.fromPackage(snapshot.packageName).name}_APK_DETAIL_TRIAL_V3",
-            systemFingerprint = systemFingerprint,
-            nearbyScopeMatched = departure?.isNotBlank() == true,
-            booked = destination?.isNotBlank() == true,
-            legacyNearbyFingerprint = if (
+            sessionSignature = hash("$departure\u0000$destination\u0000$amountValue\u0000$amount\u0000$unit\u0000$payment"),
+            rule = "${SupportedCallApp.fromPackage(snapshot.packageName).name}_APK_DETAIL_TRIAL_V3",
+            orderRef = systemFingerprint,
+            rawDeparturePresent = departure?.isNotBlank() == true,
+            rawDestinationPresent = destination?.isNotBlank() == true,
+            continuityAnchor = if (
                 SupportedCallApp.fromPackage(snapshot.packageName) == SupportedCallApp.KAKAO &&
                 !departure.isNullOrBlank() &&
                 !destination.isNullOrBlank() &&
@@ -247,5 +247,5 @@ object AssignmentCandidateParser {
     }
 
     private fun parseTrialLines(node: CallNodeSummary): List<String> =
-        AssignmentFields.texts(listOf(if (node.text.isBlank()) node else node.copy(text = "")))
+        AssignmentFields.texts(listOf(if (node.text.isBlank()) node else node.copy(description = "")))
 }
