@@ -6,7 +6,9 @@ import android.provider.Settings
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.synovia.callpointer.core.auth.TokenStorage
 import com.synovia.callpointer.core.network.RetrofitProvider
@@ -65,17 +67,17 @@ class FieldTestRuntime private constructor(context: Context) {
      */
     private val generation = AtomicLong()
     private var revision = 0L
-    private val enabledKey = PreferencesKeys.booleanKey("enabled")
-    private val ownerKey = PreferencesKeys.longKey("owner")
-    private val sinceKey = PreferencesKeys.longKey("since")
-    private val installKey = PreferencesKeys.stringKey("install")
-    private val consentVersionKey = PreferencesKeys.stringKey("consentVersion")
+    internal val enabledKey = booleanPreferencesKey("enabled")
+    internal val ownerKey = longPreferencesKey("owner")
+    internal val sinceKey = longPreferencesKey("since")
+    internal val installKey = stringPreferencesKey("install")
+    internal val consentVersionKey = stringPreferencesKey("consentVersion")
     private val qualityTimes = LinkedHashMap<CallWindowKey, Long>()
     private val externalVersions = LinkedHashMap<String, Map<String, Any>>()
     private val importantTraceQueue = Channel<Pair<String, MutableMap<String, Any?>>>(128)
     private val traceQueue = Channel<Pair<String, MutableMap<String, Any?>>>(192)
     private val telemetryQueue = Channel<Pair<String, MutableMap<String, Any?>>>(128)
-    private val bindingKey = PreferencesKeys.stringKey("binding")
+    internal val bindingKey = stringPreferencesKey("binding")
     init {
         // The finally keeps the queue gauge equal to items still in flight, even when enqueue
         // throws.

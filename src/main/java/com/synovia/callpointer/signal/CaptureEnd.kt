@@ -1,0 +1,4 @@
+package com.synovia.callpointer.signal
+
+/** Why a passive lifecycle capture ended. */
+enum class CaptureEnd { COMPLETED, CANCELLED, TIMEOUT, INTERRUPTED }
