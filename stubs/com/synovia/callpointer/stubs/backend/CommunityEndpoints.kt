@@ -4,7 +4,7 @@
  * whose POST `op` writes (posts, comments, marks, reports, blocks, profile, support, open-chat rooms),
  * kept in memory. Writes check the owner and the record's revision, and a `requestId` is answered
  * once: the same request again gets the first answer, other content under it gets 409.
- * Accounts are bearer tokens mapped to user ids in `accounts` (filled by sign-in or by tests).
+ * The user is the auth endpoints' user of the bearer token, or one set in `accounts` by tests.
  */
 package com.synovia.callpointer.stubs.backend
 
@@ -13,7 +13,7 @@ import java.time.Instant
 import java.util.concurrent.ConcurrentHashMap
 
 class CommunityEndpoints(private val stub: BackendStub) {
-    /** Bearer token → user id of the signed-in accounts. */
+    /** Bearer token → user id of accounts made directly by tests. */
     val accounts = ConcurrentHashMap<String, Long>()
 
     class Post(val id: Long, val author: Long, var type: String, var title: String, var body: String, var tags: String, val createdAt: String) {
@@ -53,7 +53,7 @@ class CommunityEndpoints(private val stub: BackendStub) {
     }
 
     /** The user of the request's bearer token, or null. */
-    fun userOf(request: BackendStub.Request): Long? = request.bearer?.let { accounts[it] }
+    fun userOf(request: BackendStub.Request): Long? = request.bearer?.let { accounts[it] } ?: stub.auth.userOf(request)?.id
 
     private fun serve(request: BackendStub.Request, block: (Long) -> BackendStub.Response): BackendStub.Response {
         val user = userOf(request) ?: return stub.fail(401, "AUTH_REQUIRED", "로그인이 필요합니다.")

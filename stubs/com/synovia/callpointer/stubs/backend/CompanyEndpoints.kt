@@ -3,7 +3,7 @@
  * memory. A completed trip (`api/trips/complete.php`) finds its company by phone or name, or makes
  * it, and makes its ledger entry (kept in `ledgerEntries` for the ledger endpoints to list). A driver
  * reviews only a completed, non-test trip of their own, once per trip; updates check the revision.
- * Accounts are the bearer tokens of CommunityEndpoints.accounts.
+ * The user of a request is CommunityEndpoints.userOf.
  */
 package com.synovia.callpointer.stubs.backend
 

@@ -24,11 +24,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class CommunityViewModelTest {
-    private fun CommunityViewModel.post(title: String, body: String, type: String = "FREE") {
-        startDraft(command("post").apply { addProperty("type", type); addProperty("title", title); addProperty("body", body) })
-        submitDraft {}
-        idle(this)
-    }
+    private fun CommunityViewModel.post(title: String, body: String, type: String = "FREE") = Plaza.post(this, title, body, type)
 
     private fun CommunityViewModel.titles() = state.value.items.map { string(it, "title") }
 

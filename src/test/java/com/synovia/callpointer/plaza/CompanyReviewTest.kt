@@ -1,13 +1,8 @@
 package com.synovia.callpointer.plaza
 
-import com.google.gson.JsonObject
 import com.synovia.callpointer.plaza.Plaza.account
 import com.synovia.callpointer.plaza.Plaza.idle
 import com.synovia.callpointer.testing.TestBackend
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -19,24 +14,11 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class CompanyReviewTest {
-    /** A LOGI trip completed as the signal's completion report sends it. */
-    private fun complete(account: Account, company: String, phone: String) {
-        val body = JsonObject().apply {
-            addProperty("sourceCallId", "call-${System.nanoTime()}"); addProperty("departureText", "강남역"); addProperty("destinationText", "분당")
-            addProperty("displayedAmount", 30000); addProperty("depositAmount", 6000); addProperty("assignedAt", 1L); addProperty("completedAt", System.currentTimeMillis())
-            addProperty("evidence", "SUCCESS_ALERT"); addProperty("companyName", company); addProperty("officePhone", phone); addProperty("sourceApp", "LOGI")
-        }
-        val request = Request.Builder().url(TestBackend.stub.baseUrl + "api/trips/complete.php")
-            .header("Authorization", "Bearer ${account.token}").header("X-Company-Request", "1")
-            .post(body.toString().toRequestBody("application/json".toMediaType())).build()
-        OkHttpClient().newCall(request).execute().use { assertEquals(200, it.code) }
-    }
-
     // J29: a company made by a completed trip is found, its trip reviewed and the review updated.
     @Test fun completedTripsCompanyIsFoundAndItsTripReviewed() {
         val driver = account()
         val name = "대리운전${System.nanoTime() % 100000}"
-        complete(driver, name, "02-555-${System.nanoTime() % 9000 + 1000}")
+        Plaza.complete(driver, name, "02-555-${System.nanoTime() % 9000 + 1000}")
         val model = Plaza.company(driver)
         model.query(name); model.search(); idle(model)
         val company = model.state.value.companies.single()
@@ -58,7 +40,7 @@ class CompanyReviewTest {
     @Test fun invalidOrRepeatedReviewIsRefused() {
         val driver = account()
         val name = "콜센터${System.nanoTime() % 100000}"
-        complete(driver, name, "031-777-${System.nanoTime() % 9000 + 1000}")
+        Plaza.complete(driver, name, "031-777-${System.nanoTime() % 9000 + 1000}")
         val model = Plaza.company(driver)
         model.query(name); model.search(); idle(model)
         model.open(model.state.value.companies.single()); idle(model)

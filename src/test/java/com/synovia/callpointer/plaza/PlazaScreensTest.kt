@@ -6,7 +6,10 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -15,6 +18,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
@@ -22,10 +26,18 @@ import androidx.test.core.app.ApplicationProvider
 import com.synovia.callpointer.plaza.Plaza.account
 import com.synovia.callpointer.plaza.Plaza.community
 import com.synovia.callpointer.testing.TestBackend
+import com.synovia.callpointer.core.auth.TokenStorage
+import com.synovia.callpointer.core.network.RetrofitProvider
+import com.synovia.callpointer.signal.LogiReviewNavigation
 import com.synovia.callpointer.ui.plaza.ChatRoomsScreen
+import com.synovia.callpointer.ui.plaza.CompanyViewModel
+import com.synovia.callpointer.ui.plaza.JournalNavigation
+import com.synovia.callpointer.ui.plaza.PlazaScreen
 import com.synovia.callpointer.ui.plaza.CommunityScreen
 import com.synovia.callpointer.ui.plaza.CommunityViewModel
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -109,5 +121,37 @@ class PlazaScreensTest {
         rule.onNode(hasText("등록 해제") and hasAnyAncestor(isDialog())).performClick()
         until { room.deleted }
         until { !shows(title) }
+    }
+
+    // The PLAZA tab's hub on the stored token: the feed, the company tab, a company opened from the
+    // overlay (LogiReviewNavigation) and a journal draft handed over from the ledger (JournalNavigation).
+    @Test fun plazaHubShowsFeedCompaniesAndHandOffs() {
+        TestBackend.stub
+        val account = account()
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        runBlocking { TokenStorage(context).saveToken(account.token) }
+        val title = "허브글${System.nanoTime() % 100000}"
+        Plaza.post(community(account()), title, "다른 기사의 글")
+        val name = "허브업체${System.nanoTime() % 100000}"
+        val companyId = Plaza.complete(account, name, "02-333-${System.nanoTime() % 9000 + 1000}")
+        val companies = CompanyViewModel(RetrofitProvider.companyApi) { TokenStorage(context).peekToken() }
+        show { PlazaScreen(Modifier, companies, account.id) }
+        waitText(title)
+
+        until { rule.onAllNodes(hasText("업체정보") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasText("업체정보") and hasClickAction()).performScrollTo().performClick()
+        until { companies.state.value.searched && !companies.state.value.busy }
+        assertTrue(companies.state.value.companies.any { it.id == companyId })
+
+        LogiReviewNavigation.companyId.value = companyId
+        until { companies.state.value.company?.id == companyId && companies.state.value.trips.isNotEmpty() }
+        waitText(name)
+        rule.onNodeWithText("뒤로").performClick()
+        rule.onNodeWithText("기사광장으로").performClick()
+        until { LogiReviewNavigation.companyId.value == null && shows(title) }
+
+        JournalNavigation.requested.value = true
+        until { rule.onAllNodes(hasTestTag("community-editor")).fetchSemanticsNodes().isNotEmpty() }
+        assertFalse(JournalNavigation.requested.value)
     }
 }

@@ -3,16 +3,20 @@ package com.synovia.callpointer.plaza
 import android.os.Looper
 import com.synovia.callpointer.core.network.ApiConfig
 import com.synovia.callpointer.data.remote.company.CompanyApi
+import com.synovia.callpointer.data.remote.company.LogiCompletionRequest
+import com.synovia.callpointer.data.remote.company.LogiTripApi
 import com.synovia.callpointer.stubs.backend.BackendStub
 import com.synovia.callpointer.testing.TestBackend
 import com.synovia.callpointer.ui.plaza.CommunityApi
 import com.synovia.callpointer.ui.plaza.CommunityDraftStore
 import com.synovia.callpointer.ui.plaza.CommunityViewModel
 import com.synovia.callpointer.ui.plaza.CompanyViewModel
+import com.synovia.callpointer.ui.plaza.command
 import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
@@ -41,6 +45,19 @@ object Plaza {
         CommunityViewModel(api, { account.token }, CommunityDraftStore(drafts, account.id), account.id)
 
     fun company(account: Account) = CompanyViewModel(retrofit().create(CompanyApi::class.java)) { account.token }
+
+    /** A LOGI trip completed as the signal's completion report sends it; returns the company's id. */
+    fun complete(account: Account, company: String, phone: String): Long = runBlocking {
+        val request = LogiCompletionRequest("call-${System.nanoTime()}", "강남역", "분당", 30000, 6000, 1L, System.currentTimeMillis(), "SUCCESS_ALERT", company, phone)
+        retrofit().create(LogiTripApi::class.java).complete("Bearer ${account.token}", request).trip!!.companyId!!
+    }
+
+    /** Writes a post as the editor does. */
+    fun post(model: CommunityViewModel, title: String, body: String, type: String = "FREE") {
+        model.startDraft(command("post").apply { addProperty("type", type); addProperty("title", title); addProperty("body", body) })
+        model.submitDraft {}
+        idle(model)
+    }
 
     /** Runs the main looper until the condition holds (requests resume on it). */
     fun await(condition: () -> Boolean) {
