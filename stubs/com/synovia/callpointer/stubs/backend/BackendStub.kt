@@ -37,6 +37,7 @@ class BackendStub(port: Int = 0) {
     val gson = Gson()
 
     val places = PlacesEndpoints(this)
+    val auth = AuthEndpoints(this)
     val signal = SignalEndpoints(this)
 
     val port: Int get() = server.address.port
@@ -44,6 +45,7 @@ class BackendStub(port: Int = 0) {
 
     init {
         places.register()
+        auth.register()
         signal.register()
         server.createContext("/") { exchange -> serve(exchange) }
         server.executor = Executors.newCachedThreadPool { runnable -> Thread(runnable, "backend-stub").apply { isDaemon = true } }
