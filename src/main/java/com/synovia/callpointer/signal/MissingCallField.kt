@@ -3,7 +3,7 @@ package com.synovia.callpointer.signal
 /**
  * Reordering entries changes their ordinals and enum sort order.
  */
-internal enum class MissingCallField {
+enum class MissingCallField {
     AMOUNT,
     DEPARTURE,
     DESTINATION,
