@@ -72,6 +72,13 @@ class PlazaScreensTest {
         val model = community(account())
         show { CommunityScreen(model, onReviews = {}) }
         idle(model)
+        val nickname = "닉${System.nanoTime() % 100000}"
+        rule.onNodeWithText("검색·내 메뉴").performClick()
+        rule.onNodeWithText("내 프로필").performClick()
+        rule.onNode(hasSetTextAction() and hasText("공개 닉네임", substring = true)).performTextInput(nickname)
+        rule.onNodeWithTag("publish").performClick()
+        until { shows("글쓰기") && !model.state.value.busy }
+        rule.onNodeWithText("검색·내 메뉴 닫기").performClick()
         val title = "화면글${System.nanoTime() % 100000}"
         rule.onNodeWithText("글쓰기").performClick()
         rule.onAllNodes(hasSetTextAction())[0].performTextInput(title)
@@ -79,6 +86,7 @@ class PlazaScreensTest {
         rule.onNodeWithTag("publish").performClick()
         until { shows("글쓰기") }
         idle(model)
+        waitText("자유게시판 · $nickname")
         rule.onNodeWithText(title).performClick()
         waitText("화면에서 쓴 본문")
         rule.onNodeWithText("댓글 쓰기").performClick()

@@ -748,6 +748,7 @@ fun CommunityEditor(model: CommunityViewModel, onClose: () -> Unit, modifier: Mo
     // The draft's op decides the whole layout, including the submit tag and label.
     val isSupport = op == "support"
     val isReport = op == "report"
+    val isProfile = op == "profile"
 
     fun change(key: String, value: String) {
         // Copies before editing so the draft instance held as state is never mutated in place, and
@@ -775,11 +776,15 @@ fun CommunityEditor(model: CommunityViewModel, onClose: () -> Unit, modifier: Mo
     ) {
         item(key = "editor-fields") {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                // Report drafts show only the body field.
+                // A profile draft shows only the nickname, a report draft only the body field.
+                if (isProfile) {
+                    OutlinedTextField(string(draft, "nickname"), { change("nickname", it.take(30)) }, Modifier.fillMaxWidth(), label = ComposableSingletons.`lambda-28`)
+                } else {
                 if (!isReport) {
                     OutlinedTextField(string(draft, "title"), { change("title", it) }, Modifier.fillMaxWidth())
                 }
                 OutlinedTextField(string(draft, "body"), { change("body", it) }, Modifier.fillMaxWidth())
+                }
             }
         }
         item(key = "editor-actions") {
