@@ -38,6 +38,7 @@ class BackendStub(port: Int = 0) {
 
     val places = PlacesEndpoints(this)
     val auth = AuthEndpoints(this)
+    val chat = ChatEndpoints(this) { auth.userOf(it)?.id }
     val signal = SignalEndpoints(this)
 
     val port: Int get() = server.address.port
@@ -46,6 +47,7 @@ class BackendStub(port: Int = 0) {
     init {
         places.register()
         auth.register()
+        chat.register()
         signal.register()
         server.createContext("/") { exchange -> serve(exchange) }
         server.executor = Executors.newCachedThreadPool { runnable -> Thread(runnable, "backend-stub").apply { isDaemon = true } }
