@@ -39,7 +39,10 @@ class BackendStub(port: Int = 0) {
     val places = PlacesEndpoints(this)
     val auth = AuthEndpoints(this)
     val chat = ChatEndpoints(this) { auth.userOf(it)?.id }
+    val community = CommunityEndpoints(this)
+    val companies = CompanyEndpoints(this, community)
     val signal = SignalEndpoints(this)
+    val ledger = LedgerEndpoints(this)
 
     val port: Int get() = server.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port/"
@@ -48,7 +51,10 @@ class BackendStub(port: Int = 0) {
         places.register()
         auth.register()
         chat.register()
+        community.register()
+        companies.register()
         signal.register()
+        ledger.register()
         server.createContext("/") { exchange -> serve(exchange) }
         server.executor = Executors.newCachedThreadPool { runnable -> Thread(runnable, "backend-stub").apply { isDaemon = true } }
     }
