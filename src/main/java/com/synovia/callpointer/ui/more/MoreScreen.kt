@@ -140,11 +140,13 @@ fun MoreScreen(
                 val enabled = targetsLoaded && !targetsSaving
                 Text("일 목표")
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(LedgerTargets.dailyPresets.size, itemContent = DailyTargetChipItem(LedgerTargets.dailyPresets, targets, saveTargets, enabled))
+                    val chip = DailyTargetChipItem(LedgerTargets.dailyPresets, targets, saveTargets, enabled)
+                    items(LedgerTargets.dailyPresets.size) { index -> chip(this, index) }
                 }
                 Text("월 목표")
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(LedgerTargets.monthlyPresets.size, itemContent = MonthlyTargetChipItem(LedgerTargets.monthlyPresets, targets, saveTargets, enabled))
+                    val chip = MonthlyTargetChipItem(LedgerTargets.monthlyPresets, targets, saveTargets, enabled)
+                    items(LedgerTargets.monthlyPresets.size) { index -> chip(this, index) }
                 }
             }
             Section(MoreScreenSingletons.`lambda$-1993315750`, "업무 준비") {
