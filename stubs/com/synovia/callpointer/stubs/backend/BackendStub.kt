@@ -38,6 +38,7 @@ class BackendStub(port: Int = 0) {
 
     val places = PlacesEndpoints(this)
     val auth = AuthEndpoints(this)
+    val chat = ChatEndpoints(this) { auth.userOf(it)?.id }
     val community = CommunityEndpoints(this)
     val companies = CompanyEndpoints(this, community)
     val signal = SignalEndpoints(this)
@@ -49,6 +50,7 @@ class BackendStub(port: Int = 0) {
     init {
         places.register()
         auth.register()
+        chat.register()
         community.register()
         companies.register()
         signal.register()
