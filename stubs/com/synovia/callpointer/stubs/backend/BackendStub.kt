@@ -42,6 +42,7 @@ class BackendStub(port: Int = 0) {
     val companies = CompanyEndpoints(this, community)
     val signal = SignalEndpoints(this)
     val ledger = LedgerEndpoints(this)
+    val home = HomeEndpoints(this)
 
     val port: Int get() = server.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port/"
@@ -53,6 +54,7 @@ class BackendStub(port: Int = 0) {
         companies.register()
         signal.register()
         ledger.register()
+        home.register()
         server.createContext("/") { exchange -> serve(exchange) }
         server.executor = Executors.newCachedThreadPool { runnable -> Thread(runnable, "backend-stub").apply { isDaemon = true } }
     }

@@ -3,7 +3,7 @@
  * (api/kakao/search-places.php), which searches the stand-in's places by name and address and pages
  * them as SearchPlacesResponseDto reads them, and the AI return advice (api/ai/return-advice.php),
  * a plain stand-in advice computed from the request's destination, distance and nearby counts for a
- * signed-in user (the bearer token is checked by `userOf`, which the auth endpoints answer).
+ * signed-in user (the bearer token is checked by the auth endpoints).
  */
 package com.synovia.callpointer.stubs.backend
 
@@ -14,7 +14,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.sqrt
 
-class HomeEndpoints(private val stub: BackendStub, private val userOf: (String?) -> Long?) {
+class HomeEndpoints(private val stub: BackendStub) {
     fun register() {
         stub.route("GET", "api/kakao/search-places.php") { request ->
             val query = request.query["q"]?.trim().orEmpty()
@@ -54,7 +54,7 @@ class HomeEndpoints(private val stub: BackendStub, private val userOf: (String?)
         }
 
         stub.route("POST", "api/ai/return-advice.php") { request ->
-            userOf(request.bearer) ?: return@route stub.fail(401, "UNAUTHORIZED", "로그인이 필요합니다.")
+            stub.auth.userOf(request) ?: return@route stub.fail(401, "UNAUTHORIZED", "로그인이 필요합니다.")
             val body = request.body
             val destination = body.getAsJsonObject("destination")
             val nearby = body.getAsJsonObject("nearbySummary")
