@@ -4,7 +4,7 @@ import com.synovia.callpointer.domain.repository.AuthErrorKind
 import com.synovia.callpointer.domain.repository.AuthException
 import java.util.concurrent.CancellationException
 
-internal class ReadOnlyLoginCheck(private val isolated: () -> Boolean, private val token: suspend () -> String?, private val me: suspend (String) -> Long) {
+class ReadOnlyLoginCheck(private val isolated: () -> Boolean, private val token: suspend () -> String?, private val me: suspend (String) -> Long) {
     /**
      * Isolation is checked before any token read and again after every outcome, so ISOLATED takes
      * priority over all other results.

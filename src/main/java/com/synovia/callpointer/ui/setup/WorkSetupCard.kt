@@ -106,12 +106,12 @@ fun WorkSetupCard(
     // services. FEEDBACK_ALL_MASK keeps services of every feedback type in the list.
     fun permissions() {
         accessibilityEnabled = context.getSystemService(AccessibilityManager::class.java)
-            .getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK)
-            .any {
+            ?.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK)
+            ?.any {
                 val service = it.resolveInfo.serviceInfo
                 ComponentName(service.packageName, service.name) ==
                     ComponentName(context, CallPointerAccessibilityService::class.java)
-            }
+            } == true
         overlayEnabled = Settings.canDrawOverlays(context)
     }
 
