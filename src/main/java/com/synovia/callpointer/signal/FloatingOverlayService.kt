@@ -36,7 +36,7 @@ class FloatingOverlayService : Service() {
     internal val logiLifecycle by lazy { LogiLifecycleRuntime.get(this) }
     private val reviews by lazy { CompletionReviewRuntime(this) }
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
-    private val windowManager by lazy { getSystemService(WindowManager::class.java) }
+    private val windowManager by lazy { getSystemService(WindowManager::class.java)!! }
     private val gson = Gson()
     private var params: WindowManager.LayoutParams? = null
     private var body: TextView? = null
@@ -92,7 +92,7 @@ class FloatingOverlayService : Service() {
     }
 
     private fun foreground() {
-        val manager = getSystemService(NotificationManager::class.java)
+        val manager = getSystemService(NotificationManager::class.java)!!
         manager.createNotificationChannel(NotificationChannel(CHANNEL, "콜신호등", NotificationManager.IMPORTANCE_LOW))
         val notification = Notification.Builder(this, CHANNEL)
             .setSmallIcon(android.R.drawable.ic_dialog_info)

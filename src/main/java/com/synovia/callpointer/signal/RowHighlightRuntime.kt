@@ -26,7 +26,7 @@ class RowHighlightRuntime private constructor(context: Context) {
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private val automation get() = SignalAutomation.get(app)
-    private val manager: WindowManager = app.getSystemService(WindowManager::class.java)
+    private val manager: WindowManager = app.getSystemService(WindowManager::class.java)!!
     private val rows = LinkedHashMap<CallWindowKey, List<Row>>()
     private val times = LinkedHashMap<String, Time>()
     private val views = mutableMapOf<String, View>()
