@@ -90,20 +90,20 @@ class SignalEndpoints(private val stub: BackendStub) {
 
     fun register() {
         stub.route("POST", "api/kakao/route-time.php") { request ->
-            if (request.bearer == null) return@route stub.fail(401, "UNAUTHORIZED", "login required")
+            if (stub.auth.userOf(request) == null) return@route stub.fail(401, "UNAUTHORIZED", "login required")
             stub.ok(route(text(request.body.get("origin")), text(request.body.get("destination"))))
         }
         stub.route("POST", "api/kakao/logi-hybrid-route.php") { request ->
-            if (request.bearer == null) return@route stub.fail(401, "UNAUTHORIZED", "login required")
+            if (stub.auth.userOf(request) == null) return@route stub.fail(401, "UNAUTHORIZED", "login required")
             stub.ok(route(text(request.body.get("origin")), text(request.body.get("destination"))))
         }
         stub.route("POST", "api/kakao/logi-route-cache-commit.php") { request ->
-            if (request.bearer == null) return@route stub.fail(401, "UNAUTHORIZED", "login required")
+            if (stub.auth.userOf(request) == null) return@route stub.fail(401, "UNAUTHORIZED", "login required")
             val receipt = request.string("receipt")
             stub.ok(mapOf("status" to if (receipt != null && receipts.remove(receipt)) "WRITTEN" else "UNKNOWN_RECEIPT"))
         }
         stub.route("POST", "api/ai/simple-eta.php") { request ->
-            if (request.bearer == null) return@route stub.fail(401, "UNAUTHORIZED", "login required")
+            if (stub.auth.userOf(request) == null) return@route stub.fail(401, "UNAUTHORIZED", "login required")
             val now = System.currentTimeMillis() / 1000
             val from = place(request.string("origin"))
             val to = place(request.string("destination"))
@@ -119,8 +119,8 @@ class SignalEndpoints(private val stub: BackendStub) {
             )
         }
         stub.route("POST", "api/field-test/batch.php") { request ->
-            val token = request.bearer ?: return@route stub.fail(401, "UNAUTHORIZED", "login required")
-            if (token in forbiddenTokens) return@route stub.fail(403, "FORBIDDEN", "not allowed")
+            stub.auth.userOf(request) ?: return@route stub.fail(401, "UNAUTHORIZED", "login required")
+            if (request.bearer in forbiddenTokens) return@route stub.fail(403, "FORBIDDEN", "not allowed")
             val install = request.string("install") ?: return@route stub.fail(400, "BAD_REQUEST", "install required")
             val enabled = request.body.get("enabled")?.asBoolean ?: false
             if (!enabled) {
