@@ -83,8 +83,8 @@ class ChatTest {
         chatOpen.value = false
         rule.waitForIdle()
         backend.chat.staffReply(thread.id, "확인했습니다")
-        rule.mainClock.advanceTimeBy(30_000)
-        rule.waitUntil(10_000) { vm.state.value.unread == 1 }
+        // The closed-chat poll runs every 30 s of the test clock.
+        rule.waitUntil(10_000) { rule.mainClock.advanceTimeBy(1_000); vm.state.value.unread == 1 }
 
         chatOpen.value = true
         await("장소 제보합니다")
