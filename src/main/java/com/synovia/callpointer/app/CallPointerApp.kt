@@ -22,6 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.synovia.callpointer.core.network.RetrofitProvider
 import com.synovia.callpointer.domain.model.AuthUser
 import com.synovia.callpointer.ui.auth.AuthScreen
 import com.synovia.callpointer.ui.auth.AuthUiState
@@ -29,6 +30,9 @@ import com.synovia.callpointer.ui.auth.AuthViewModel
 import com.synovia.callpointer.ui.auth.AuthViewModelFactory
 import com.synovia.callpointer.ui.common.CallPointerTopBar
 import com.synovia.callpointer.ui.common.ComingSoonScreen
+import com.synovia.callpointer.ui.home.HomeScreen
+import com.synovia.callpointer.ui.plaza.CompanyViewModel
+import com.synovia.callpointer.ui.plaza.PlazaScreen
 import com.synovia.callpointer.ui.theme.CallPointerTheme
 
 /** The app's root: the sign-in gate, then the shell with the top bar and the five tabs. */
@@ -123,10 +127,16 @@ private fun TabContent(
     modifier: Modifier,
 ) {
     when (tab) {
-        MainTab.HOME -> ComingSoonScreen(title = tab.title, modifier = modifier)
+        MainTab.HOME -> HomeScreen(userId = userId, modifier = modifier)
         MainTab.TOGETHER -> ComingSoonScreen(title = tab.title, modifier = modifier)
         MainTab.SIGNAL -> ComingSoonScreen(title = tab.title, modifier = modifier)
         MainTab.LEDGER -> ComingSoonScreen(title = tab.title, modifier = modifier)
-        MainTab.PLAZA -> ComingSoonScreen(title = tab.title, modifier = modifier)
+        MainTab.PLAZA -> {
+            val appContext = LocalContext.current.applicationContext
+            val companyViewModel = viewModel(key = "company_$userId") {
+                CompanyViewModel(RetrofitProvider.companyApi) { readStoredToken(appContext) }
+            }
+            PlazaScreen(modifier = modifier, companyViewModel = companyViewModel, userId = userId)
+        }
     }
 }
