@@ -17,10 +17,13 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
@@ -64,6 +67,8 @@ import com.synovia.callpointer.domain.model.RidePostType
 import com.synovia.callpointer.ui.home.RouteDestination
 import com.synovia.callpointer.ui.home.RouteMode
 import com.synovia.callpointer.ui.home.launchKakaoRoute
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import com.synovia.callpointer.ui.together.ComposableSingletonsTogetherScreenKt as Labels
 
@@ -79,7 +84,6 @@ fun TogetherScreen(userId: Long, modifier: Modifier = Modifier) {
     val uiState by viewModel.uiState.collectAsState()
     val selectedPost by viewModel.selectedPost.collectAsState()
     val enabledTypes by viewModel.enabledTypes.collectAsState()
-    val message by viewModel.message.collectAsState()
     val consent by viewModel.consent.collectAsState()
     val nearbyUsers by viewModel.nearbyUsers.collectAsState()
     val currentLocation by viewModel.currentLocation.collectAsState()
@@ -116,10 +120,11 @@ fun TogetherScreen(userId: Long, modifier: Modifier = Modifier) {
         if (consent != TogetherConsentState.GRANTED) return@LaunchedEffect
         lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { SharingSessionRunner(viewModel, tracker)() }
     }
-    LaunchedEffect(message) {
-        val text = message ?: return@LaunchedEffect
-        viewModel.consumeMessage()
-        snackbar.showSnackbar(text)
+    LaunchedEffect(viewModel) {
+        viewModel.message.filterNotNull().collectLatest { text ->
+            viewModel.consumeMessage()
+            snackbar.showSnackbar(text)
+        }
     }
 
     val onLocationAction: (LocationAction) -> Unit = { action ->
@@ -178,35 +183,41 @@ fun TogetherScreen(userId: Long, modifier: Modifier = Modifier) {
                     IconButton(onClick = RefreshAction(viewModel), content = Labels.`lambda$_1961602979`)
                 }
             }
-            Row(Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                val toggleType = ToggleTypeAction(viewModel)
-                RidePostType.entries.forEach { type ->
-                    FilterChip(selected = type in enabledTypes, onClick = { toggleType(type) }, label = { Text(type.displayName) })
-                }
-            }
-            SharingStatus(viewModel, consent, onStart = { consentDismissed = false })
-            val post = selectedPost
-            val user = selectedNearbyUser
-            when {
-                post != null -> PostDetail(viewModel, post, onDelete = { confirmDelete = true }, onDirections = {
-                    val start = currentLocation
-                    if (start == null) scope.launch { ShowLocationNeededSnackbar(snackbar)() }
-                    else launchKakaoRoute(context, start, RouteDestination(post.type.displayName, post.latitude, post.longitude), RouteMode.CAR)
-                })
-                user != null -> Card(Modifier.fillMaxWidth().padding(12.dp)) {
-                    Column(Modifier.padding(16.dp)) {
-                        Text(stringResource(R.string.together_nearby_user, user.lastUpdatedSeconds))
-                        Row {
-                            TextButton(onClick = {
-                                val start = currentLocation
-                                if (start == null) scope.launch { ShowLocationNeededSnackbar(snackbar)() }
-                                else launchKakaoRoute(context, start, RouteDestination(user.displayName, user.latitude, user.longitude), RouteMode.CAR)
-                            }, content = Labels.`lambda$1380488120`)
-                            TextButton(onClick = viewModel::clearSelection) { Text(stringResource(R.string.together_close_detail)) }
+            // Below the map everything scrolls, and the end padding keeps the last row clear of the
+            // button.
+            LazyColumn(Modifier.fillMaxWidth().weight(1f), contentPadding = PaddingValues(bottom = 88.dp)) {
+                item {
+                    Row(Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        val toggleType = ToggleTypeAction(viewModel)
+                        RidePostType.entries.forEach { type ->
+                            FilterChip(selected = type in enabledTypes, onClick = { toggleType(type) }, label = { Text(type.displayName) })
                         }
                     }
                 }
-                else -> PostList(viewModel, uiState, posts.filter { it.type in enabledTypes })
+                item { SharingStatus(viewModel, consent, onStart = { consentDismissed = false }) }
+                val post = selectedPost
+                val user = selectedNearbyUser
+                when {
+                    post != null -> item { PostDetail(viewModel, post, onDelete = { confirmDelete = true }, onDirections = {
+                        val start = currentLocation
+                        if (start == null) scope.launch { ShowLocationNeededSnackbar(snackbar)() }
+                        else launchKakaoRoute(context, start, RouteDestination(post.type.displayName, post.latitude, post.longitude), RouteMode.CAR)
+                    }) }
+                    user != null -> item { Card(Modifier.fillMaxWidth().padding(12.dp)) {
+                        Column(Modifier.padding(16.dp)) {
+                            Text(stringResource(R.string.together_nearby_user, user.lastUpdatedSeconds))
+                            Row {
+                                TextButton(onClick = {
+                                    val start = currentLocation
+                                    if (start == null) scope.launch { ShowLocationNeededSnackbar(snackbar)() }
+                                    else launchKakaoRoute(context, start, RouteDestination(user.displayName, user.latitude, user.longitude), RouteMode.CAR)
+                                }, content = Labels.`lambda$1380488120`)
+                                TextButton(onClick = viewModel::clearSelection) { Text(stringResource(R.string.together_close_detail)) }
+                            }
+                        }
+                    } }
+                    else -> postItems(viewModel, uiState, posts.filter { it.type in enabledTypes })
+                }
             }
         }
     }
@@ -266,28 +277,27 @@ private fun SharingStatus(viewModel: TogetherViewModel, consent: TogetherConsent
     }
 }
 
-@Composable
-private fun PostList(viewModel: TogetherViewModel, uiState: TogetherUiState, posts: List<RidePost>) {
+private fun LazyListScope.postItems(viewModel: TogetherViewModel, uiState: TogetherUiState, posts: List<RidePost>) {
     when {
-        uiState is TogetherUiState.Loading -> Box(Modifier.fillMaxWidth().padding(24.dp), Alignment.Center) { CircularProgressIndicator() }
-        uiState is TogetherUiState.Error -> Row(Modifier.padding(horizontal = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-            Text(uiState.message, Modifier.weight(1f))
-            TextButton(onClick = RefreshRetryAction(viewModel), content = Labels.`lambda$944655980`)
+        uiState is TogetherUiState.Loading -> item { Box(Modifier.fillMaxWidth().padding(24.dp), Alignment.Center) { CircularProgressIndicator() } }
+        uiState is TogetherUiState.Error -> item {
+            Row(Modifier.padding(horizontal = 12.dp), verticalAlignment = Alignment.CenterVertically) {
+                Text(uiState.message, Modifier.weight(1f))
+                TextButton(onClick = RefreshRetryAction(viewModel), content = Labels.`lambda$944655980`)
+            }
         }
-        posts.isEmpty() -> Text(stringResource(R.string.together_empty), Modifier.padding(24.dp))
+        posts.isEmpty() -> item { Text(stringResource(R.string.together_empty), Modifier.padding(24.dp)) }
     }
     val select = SelectPostAction(viewModel)
-    LazyColumn(Modifier.fillMaxWidth()) {
-        items(posts, key = { it.id }) { post ->
-            Column(Modifier.fillMaxWidth().clickable { select(post) }.padding(horizontal = 16.dp, vertical = 10.dp)) {
-                Text(
-                    "${post.type.displayName} · ${post.participationLabel}" +
-                        (if (post.status != "ACTIVE") " · " + stringResource(R.string.together_closed) else "") +
-                        (if (post.isMine) " · " + stringResource(R.string.together_mine) else ""),
-                    style = MaterialTheme.typography.labelMedium,
-                )
-                Text(post.message, maxLines = 2)
-            }
+    items(posts, key = { it.id }) { post ->
+        Column(Modifier.fillMaxWidth().clickable { select(post) }.padding(horizontal = 16.dp, vertical = 10.dp)) {
+            Text(
+                "${post.type.displayName} · ${post.participationLabel}" +
+                    (if (post.status != "ACTIVE") " · " + stringResource(R.string.together_closed) else "") +
+                    (if (post.isMine) " · " + stringResource(R.string.together_mine) else ""),
+                style = MaterialTheme.typography.labelMedium,
+            )
+            Text(post.message, maxLines = 2)
         }
     }
 }
@@ -332,7 +342,7 @@ private fun RideForm(viewModel: TogetherViewModel, onSuggestPhone: () -> Unit, o
     AlertDialog(
         onDismissRequest = onDismiss,
         text = {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     val updateType = UpdateTypeAction(viewModel)
                     RidePostType.entries.forEach { type ->

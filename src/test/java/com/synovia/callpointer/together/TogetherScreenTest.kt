@@ -1,0 +1,328 @@
+package com.synovia.callpointer.together
+
+import android.Manifest
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.kakao.vectormap.MapView
+import com.synovia.callpointer.core.auth.TokenStorage
+import com.synovia.callpointer.core.contact.ContactPreferences
+import com.synovia.callpointer.core.network.RetrofitProvider
+import com.synovia.callpointer.data.remote.rides.dto.CreateRideRequestDto
+import com.synovia.callpointer.data.remote.rides.dto.ParticipationRequestDto
+import com.synovia.callpointer.data.remote.together.LocationUpdateDto
+import com.synovia.callpointer.testing.TestBackend
+import com.synovia.callpointer.ui.together.TogetherScreen
+import com.synovia.callpointer.ui.together.TogetherViewModel
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TogetherScreenTest {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val backend get() = TestBackend.stub
+
+    private class Account(val id: Long, val token: String)
+
+    private var accounts = 0
+
+    @Before fun startBackend() {
+        TestBackend.stub
+    }
+
+    /** A new account on the stand-in, named per test run. */
+    private fun account(): Account {
+        val id = System.nanoTime() % 1_000_000_000 + ++accounts
+        return Account(id, "user-$id")
+    }
+
+    private fun signIn(account: Account) = runBlocking { TokenStorage(app).saveToken(account.token) }
+
+    private var visible by mutableStateOf(true)
+
+    private fun open(account: Account): ActivityScenario<ComponentActivity> {
+        signIn(account)
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        visible = true
+        return ActivityScenario.launch(ComponentActivity::class.java).onActivity {
+            it.setContent { if (visible) TogetherScreen(account.id) }
+        }.also(scenarios::add)
+    }
+
+    private val scenarios = mutableListOf<ActivityScenario<ComponentActivity>>()
+
+    @After fun closeScenarios() = scenarios.forEach { it.close() }
+
+    private fun post(owner: Account, message: String, mode: String = "MAP_POINT", capacity: Int = 4): Long = runBlocking {
+        RetrofitProvider.ridesApi.create(
+            "Bearer ${owner.token}",
+            CreateRideRequestDto("PICKUP_REQUEST", message, "01012345678", 37.5, 126.9, mode, capacity),
+        ).id!!
+    }
+
+    private fun text(value: String): SemanticsNodeInteraction {
+        try { rule.waitUntil(10_000) { rule.onAllNodesWithText(value, substring = true).fetchSemanticsNodes().isNotEmpty() } } catch (e: Throwable) { throw AssertionError(value + "\n" + (0 until rule.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size).joinToString("\n") { rule.onAllNodes(androidx.compose.ui.test.isRoot())[it].printToString() }) }
+        return rule.onAllNodesWithText(value, substring = true)[0]
+    }
+
+    private fun click(value: String) {
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(value))
+        rule.onNodeWithText(value).performClick()
+    }
+
+    private fun scrolledTo(value: String) =
+        runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(value, substring = true)) }.isSuccess
+
+    /** Waits until a row of the list holds the text, scrolled into view. */
+    private fun listed(value: String): SemanticsNodeInteraction {
+        rule.waitUntil(10_000) { scrolledTo(value) }
+        return rule.onAllNodesWithText(value, substring = true)[0]
+    }
+
+    private fun gone(value: String) = rule.waitUntil(10_000) { !scrolledTo(value) }
+
+    private fun dismissConsent() = text("위치 공유하고 사용하기").let { rule.onNodeWithText("취소").performClick() }
+
+    private fun locationAt(latitude: Double, longitude: Double) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = app.getSystemService(LocationManager::class.java)
+        shadowOf(manager).setLocationEnabled(true)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude
+            this.longitude = longitude
+            accuracy = 12f
+            time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+    }
+
+    private fun labels(scenario: ActivityScenario<ComponentActivity>, layerId: String): List<Any?> {
+        var tags: List<Any?> = emptyList()
+        scenario.onActivity { activity ->
+            val map = findMap(activity.window.decorView)?.kakaoMap
+            tags = map?.labelManager?.layers?.firstOrNull { it.layerId == layerId }?.labels?.map { it.tag }.orEmpty()
+        }
+        return tags
+    }
+
+    private fun findMap(view: View): MapView? = view as? MapView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findMap(group.getChildAt(it)) } }
+
+    private fun viewModel(scenario: ActivityScenario<ComponentActivity>, account: Account): TogetherViewModel {
+        lateinit var model: TogetherViewModel
+        scenario.onActivity { model = ViewModelProvider(it)["together_${account.id}", TogetherViewModel::class.java] }
+        return model
+    }
+
+    @Test fun listsPostsOnMapAndListAndOpensDetailToCall() {
+        val owner = account()
+        val id = post(owner, "강남역 픽업 구해요 ${owner.id}")
+        val scenario = open(account())
+        dismissConsent()
+
+        listed("강남역 픽업 구해요 ${owner.id}")
+        rule.waitUntil(10_000) { id in labels(scenario, "callpointer_ride_posts") }
+        listed("강남역 픽업 구해요 ${owner.id}").performSemanticsAction(SemanticsActions.OnClick)
+        text("01012345678")
+        click("전화하기")
+        var dial: Intent? = null
+        scenario.onActivity { dial = shadowOf(it).nextStartedActivity }
+        dial!!
+        assertEquals(Intent.ACTION_DIAL, dial!!.action)
+        assertEquals("tel:01012345678", dial!!.dataString)
+        click("길찾기")
+        text("현재 위치를 확인해주세요.")
+
+        click("닫기")
+        click("픽업 요청")
+        gone("강남역 픽업 구해요 ${owner.id}")
+        assertFalse(id in labels(scenario, "callpointer_ride_posts"))
+    }
+
+    @Test fun writesPostAtCurrentLocationAndKeepsPhone() {
+        val writer = account()
+        locationAt(37.4979, 127.0276)
+        val scenario = open(writer)
+        dismissConsent()
+
+        rule.onNodeWithContentDescription("내 위치").performClick()
+        rule.waitUntil(10_000) { viewModel(scenario, writer).currentLocation.value != null }
+        rule.onNodeWithText("글 올리기", useUnmergedTree = true).performClick()
+        rule.onNodeWithText("기기 번호 제안").performClick()
+        text("번호를 직접 입력해주세요.")
+        rule.onNodeWithText("메시지").performTextReplacement("역삼 택틀 같이 가실 분 ${writer.id}")
+        rule.onNodeWithText("연락받을 번호").performTextReplacement("010-9876-5432")
+        rule.onNodeWithText("3명").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        rule.onNodeWithText("올리기").performClick()
+
+        text("게시글을 올렸습니다.")
+        listed("역삼 택틀 같이 가실 분 ${writer.id}")
+        val stored = backend.together.posts.values.last { it.ownerId == writer.id }
+        assertEquals("01098765432", stored.contactPhone)
+        assertEquals("CURRENT", stored.locationMode)
+        assertEquals(3, stored.capacity)
+        assertEquals(37.4979, stored.latitude, 1e-9)
+        // The own CURRENT post is drawn at the own location.
+        rule.waitUntil(10_000) { labels(scenario, "callpointer_together_location") == listOf(stored.id) }
+        assertEquals("01098765432", runBlocking { ContactPreferences(app, writer.id).readPhone() })
+    }
+
+    @Test fun formRefusesEmptyMessageBadPhoneAndCapacityOutOfRange() {
+        val writer = account()
+        locationAt(37.49, 127.02)
+        val scenario = open(writer)
+        dismissConsent()
+        rule.onNodeWithContentDescription("내 위치").performClick()
+        rule.waitUntil(10_000) { viewModel(scenario, writer).currentLocation.value != null }
+        rule.onNodeWithText("글 올리기", useUnmergedTree = true).performClick()
+
+        rule.onNodeWithText("연락받을 번호").performTextReplacement("010-1111-2222")
+        rule.onNodeWithText("올리기").performClick()
+        text("메시지를 입력해주세요.")
+        rule.onNodeWithText("메시지").performTextReplacement("같이 가요")
+        rule.onNodeWithText("연락받을 번호").performTextReplacement("02-12")
+        rule.onNodeWithText("올리기").performClick()
+        text("연락번호를 확인해주세요.")
+        rule.onNodeWithText("연락받을 번호").performTextReplacement("010-1111-2222")
+        viewModel(scenario, writer).updateCapacity(9)
+        rule.onNodeWithText("올리기").performClick()
+        text("모집 인원을 2~8명으로 선택해주세요.")
+        assertTrue(backend.together.posts.values.none { it.ownerId == writer.id })
+    }
+
+    @Test fun secondUserJoinsAndLeavesThenOwnerClosesAndDeletes() {
+        val owner = account()
+        val rider = account()
+        val message = "사당 지원차량 ${owner.id}"
+        val id = post(owner, message)
+        var scenario = open(rider)
+        dismissConsent()
+
+        listed(message).performSemanticsAction(SemanticsActions.OnClick)
+        click("참여하기")
+        text("참여했습니다.")
+        text("2/4명")
+        assertTrue(rider.id in backend.together.posts.getValue(id).joined)
+        click("참여 취소")
+        text("참여를 취소했습니다.")
+        assertTrue(backend.together.posts.getValue(id).joined.isEmpty())
+        scenario.close()
+
+        scenario = open(owner)
+        dismissConsent()
+        listed(message).performSemanticsAction(SemanticsActions.OnClick)
+        click("마감하기")
+        text("게시글을 마감했습니다.")
+        listed("마감 · 내 글")
+        assertEquals("CLOSED", backend.together.posts.getValue(id).status)
+        listed(message).performSemanticsAction(SemanticsActions.OnClick)
+        click("삭제")
+        text("이 함께가기 글을 삭제하시겠습니까?")
+        rule.onNode(hasText("삭제") and hasAnyAncestor(isDialog())).performClick()
+        text("게시글을 삭제했습니다.")
+        gone(message)
+        assertFalse(id in backend.together.posts)
+    }
+
+    @Test fun joiningAPostThatFilledMeanwhileShowsTheServerReason() {
+        val owner = account()
+        val message = "2인 택틀 ${owner.id}"
+        val id = post(owner, message, capacity = 2)
+        open(account())
+        dismissConsent()
+        listed(message).performSemanticsAction(SemanticsActions.OnClick)
+        text("1/2명")
+        runBlocking { RetrofitProvider.ridesApi.join("Bearer ${account().token}", ParticipationRequestDto(id)) }
+
+        click("참여하기")
+        text("모집 인원이 모두 찼습니다.")
+    }
+
+    @Test fun sharingWithConsentSendsPositionShowsNearbyDriverAndStops() {
+        val me = account()
+        val other = account()
+        runBlocking { RetrofitProvider.togetherApi.update("Bearer ${other.token}", LocationUpdateDto(37.5010, 127.0300, 8f)) }
+        locationAt(37.5000, 127.0290)
+        val scenario = open(me)
+
+        text("위치 공유하고 사용하기").performClick()
+        sharingUntil(37.5000) { me.id in backend.together.positions }
+        text("위치 공유 중 · 주변 기사 1명")
+        rule.waitUntil(10_000) { other.id in labels(scenario, "callpointer_together_users") }
+
+        // The background stops sharing; the foreground starts it again.
+        scenario.moveToState(Lifecycle.State.CREATED)
+        rule.waitUntil(10_000) { me.id !in backend.together.positions }
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        sharingUntil(37.5001) { me.id in backend.together.positions }
+
+        // Leaving the tab stops it too.
+        visible = false
+        rule.waitUntil(10_000) { me.id !in backend.together.positions }
+        visible = true
+        sharingUntil(37.5002) { me.id in backend.together.positions }
+
+        click("공유 끄기")
+        text("위치 공유 꺼짐")
+        rule.waitUntil(10_000) { me.id !in backend.together.positions }
+    }
+
+    /** Feeds fixes and lets the session's 8 s rounds pass until the condition holds. */
+    private fun sharingUntil(latitude: Double, condition: () -> Boolean) {
+        repeat(60) {
+            if (condition()) return
+            locationAt(latitude, 127.0290)
+            rule.mainClock.advanceTimeBy(1_000)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            Thread.sleep(50)
+            rule.waitForIdle()
+        }
+        assertTrue(condition())
+    }
+}
