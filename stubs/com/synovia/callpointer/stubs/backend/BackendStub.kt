@@ -44,6 +44,7 @@ class BackendStub(port: Int = 0) {
     val signal = SignalEndpoints(this)
     val ledger = LedgerEndpoints(this)
     val home = HomeEndpoints(this)
+    val together = TogetherEndpoints(this) { auth.userOf(it)?.id }
 
     val port: Int get() = server.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port/"
@@ -57,6 +58,7 @@ class BackendStub(port: Int = 0) {
         signal.register()
         ledger.register()
         home.register()
+        together.register()
         server.createContext("/") { exchange -> serve(exchange) }
         server.executor = Executors.newCachedThreadPool { runnable -> Thread(runnable, "backend-stub").apply { isDaemon = true } }
     }

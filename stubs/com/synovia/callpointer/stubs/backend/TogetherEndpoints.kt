@@ -14,7 +14,7 @@ import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
 
-class TogetherEndpoints(private val stub: BackendStub, private val userOf: (String?) -> Long?) {
+class TogetherEndpoints(private val stub: BackendStub, private val userOf: (BackendStub.Request) -> Long?) {
     class Post(
         val id: Long,
         val ownerId: Long,
@@ -165,7 +165,7 @@ class TogetherEndpoints(private val stub: BackendStub, private val userOf: (Stri
         }
 
     private fun authed(request: BackendStub.Request, block: (Long) -> BackendStub.Response): BackendStub.Response {
-        val user = userOf(request.bearer) ?: return stub.fail(401, "UNAUTHORIZED", "로그인이 필요합니다.")
+        val user = userOf(request) ?: return stub.fail(401, "UNAUTHORIZED", "로그인이 필요합니다.")
         return synchronized(this) { block(user) }
     }
 

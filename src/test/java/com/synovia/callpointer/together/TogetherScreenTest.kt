@@ -42,6 +42,7 @@ import com.synovia.callpointer.core.network.RetrofitProvider
 import com.synovia.callpointer.data.remote.rides.dto.CreateRideRequestDto
 import com.synovia.callpointer.data.remote.rides.dto.ParticipationRequestDto
 import com.synovia.callpointer.data.remote.together.LocationUpdateDto
+import com.synovia.callpointer.data.repository.AuthRepositoryImpl
 import com.synovia.callpointer.testing.TestBackend
 import com.synovia.callpointer.ui.together.TogetherScreen
 import com.synovia.callpointer.ui.together.TogetherViewModel
@@ -75,10 +76,10 @@ class TogetherScreenTest {
         TestBackend.stub
     }
 
-    /** A new account on the stand-in, named per test run. */
-    private fun account(): Account {
-        val id = System.nanoTime() % 1_000_000_000 + ++accounts
-        return Account(id, "user-$id")
+    /** A new account signed up on the stand-in through the app's auth repository. */
+    private fun account(): Account = runBlocking {
+        val loginId = "together${System.nanoTime() % 1_000_000_000}${++accounts}"
+        AuthRepositoryImpl(RetrofitProvider.authApi).signup(loginId, "password123", "password123").let { Account(it.user.id, it.token) }
     }
 
     private fun signIn(account: Account) = runBlocking { TokenStorage(app).saveToken(account.token) }
