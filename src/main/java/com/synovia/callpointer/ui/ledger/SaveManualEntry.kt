@@ -64,7 +64,7 @@ suspend fun LedgerViewModel.saveManualEntry(
         manualEpoch++; manualEditorOpen.value = false
         message.value = if (entry.potentialDuplicate != null) "직접 입력을 저장했습니다. 비슷한 자동감지 콜이 있어 확인이 필요합니다." else "직접 입력을 저장했습니다."
         // Trace failures are swallowed so a completed save is never reported as failed.
-        runCatching { if (!localTrial) FieldTrace.ledgerResult(entry, "SUCCEEDED") }
+        runCatching { if (!localTrial) FieldTrace.ledgerResult(entry.sourceApp.name, entry.variant, entry.traceRef, entry.sessionRef, entry.completionAttemptRef, "SUCCEEDED") }
     } catch (exception: CancellationException) { throw exception } catch (exception: Exception) {
         // Cancellation was rethrown above, so only real failures reach here; a stale epoch
         // suppresses the message.
