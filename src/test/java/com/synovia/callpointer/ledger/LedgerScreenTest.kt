@@ -227,7 +227,7 @@ class LedgerScreenTest {
         sampleShows("더 밀어붙이세요")
     }
 
-    @Test fun candidateListsOpensSavesAndExcludes() {
+    @Test fun candidateCaptureListOpenSaveAndExclude() {
         val owner = AssignmentCandidateParser.hash(token)
         val candidates = AssignmentCandidateRepository(RoomCandidateStorage(CallPointerDatabase.getInstance(app).assignmentCandidateDao())) { owner }
         fun candidate(key: String, amount: Long) = AssignmentCandidate(
@@ -240,6 +240,10 @@ class LedgerScreenTest {
         val dropped = runBlocking { candidates.observe(candidate("drop-$token", 9_000L)) }
         open()
         shows("완료 확인 필요")
+        // Capture turns on only through the consent dialog.
+        tap("assignment-capture-toggle")
+        rule.onNodeWithText("안내 확인 · 수집 켜기").performClick()
+        until { viewModel.assignmentCaptureEnabled.value }
         tap("exclude-candidate-${dropped.id}")
         until { viewModel.assignmentCandidates.value.single { it.id == dropped.id }.state == CandidateState.EXCLUDED }
 
