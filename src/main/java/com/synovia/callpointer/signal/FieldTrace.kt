@@ -1,5 +1,6 @@
 package com.synovia.callpointer.signal
 
+import com.synovia.callpointer.domain.ledger.LedgerEntry
 import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicLong
@@ -96,6 +97,16 @@ object FieldTrace {
 
     fun ledgerAction(app: String, variant: String, reason: String) = send(
         mapOf("traceKind" to "LEDGER", "action" to reason, "result" to "REQUESTED", "sourceApp" to app, "variant" to variant),
+    )
+
+    fun ledgerAction(entry: LedgerEntry, semantic: String) = send(
+        mapOf("traceKind" to "LEDGER", "action" to semantic, "result" to "REQUESTED", "sourceApp" to entry.sourceApp.name,
+            "variant" to entry.variant, "traceRef" to entry.traceRef, "sessionRef" to entry.sessionRef,
+            "completionAttemptRef" to entry.completionAttemptRef),
+    )
+
+    fun ledgerResult(entry: LedgerEntry, result: String, code: String = "NONE") = ledgerResult(
+        entry.sourceApp.name, entry.variant, entry.traceRef, entry.sessionRef, entry.completionAttemptRef, result, code,
     )
 
     fun ledgerResult(
