@@ -30,19 +30,18 @@ class SignalEndpoints(private val stub: BackendStub) {
 
     private data class Placed(val latitude: Double, val longitude: Double, val exact: Boolean)
 
-    /** Places a text against the stand-in's places: a name or address it contains, or that contains it. */
+    /** Places a text against the stand-in's places: the place sharing the most words with it (name words count double). */
     private fun place(text: String?): Placed? {
-        val t = text?.trim()?.takeIf { it.length >= 2 } ?: return null
-        val compact = t.replace(" ", "")
-        for (place in stub.places.places) {
-            val names = listOfNotNull("name", "address", "roadAddress").mapNotNull { place.get(it)?.takeIf { v -> !v.isJsonNull }?.asString }
-            val hit = names.any { n -> val c = n.replace(" ", ""); c.isNotEmpty() && (compact.contains(c) || c.contains(compact)) }
-            if (hit) return Placed(place.get("latitude").asDouble, place.get("longitude").asDouble, true)
-        }
-        // A dong name shared with a place ("역삼동") gives that place's position as an approximation.
-        val dong = Regex("""[가-힣]+동""").find(t)?.value ?: return null
-        return stub.places.places.firstOrNull { it.get("address")?.asString?.contains(dong) == true }
-            ?.let { Placed(it.get("latitude").asDouble, it.get("longitude").asDouble, false) }
+        val words = text?.split(Regex("[^가-힣A-Za-z0-9]+"))?.filter { it.length >= 2 && !it.any(Char::isDigit) }.orEmpty()
+        if (words.isEmpty()) return null
+        fun field(place: JsonObject, name: String) = place.get(name)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
+        val best = stub.places.places.map { place ->
+            val name = field(place, "name").split(" ")
+            val address = (field(place, "address") + " " + field(place, "roadAddress")).split(" ")
+            place to words.sumOf { w -> (if (w in name) 2 else 0) + (if (w in address) 1 else 0) }
+        }.filter { it.second > 0 }.maxByOrNull { it.second } ?: return null
+        val exact = words.any { it in field(best.first, "name").split(" ") }
+        return Placed(best.first.get("latitude").asDouble, best.first.get("longitude").asDouble, exact)
     }
 
     private fun minutes(a: Placed, b: Placed): Int {
