@@ -51,10 +51,9 @@ internal object MoreScreenSingletons {
      * The RowScope receiver lets this lambda fill row-shaped content slots such as button content.
      * The scope itself is ignored.
      */
-    internal val `lambda$1334066109`: @Composable RowScope.() -> Unit =
-        composableLambdaInstance(1334066109, false, @Composable { _: RowScope ->
-            Text("로그아웃")
-        }) as @Composable RowScope.() -> Unit
+    internal val `lambda$1334066109`: @Composable RowScope.() -> Unit = {
+        Text("로그아웃")
+    }
 
     internal val `lambda$-1993315750`: @Composable () -> Unit =
         composableLambdaInstance(-1993315750, false, @Composable {
@@ -64,19 +63,17 @@ internal object MoreScreenSingletons {
             )
         }) as @Composable () -> Unit
 
-    internal val `lambda$1986372924`: @Composable RowScope.() -> Unit =
-        composableLambdaInstance(1986372924, false, @Composable { _: RowScope ->
-            Text("저장")
-        }) as @Composable RowScope.() -> Unit
+    internal val `lambda$1986372924`: @Composable RowScope.() -> Unit = {
+        Text("저장")
+    }
 
     /**
      * This has the same "취소" label as a later lambda, but it stays a separate instance with its
      * own key.
      */
-    internal val `lambda$1556714618`: @Composable RowScope.() -> Unit =
-        composableLambdaInstance(1556714618, false, @Composable { _: RowScope ->
-            Text("취소")
-        }) as @Composable RowScope.() -> Unit
+    internal val `lambda$1556714618`: @Composable RowScope.() -> Unit = {
+        Text("취소")
+    }
 
     internal val `lambda$1681870357`: @Composable () -> Unit =
         composableLambdaInstance(1681870357, false, @Composable {
@@ -98,20 +95,18 @@ internal object MoreScreenSingletons {
             )
         }) as @Composable () -> Unit
 
-    internal val `lambda$-616270190`: @Composable RowScope.() -> Unit =
-        composableLambdaInstance(-616270190, false, @Composable { _: RowScope ->
-            Text("초기화")
-        }) as @Composable RowScope.() -> Unit
+    internal val `lambda$-616270190`: @Composable RowScope.() -> Unit = {
+        Text("초기화")
+    }
 
     internal val `lambda$-676632284`: @Composable () -> Unit =
         composableLambdaInstance(-676632284, false, @Composable {
             Text("새 번호")
         }) as @Composable () -> Unit
 
-    internal val `lambda$-1402268080`: @Composable RowScope.() -> Unit =
-        composableLambdaInstance(-1402268080, false, @Composable { _: RowScope ->
-            Text("취소")
-        }) as @Composable RowScope.() -> Unit
+    internal val `lambda$-1402268080`: @Composable RowScope.() -> Unit = {
+        Text("취소")
+    }
 
     internal val `lambda$-256164056`: @Composable () -> Unit =
         composableLambdaInstance(-256164056, false, @Composable {
