@@ -31,9 +31,13 @@ import com.synovia.callpointer.ui.auth.AuthViewModelFactory
 import com.synovia.callpointer.ui.common.CallPointerTopBar
 import com.synovia.callpointer.ui.common.ComingSoonScreen
 import com.synovia.callpointer.ui.home.HomeScreen
+import com.synovia.callpointer.ui.ledger.LedgerScreen
+import com.synovia.callpointer.ui.ledger.LedgerViewModel
+import com.synovia.callpointer.ui.ledger.LedgerViewModelFactory
 import com.synovia.callpointer.ui.plaza.CompanyViewModel
 import com.synovia.callpointer.ui.plaza.PlazaScreen
 import com.synovia.callpointer.ui.theme.CallPointerTheme
+import com.synovia.callpointer.ui.together.TogetherScreen
 
 /** The app's root: the sign-in gate, then the shell with the top bar and the five tabs. */
 @Composable
@@ -128,9 +132,14 @@ private fun TabContent(
 ) {
     when (tab) {
         MainTab.HOME -> HomeScreen(userId = userId, modifier = modifier)
-        MainTab.TOGETHER -> ComingSoonScreen(title = tab.title, modifier = modifier)
+        MainTab.TOGETHER -> TogetherScreen(userId = userId, modifier = modifier)
         MainTab.SIGNAL -> ComingSoonScreen(title = tab.title, modifier = modifier)
-        MainTab.LEDGER -> ComingSoonScreen(title = tab.title, modifier = modifier)
+        MainTab.LEDGER -> {
+            val context = LocalContext.current
+            val ledgerViewModel: LedgerViewModel =
+                viewModel(key = "ledger_$userId", factory = LedgerViewModelFactory(context, userId))
+            LedgerScreen(viewModel = ledgerViewModel, modifier = modifier)
+        }
         MainTab.PLAZA -> {
             val appContext = LocalContext.current.applicationContext
             val companyViewModel = viewModel(key = "company_$userId") {
