@@ -80,6 +80,11 @@ class StartAndSignInTest {
         rule.click("회원가입")
         rule.signUp(id, "secret-pass", "secret-pass")
         rule.awaitShell()
+        // Each tab composes in the shell, under its own title.
+        MainTab.entries.reversed().forEach { tab ->
+            rule.onNode(hasText(tab.label) and hasClickAction()).performClick()
+            rule.await(tab.title)
+        }
 
         logOut(scenario)
         rule.await("회원가입")
