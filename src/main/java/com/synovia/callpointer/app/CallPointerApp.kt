@@ -12,6 +12,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -28,6 +29,9 @@ import com.synovia.callpointer.ui.auth.AuthScreen
 import com.synovia.callpointer.ui.auth.AuthUiState
 import com.synovia.callpointer.ui.auth.AuthViewModel
 import com.synovia.callpointer.ui.auth.AuthViewModelFactory
+import com.synovia.callpointer.ui.chat.ChatScreen
+import com.synovia.callpointer.ui.chat.ChatViewModel
+import com.synovia.callpointer.ui.chat.ChatViewModelFactory
 import com.synovia.callpointer.ui.common.CallPointerTopBar
 import com.synovia.callpointer.ui.common.ComingSoonScreen
 import com.synovia.callpointer.ui.home.HomeScreen
@@ -65,9 +69,15 @@ private fun SignedInShell(
     onLogout: () -> Unit,
 ) {
     var selectedTab by rememberSaveable { mutableStateOf(MainTab.HOME) }
-    var chatOpen by rememberSaveable { mutableStateOf(false) }
+    val chatOpenState = rememberSaveable { mutableStateOf(false) }
+    var chatOpen by chatOpenState
     var settingsOpen by rememberSaveable { mutableStateOf(false) }
     val overlayOpen = chatOpen || settingsOpen
+    val context = LocalContext.current
+    val chat: ChatViewModel = viewModel(key = "chat_${user.id}", factory = ChatViewModelFactory(context))
+    val chatState by chat.state.collectAsStateWithLifecycle()
+    // The refresh loop lives with the signed-in shell; it restarts when chat opens or closes.
+    LaunchedEffect(chat, chatOpen) { refreshChatLoop(chat, chatOpenState) }
     BackHandler(enabled = overlayOpen) {
         chatOpen = false
         settingsOpen = false
@@ -82,7 +92,7 @@ private fun SignedInShell(
                     else -> selectedTab.title
                 },
                 showBack = overlayOpen,
-                unreadCount = 0,
+                unreadCount = chatState.unread,
                 onBack = {
                     chatOpen = false
                     settingsOpen = false
@@ -116,7 +126,7 @@ private fun SignedInShell(
     ) { padding ->
         val contentModifier = Modifier.padding(padding)
         when {
-            chatOpen -> ComingSoonScreen(title = "채팅상담", modifier = contentModifier)
+            chatOpen -> ChatScreen(vm = chat, modifier = contentModifier)
             settingsOpen -> ComingSoonScreen(title = "설정", modifier = contentModifier)
             // Only the selected tab is composed.
             else -> TabContent(tab = selectedTab, userId = user.id, modifier = contentModifier)

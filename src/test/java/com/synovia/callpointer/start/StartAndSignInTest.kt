@@ -85,6 +85,11 @@ class StartAndSignInTest {
             rule.onNode(hasText(tab.label) and hasClickAction()).performClick()
             rule.await(tab.title)
         }
+        // Chat opens over the tabs from the top bar, and back returns to the tab.
+        rule.onNodeWithContentDescription("채팅상담").performClick()
+        rule.await("상담 이력이 없습니다.")
+        rule.onNodeWithContentDescription("뒤로").performClick()
+        rule.await("콜지도")
 
         logOut(scenario)
         rule.await("회원가입")
