@@ -27,7 +27,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
@@ -99,15 +98,15 @@ class TogetherScreenTest {
 
     @After fun closeScenarios() = scenarios.forEach { it.close() }
 
-    private fun post(owner: Account, message: String, mode: String = "MAP_POINT", capacity: Int = 4): Long = runBlocking {
+    private fun post(owner: Account, message: String, capacity: Int = 4): Long = runBlocking {
         RetrofitProvider.ridesApi.create(
             "Bearer ${owner.token}",
-            CreateRideRequestDto("PICKUP_REQUEST", message, "01012345678", 37.5, 126.9, mode, capacity),
+            CreateRideRequestDto("PICKUP_REQUEST", message, "01012345678", 37.5, 126.9, "MAP_POINT", capacity),
         ).id!!
     }
 
     private fun text(value: String): SemanticsNodeInteraction {
-        try { rule.waitUntil(10_000) { rule.onAllNodesWithText(value, substring = true).fetchSemanticsNodes().isNotEmpty() } } catch (e: Throwable) { throw AssertionError(value + "\n" + (0 until rule.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size).joinToString("\n") { rule.onAllNodes(androidx.compose.ui.test.isRoot())[it].printToString() }) }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(value, substring = true).fetchSemanticsNodes().isNotEmpty() }
         return rule.onAllNodesWithText(value, substring = true)[0]
     }
 
