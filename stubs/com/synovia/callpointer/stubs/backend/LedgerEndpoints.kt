@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendStub): the driving ledger and its AI feedback. Entries are
- * kept per bearer token; a business day runs from 06:00 KST (dayPolicy KST_0600_V1) and every total
+ * kept per signed-in user (CommunityEndpoints.userOf), with the entries the user's completed LOGI trips
+ * made (CompanyEndpoints.ledgerEntries) taken in as auto-detected ones; a business day runs from 06:00 KST (dayPolicy KST_0600_V1) and every total
  * is computed from the stored entries. Writes carry revisions: a stale expectedRevision answers 409,
  * and a repeated manual clientRequestId answers the stored entry as a duplicate. The feedback is a
  * plain text built from the numbers sent (TEST_FIXTURE data only).
@@ -20,13 +21,15 @@ import java.util.TimeZone
 
 class LedgerEndpoints(private val stub: BackendStub) {
     private val seoul = TimeZone.getTimeZone("Asia/Seoul")
-    private val entries = HashMap<String, MutableList<JsonObject>>()
+    private val entries = HashMap<Long, MutableList<JsonObject>>()
     private val manualRequests = HashMap<String, Long>()
-    private var nextId = 1L
+    /** Ids of trip-made entries already taken in; those keep their ids, so the ledger's own start far above. */
+    private val adopted = HashSet<Long>()
+    private var nextId = 1_000_000_001L
 
     fun register() {
         stub.route("GET", "api/ledger/overview.php") { request ->
-            val user = request.bearer ?: return@route stub.fail(401, "AUTH", "login required")
+            val user = stub.community.userOf(request) ?: return@route stub.fail(401, "AUTH", "login required")
             val today = businessDay(System.currentTimeMillis())
             val month = today.take(7)
             val day = dayBounds(today)
@@ -41,7 +44,7 @@ class LedgerEndpoints(private val stub: BackendStub) {
             )
         }
         stub.route("GET", "api/ledger/day.php") { request ->
-            val user = request.bearer ?: return@route stub.fail(401, "AUTH", "login required")
+            val user = stub.community.userOf(request) ?: return@route stub.fail(401, "AUTH", "login required")
             val date = request.query["date"]?.takeIf { it.matches(Regex("""\d{4}-\d{2}-\d{2}""")) }
                 ?: return@route stub.fail(400, "INVALID", "date required")
             val (start, end) = dayBounds(date)
@@ -66,7 +69,7 @@ class LedgerEndpoints(private val stub: BackendStub) {
             null
         } }
         stub.route("POST", "api/ledger/manual.php") { request ->
-            val user = request.bearer ?: return@route stub.fail(401, "AUTH", "login required")
+            val user = stub.community.userOf(request) ?: return@route stub.fail(401, "AUTH", "login required")
             if (request.headers["x-ledger-request"] != "1") return@route stub.fail(400, "INVALID", "ledger header")
             val requestId = request.string("clientRequestId") ?: return@route stub.fail(400, "INVALID", "clientRequestId")
             if (!amountsValid(request.body)) return@route stub.fail(422, "INVALID", "amounts")
@@ -107,10 +110,10 @@ class LedgerEndpoints(private val stub: BackendStub) {
 
     /** Looks up the caller's entry, checks its revision, applies [change] and raises the revision. */
     private fun write(request: BackendStub.Request, change: (JsonObject) -> BackendStub.Response?): BackendStub.Response {
-        val user = request.bearer ?: return stub.fail(401, "AUTH", "login required")
+        val user = stub.community.userOf(request) ?: return stub.fail(401, "AUTH", "login required")
         if (request.headers["x-ledger-request"] != "1") return stub.fail(400, "INVALID", "ledger header")
         val id = request.body.get("id")?.asLong ?: return stub.fail(400, "INVALID", "id")
-        val entry = entries[user]?.firstOrNull { it.get("id").asLong == id } ?: return stub.fail(404, "NOT_FOUND", "entry")
+        val entry = owned(user).firstOrNull { it.get("id").asLong == id } ?: return stub.fail(404, "NOT_FOUND", "entry")
         if (request.body.get("expectedRevision")?.asInt != entry.get("revision").asInt) return stub.fail(409, "CONFLICT", "stale revision")
         change(entry)?.let { return it }
         entry.addProperty("revision", entry.get("revision").asInt + 1)
@@ -159,8 +162,24 @@ class LedgerEndpoints(private val stub: BackendStub) {
             (gross == null || fee == null || net == null || net == gross - fee)
     }
 
-    private fun inRange(user: String, start: Long, end: Long): List<JsonObject> =
-        entries[user].orEmpty().filter { parse(it.get("completedAt").asString) in start until end }
+    /** The user's entries, taking in their trip-made entries in the ledger's auto-detected shape. */
+    private fun owned(user: Long): MutableList<JsonObject> = entries.getOrPut(user) { mutableListOf() }.apply {
+        stub.companies.ledgerEntries.filter { it.get("owner").asLong == user && adopted.add(it.get("id").asLong) }.forEach { made ->
+            add(made.deepCopy().apply {
+                remove("owner")
+                addProperty("entrySource", "AUTO_DETECTED")
+                add("detectedAt", made.get("completedAt"))
+                add("original", JsonObject().also { original ->
+                    listOf("sourceApp", "variant", "completedAt", "callType", "displayedAmount", "grossAmount", "feeAmount", "netAmount", "departureSummary", "destinationSummary", "companyId")
+                        .forEach { original.add(it, made.get(it)) }
+                })
+                add("potentialDuplicate", JsonNull.INSTANCE)
+            })
+        }
+    }
+
+    private fun inRange(user: Long, start: Long, end: Long): List<JsonObject> =
+        owned(user).filter { parse(it.get("completedAt").asString) in start until end }
 
     /** Confirmed amounts summed where known, with the count of entries each sum covers. */
     private fun totals(list: List<JsonObject>): JsonObject {

@@ -22,6 +22,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.synovia.callpointer.core.auth.TokenStorage
 import com.synovia.callpointer.core.network.RetrofitProvider
+import com.synovia.callpointer.data.remote.company.LogiCompletionRequest
 import com.synovia.callpointer.data.local.CallPointerDatabase
 import com.synovia.callpointer.data.repository.AssignmentCandidateRepository
 import com.synovia.callpointer.data.repository.LedgerRepositoryImpl
@@ -55,7 +56,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The LEDGER tab as the shell shows it: LedgerScreen on the view model LedgerViewModelFactory builds,
- * against the backend stand-in, signed in with a token of its own per test.
+ * against the backend stand-in, signed in as a user of its own per test (a test account of the stand-in).
  */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -64,18 +65,19 @@ class LedgerScreenTest {
     @get:Rule val rule = createEmptyComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val user = System.nanoTime()
     private val token = "ledger-" + UUID.randomUUID()
     private lateinit var viewModel: LedgerViewModel
 
     @Before fun signIn() {
-        TestBackend.stub
+        TestBackend.stub.community.accounts[token] = user
         runBlocking { TokenStorage(app).saveToken(token) }
         shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
     }
 
     private fun open() {
         ActivityScenario.launch(ComponentActivity::class.java).onActivity { activity ->
-            viewModel = ViewModelProvider(activity, LedgerViewModelFactory(activity, token.hashCode().toLong()))[LedgerViewModel::class.java]
+            viewModel = ViewModelProvider(activity, LedgerViewModelFactory(activity, user))[LedgerViewModel::class.java]
             activity.setContent { LedgerScreen(viewModel) }
         }
         until { viewModel.status.value != "가계부 불러오는 중" && viewModel.overview.value != null }
@@ -132,6 +134,21 @@ class LedgerScreenTest {
         LedgerRepositoryImpl(RetrofitProvider.ledgerApi, TokenStorage(app)).manual(
             ManualLedgerDraft.create(LedgerEditDraft(LedgerSourceApp.LOGI, "D1", System.currentTimeMillis(), displayedAmount = 10_000L, feeAmount = 2_000L), confirm),
         ).entry
+    }
+
+    @Test fun completedTripIsListedAndSurvivesANewToken() {
+        val call = "ledger-call-${System.nanoTime()}"
+        runBlocking {
+            RetrofitProvider.logiTripApi.complete("Bearer $token", LogiCompletionRequest(call, "부천 상동", "인천 부평", 30_000L, 6_000L, 1L, System.currentTimeMillis(), "SUCCESS_ALERT", "상동 $call", "032-555-0101"))
+        }
+        open()
+        shows("확정 매출 30,000원")
+        // Signing in again gives a new token for the same user, whose entries stay.
+        val again = "ledger-" + UUID.randomUUID()
+        TestBackend.stub.community.accounts[again] = user
+        runBlocking { TokenStorage(app).saveToken(again) }
+        val day = runBlocking { LedgerRepositoryImpl(RetrofitProvider.ledgerApi, TokenStorage(app)).day(LedgerBusinessDay.today()) }
+        assertEquals(listOf(24_000L), day.entries.map { it.netAmount })
     }
 
     @Test fun dayNavigationMovesTheBusinessDay() {
