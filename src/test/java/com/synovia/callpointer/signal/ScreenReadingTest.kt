@@ -35,7 +35,8 @@ class ScreenReadingTest {
         CallDiagnostics.clear()
         service = Robolectric.setupService(CallPointerAccessibilityService::class.java)
         AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
-        runBlocking { SignalAutomation.get(service).settings.first { it.loaded } }
+        // Reading follows the stored auto-read switch, which other tests of the run may have turned off.
+        runBlocking { SignalAutomation.get(service).settings.first { it.loaded }; SignalAutomation.get(service).setAutoRead(true) }
     }
 
     private fun node(pkg: String, cls: String, text: String = "", desc: String = "", id: String = "", click: Boolean = false, vararg kids: AccessibilityNodeInfo) =
