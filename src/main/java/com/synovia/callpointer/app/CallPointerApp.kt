@@ -12,6 +12,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -28,12 +29,19 @@ import com.synovia.callpointer.ui.auth.AuthScreen
 import com.synovia.callpointer.ui.auth.AuthUiState
 import com.synovia.callpointer.ui.auth.AuthViewModel
 import com.synovia.callpointer.ui.auth.AuthViewModelFactory
+import com.synovia.callpointer.ui.chat.ChatScreen
+import com.synovia.callpointer.ui.chat.ChatViewModel
+import com.synovia.callpointer.ui.chat.ChatViewModelFactory
 import com.synovia.callpointer.ui.common.CallPointerTopBar
 import com.synovia.callpointer.ui.common.ComingSoonScreen
 import com.synovia.callpointer.ui.home.HomeScreen
+import com.synovia.callpointer.ui.ledger.LedgerScreen
+import com.synovia.callpointer.ui.ledger.LedgerViewModel
+import com.synovia.callpointer.ui.ledger.LedgerViewModelFactory
 import com.synovia.callpointer.ui.plaza.CompanyViewModel
 import com.synovia.callpointer.ui.plaza.PlazaScreen
 import com.synovia.callpointer.ui.theme.CallPointerTheme
+import com.synovia.callpointer.ui.together.TogetherScreen
 
 /** The app's root: the sign-in gate, then the shell with the top bar and the five tabs. */
 @Composable
@@ -61,9 +69,15 @@ private fun SignedInShell(
     onLogout: () -> Unit,
 ) {
     var selectedTab by rememberSaveable { mutableStateOf(MainTab.HOME) }
-    var chatOpen by rememberSaveable { mutableStateOf(false) }
+    val chatOpenState = rememberSaveable { mutableStateOf(false) }
+    var chatOpen by chatOpenState
     var settingsOpen by rememberSaveable { mutableStateOf(false) }
     val overlayOpen = chatOpen || settingsOpen
+    val context = LocalContext.current
+    val chat: ChatViewModel = viewModel(key = "chat_${user.id}", factory = ChatViewModelFactory(context))
+    val chatState by chat.state.collectAsStateWithLifecycle()
+    // The refresh loop lives with the signed-in shell; it restarts when chat opens or closes.
+    LaunchedEffect(chat, chatOpen) { refreshChatLoop(chat, chatOpenState) }
     BackHandler(enabled = overlayOpen) {
         chatOpen = false
         settingsOpen = false
@@ -78,7 +92,7 @@ private fun SignedInShell(
                     else -> selectedTab.title
                 },
                 showBack = overlayOpen,
-                unreadCount = 0,
+                unreadCount = chatState.unread,
                 onBack = {
                     chatOpen = false
                     settingsOpen = false
@@ -112,7 +126,7 @@ private fun SignedInShell(
     ) { padding ->
         val contentModifier = Modifier.padding(padding)
         when {
-            chatOpen -> ComingSoonScreen(title = "채팅상담", modifier = contentModifier)
+            chatOpen -> ChatScreen(vm = chat, modifier = contentModifier)
             settingsOpen -> ComingSoonScreen(title = "설정", modifier = contentModifier)
             // Only the selected tab is composed.
             else -> TabContent(tab = selectedTab, userId = user.id, modifier = contentModifier)
@@ -128,9 +142,14 @@ private fun TabContent(
 ) {
     when (tab) {
         MainTab.HOME -> HomeScreen(userId = userId, modifier = modifier)
-        MainTab.TOGETHER -> ComingSoonScreen(title = tab.title, modifier = modifier)
+        MainTab.TOGETHER -> TogetherScreen(userId = userId, modifier = modifier)
         MainTab.SIGNAL -> ComingSoonScreen(title = tab.title, modifier = modifier)
-        MainTab.LEDGER -> ComingSoonScreen(title = tab.title, modifier = modifier)
+        MainTab.LEDGER -> {
+            val context = LocalContext.current
+            val ledgerViewModel: LedgerViewModel =
+                viewModel(key = "ledger_$userId", factory = LedgerViewModelFactory(context, userId))
+            LedgerScreen(viewModel = ledgerViewModel, modifier = modifier)
+        }
         MainTab.PLAZA -> {
             val appContext = LocalContext.current.applicationContext
             val companyViewModel = viewModel(key = "company_$userId") {
