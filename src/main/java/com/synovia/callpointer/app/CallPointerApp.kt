@@ -40,6 +40,7 @@ import com.synovia.callpointer.ui.ledger.LedgerViewModel
 import com.synovia.callpointer.ui.ledger.LedgerViewModelFactory
 import com.synovia.callpointer.ui.plaza.CompanyViewModel
 import com.synovia.callpointer.ui.plaza.PlazaScreen
+import com.synovia.callpointer.ui.signal.SignalScreen
 import com.synovia.callpointer.ui.theme.CallPointerTheme
 import com.synovia.callpointer.ui.together.TogetherScreen
 
@@ -143,7 +144,7 @@ private fun TabContent(
     when (tab) {
         MainTab.HOME -> HomeScreen(userId = userId, modifier = modifier)
         MainTab.TOGETHER -> TogetherScreen(userId = userId, modifier = modifier)
-        MainTab.SIGNAL -> ComingSoonScreen(title = tab.title, modifier = modifier)
+        MainTab.SIGNAL -> SignalScreen(userId = userId, modifier = modifier)
         MainTab.LEDGER -> {
             val context = LocalContext.current
             val ledgerViewModel: LedgerViewModel =
