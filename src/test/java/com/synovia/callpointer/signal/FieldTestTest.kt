@@ -52,9 +52,14 @@ class FieldTestTest {
         token
     }
 
+    private val scenarios = mutableListOf<ActivityScenario<ComponentActivity>>()
+
+    /** Scenarios are closed after each test, so no composition outlives it. */
+    @org.junit.After fun close() = scenarios.forEach { it.close() }
+
     private fun show(content: @androidx.compose.runtime.Composable () -> Unit) {
         shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent { content() } }
+        scenarios += ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent { content() } }
     }
 
     private fun ComposeTestRule.click(text: String) = onNodeWithText(text).performClick()
