@@ -32,10 +32,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+
 class StartAndSignInTest {
     @get:Rule val rule = createEmptyComposeRule()
 
@@ -81,6 +80,16 @@ class StartAndSignInTest {
         rule.click("회원가입")
         rule.signUp(id, "secret-pass", "secret-pass")
         rule.awaitShell()
+        // Each tab composes in the shell, under its own title.
+        MainTab.entries.reversed().forEach { tab ->
+            rule.onNode(hasText(tab.label) and hasClickAction()).performClick()
+            rule.await(tab.title)
+        }
+        // Chat opens over the tabs from the top bar, and back returns to the tab.
+        rule.onNodeWithContentDescription("채팅상담").performClick()
+        rule.await("상담 이력이 없습니다.")
+        rule.onNodeWithContentDescription("뒤로").performClick()
+        rule.await("콜지도")
 
         logOut(scenario)
         rule.await("회원가입")
