@@ -38,6 +38,7 @@ import com.synovia.callpointer.ui.home.HomeScreen
 import com.synovia.callpointer.ui.ledger.LedgerScreen
 import com.synovia.callpointer.ui.ledger.LedgerViewModel
 import com.synovia.callpointer.ui.ledger.LedgerViewModelFactory
+import com.synovia.callpointer.ui.more.MoreScreen
 import com.synovia.callpointer.ui.plaza.CompanyViewModel
 import com.synovia.callpointer.ui.plaza.PlazaScreen
 import com.synovia.callpointer.ui.signal.SignalScreen
@@ -128,7 +129,16 @@ private fun SignedInShell(
         val contentModifier = Modifier.padding(padding)
         when {
             chatOpen -> ChatScreen(vm = chat, modifier = contentModifier)
-            settingsOpen -> ComingSoonScreen(title = "설정", modifier = contentModifier)
+            settingsOpen -> MoreScreen(
+                userId = user.id,
+                ledgerViewModel = viewModel(key = "ledger_${user.id}", factory = LedgerViewModelFactory(context, user.id)),
+                onLogout = onLogout,
+                onOpenBenefits = {
+                    settingsOpen = false
+                    selectedTab = MainTab.HOME
+                },
+                modifier = contentModifier,
+            )
             // Only the selected tab is composed.
             else -> TabContent(tab = selectedTab, userId = user.id, modifier = contentModifier)
         }
