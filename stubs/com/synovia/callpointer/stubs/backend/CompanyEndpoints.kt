@@ -152,7 +152,7 @@ class CompanyEndpoints(private val stub: BackendStub, private val community: Com
         val callId = body.get("sourceCallId")?.asString ?: return stub.fail(400, "BAD_REQUEST", "콜 번호가 없습니다.")
         val sourceApp = body.get("sourceApp")?.asString ?: "LOGI"
         trips.firstOrNull { owner(it) == user && it.get("sourceApp").asString == sourceApp && it.get("sourceCallId").asString == callId }?.let { trip ->
-            return stub.ok(mapOf("duplicate" to true, "trip" to trip, "ledgerEntry" to ledgerEntries.firstOrNull { long(it, "tripId") == long(trip, "id") }))
+            return stub.ok(mapOf("duplicate" to true, "trip" to trip, "ledgerEntry" to ledgerEntries.firstOrNull { long(it, "tripId") == long(trip, "id") }?.let(stub.ledger::autoDetected)))
         }
         val gross = long(body, "displayedAmount") ?: 0L
         val fee = long(body, "depositAmount") ?: 0L
@@ -181,6 +181,6 @@ class CompanyEndpoints(private val stub: BackendStub, private val community: Com
             addProperty("revision", 1)
         }
         ledgerEntries += entry
-        return stub.ok(mapOf("duplicate" to false, "trip" to trip, "ledgerEntry" to entry))
+        return stub.ok(mapOf("duplicate" to false, "trip" to trip, "ledgerEntry" to stub.ledger.autoDetected(entry)))
     }
 }

@@ -165,17 +165,20 @@ class LedgerEndpoints(private val stub: BackendStub) {
     /** The user's entries, taking in their trip-made entries in the ledger's auto-detected shape. */
     private fun owned(user: Long): MutableList<JsonObject> = entries.getOrPut(user) { mutableListOf() }.apply {
         stub.companies.ledgerEntries.filter { it.get("owner").asLong == user && adopted.add(it.get("id").asLong) }.forEach { made ->
-            add(made.deepCopy().apply {
-                remove("owner")
-                addProperty("entrySource", "AUTO_DETECTED")
-                add("detectedAt", made.get("completedAt"))
-                add("original", JsonObject().also { original ->
-                    listOf("sourceApp", "variant", "completedAt", "callType", "displayedAmount", "grossAmount", "feeAmount", "netAmount", "departureSummary", "destinationSummary", "companyId")
-                        .forEach { original.add(it, made.get(it)) }
-                })
-                add("potentialDuplicate", JsonNull.INSTANCE)
-            })
+            add(autoDetected(made))
         }
+    }
+
+    /** A trip-made entry in the ledger's auto-detected shape, as the ledger and the trip answers give it. */
+    fun autoDetected(made: JsonObject): JsonObject = made.deepCopy().apply {
+        remove("owner")
+        addProperty("entrySource", "AUTO_DETECTED")
+        add("detectedAt", made.get("completedAt"))
+        add("original", JsonObject().also { original ->
+            listOf("sourceApp", "variant", "completedAt", "callType", "displayedAmount", "grossAmount", "feeAmount", "netAmount", "departureSummary", "destinationSummary", "companyId")
+                .forEach { original.add(it, made.get(it)) }
+        })
+        add("potentialDuplicate", JsonNull.INSTANCE)
     }
 
     private fun inRange(user: Long, start: Long, end: Long): List<JsonObject> =

@@ -25,6 +25,7 @@ import com.synovia.callpointer.core.network.RetrofitProvider
 import com.synovia.callpointer.data.remote.company.LogiCompletionRequest
 import com.synovia.callpointer.data.local.CallPointerDatabase
 import com.synovia.callpointer.data.repository.AssignmentCandidateRepository
+import com.synovia.callpointer.data.remote.ledger.toDomain
 import com.synovia.callpointer.data.repository.LedgerRepositoryImpl
 import com.synovia.callpointer.data.repository.RoomCandidateStorage
 import com.synovia.callpointer.domain.ledger.AssignmentCandidate
@@ -138,9 +139,11 @@ class LedgerScreenTest {
 
     @Test fun completedTripIsListedAndSurvivesANewToken() {
         val call = "ledger-call-${System.nanoTime()}"
-        runBlocking {
+        val saved = runBlocking {
             RetrofitProvider.logiTripApi.complete("Bearer $token", LogiCompletionRequest(call, "부천 상동", "인천 부평", 30_000L, 6_000L, 1L, System.currentTimeMillis(), "SUCCESS_ALERT", "상동 $call", "032-555-0101"))
         }
+        // The trip save reads its ledger entry as the app's own entry.
+        assertEquals(24_000L, saved.ledgerEntry!!.toDomain().netAmount)
         open()
         shows("확정 매출 30,000원")
         // Signing in again gives a new token for the same user, whose entries stay.
