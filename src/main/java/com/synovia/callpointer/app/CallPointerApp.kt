@@ -13,7 +13,9 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -29,6 +31,10 @@ import com.synovia.callpointer.ui.auth.AuthScreen
 import com.synovia.callpointer.ui.auth.AuthUiState
 import com.synovia.callpointer.ui.auth.AuthViewModel
 import com.synovia.callpointer.ui.auth.AuthViewModelFactory
+import com.synovia.callpointer.signal.LedgerNavigation
+import com.synovia.callpointer.signal.LogiReviewNavigation
+import com.synovia.callpointer.ui.benefits.BenefitBannerHost
+import com.synovia.callpointer.ui.benefits.BenefitBannerSession
 import com.synovia.callpointer.ui.chat.ChatScreen
 import com.synovia.callpointer.ui.chat.ChatViewModel
 import com.synovia.callpointer.ui.chat.ChatViewModelFactory
@@ -40,6 +46,7 @@ import com.synovia.callpointer.ui.ledger.LedgerViewModel
 import com.synovia.callpointer.ui.ledger.LedgerViewModelFactory
 import com.synovia.callpointer.ui.more.MoreScreen
 import com.synovia.callpointer.ui.plaza.CompanyViewModel
+import com.synovia.callpointer.ui.plaza.JournalNavigation
 import com.synovia.callpointer.ui.plaza.PlazaScreen
 import com.synovia.callpointer.ui.signal.SignalScreen
 import com.synovia.callpointer.ui.theme.CallPointerTheme
@@ -80,6 +87,26 @@ private fun SignedInShell(
     val chatState by chat.state.collectAsStateWithLifecycle()
     // The refresh loop lives with the signed-in shell; it restarts when chat opens or closes.
     LaunchedEffect(chat, chatOpen) { refreshChatLoop(chat, chatOpenState) }
+    val ledgerViewModel: LedgerViewModel =
+        viewModel(key = "ledger_${user.id}", factory = LedgerViewModelFactory(context, user.id))
+    val banner: BenefitBannerSession = viewModel()
+    // Hand-offs from other screens and the overlay: the ledger's journal share and a company review
+    // open PLAZA (which consumes them), the overlay's ledger button opens LEDGER.
+    val journalRequested by JournalNavigation.requested.collectAsState()
+    val reviewCompany by LogiReviewNavigation.companyId.collectAsState()
+    val ledgerRequest by LedgerNavigation.requested.collectAsState()
+    var ledgerSeen by rememberSaveable { mutableLongStateOf(ledgerRequest) }
+    LaunchedEffect(journalRequested, reviewCompany, ledgerRequest) {
+        val target = when {
+            journalRequested || reviewCompany != null -> MainTab.PLAZA
+            ledgerRequest != ledgerSeen -> MainTab.LEDGER
+            else -> return@LaunchedEffect
+        }
+        ledgerSeen = ledgerRequest
+        chatOpen = false
+        settingsOpen = false
+        selectedTab = target
+    }
     BackHandler(enabled = overlayOpen) {
         chatOpen = false
         settingsOpen = false
@@ -131,11 +158,12 @@ private fun SignedInShell(
             chatOpen -> ChatScreen(vm = chat, modifier = contentModifier)
             settingsOpen -> MoreScreen(
                 userId = user.id,
-                ledgerViewModel = viewModel(key = "ledger_${user.id}", factory = LedgerViewModelFactory(context, user.id)),
+                ledgerViewModel = ledgerViewModel,
                 onLogout = onLogout,
                 onOpenBenefits = {
                     settingsOpen = false
                     selectedTab = MainTab.HOME
+                    banner.manualRequested = true
                 },
                 modifier = contentModifier,
             )
@@ -143,6 +171,16 @@ private fun SignedInShell(
             else -> TabContent(tab = selectedTab, userId = user.id, modifier = contentModifier)
         }
     }
+    BenefitBannerHost(
+        homeIdle = !overlayOpen && selectedTab == MainTab.HOME,
+        dismissed = banner.dismissed,
+        manualRequested = banner.manualRequested,
+        onDismiss = {
+            banner.dismissed = true
+            banner.manualRequested = false
+        },
+        workBusy = { ledgerViewModel.saving.value },
+    )
 }
 
 @Composable

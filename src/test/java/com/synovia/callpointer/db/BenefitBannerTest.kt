@@ -1,20 +1,20 @@
 package com.synovia.callpointer.db
 
 import android.app.Application
-import android.content.ComponentName
 import android.os.Looper
 import java.time.Duration
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.synovia.callpointer.ui.benefits.BenefitBannerHost
-import com.synovia.callpointer.ui.benefits.BenefitBannerSession
+import com.synovia.callpointer.MainActivity
+import com.synovia.callpointer.testing.TestBackend
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,8 +22,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
+/** The banner as the shell places it: shown on the idle home tab, hidden for the day, opened from settings. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w480dp-h1600dp")
+@Config(qualifiers = "w480dp-h1600dp")
 class BenefitBannerTest {
     @get:Rule val rule = createEmptyComposeRule()
 
@@ -39,34 +40,38 @@ class BenefitBannerTest {
 
     private fun staysHidden() = repeat(12) { tick(); check(!shown()) }
 
-    @Test fun idleHomeShowsHideTodayHidesManualOpens() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        app.getSharedPreferences("benefit_banner", 0).edit().clear().commit()
-        val session = BenefitBannerSession()
-        val homeIdle = mutableStateOf(false)
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        ActivityScenario.launch(ComponentActivity::class.java).onActivity { activity ->
-            activity.setContent {
-                BenefitBannerHost(
-                    homeIdle = homeIdle.value,
-                    dismissed = session.dismissed,
-                    manualRequested = session.manualRequested,
-                    onDismiss = { session.dismissed = true; session.manualRequested = false },
-                    workBusy = { false },
-                )
-            }
-        }
+    private fun await(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test fun idleHomeShowsHideTodayHidesSettingsOpensThenLogOut() {
+        TestBackend.stub
+        ApplicationProvider.getApplicationContext<Application>().getSharedPreferences("benefit_banner", 0).edit().clear().commit()
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        await("회원가입")
+        rule.onNode(hasText("회원가입") and hasClickAction()).performClick()
+        rule.onNodeWithText("아이디").performTextReplacement("bn" + System.nanoTime().toString().takeLast(10))
+        rule.onNodeWithText("비밀번호").performTextReplacement("secret-pass")
+        rule.onNodeWithText("비밀번호 확인").performTextReplacement("secret-pass")
+        rule.onNode(hasText("가입하기") and hasClickAction()).performClick()
+        await("콜지도")
+        // Settings open: home is not idle.
+        rule.onNodeWithContentDescription("설정 열기").performClick()
         staysHidden()
 
-        homeIdle.value = true
+        rule.onNodeWithContentDescription("뒤로").performClick()
         waitShown(true)
         rule.onNodeWithText("오늘 안 보기").performClick()
         waitShown(false)
-        // Hidden for today even once the dismissal is forgotten.
-        session.dismissed = false
         staysHidden()
 
-        session.manualRequested = true
+        rule.onNodeWithContentDescription("설정 열기").performClick()
+        rule.onNodeWithText("기사님 혜택").performClick()
         waitShown(true)
+        rule.onNodeWithText("닫기").performClick()
+        waitShown(false)
+
+        rule.onNodeWithContentDescription("설정 열기").performClick()
+        rule.onNodeWithText("로그아웃").performClick()
+        await("회원가입")
+        scenario.close()
     }
 }

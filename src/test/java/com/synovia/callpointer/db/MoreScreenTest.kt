@@ -23,7 +23,6 @@ import com.synovia.callpointer.ui.more.MoreScreen
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,16 +37,14 @@ class MoreScreenTest {
 
     private fun await(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    @Test fun syncTargetsBenefitsAndLogout() {
+    @Test fun syncAndTargets() {
         val backend = TestBackend.stub
         val app = ApplicationProvider.getApplicationContext<Application>()
         val userId = System.nanoTime() % 1_000_000 + 1
         val ledger = ViewModelProvider(ViewModelStore(), LedgerViewModelFactory(app, userId))[LedgerViewModel::class.java]
-        var loggedOut = false
-        var benefits = false
         shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
         ActivityScenario.launch(ComponentActivity::class.java).onActivity { activity ->
-            activity.setContent { MoreScreen(userId, ledger, onLogout = { loggedOut = true }, onOpenBenefits = { benefits = true }) }
+            activity.setContent { MoreScreen(userId, ledger, onLogout = {}, onOpenBenefits = {}) }
         }
 
         rule.onNodeWithText("지금 동기화").performClick()
@@ -59,9 +56,5 @@ class MoreScreenTest {
         dailyChips[0].performClick()
         rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ledger.targets.value.daily == 150_000L }
         assertEquals(150_000L, runBlocking { LedgerPreferences(app, userId).targets.first().daily })
-
-        rule.onNodeWithText("기사님 혜택").performClick()
-        rule.onNodeWithText("로그아웃").performClick()
-        assertTrue(benefits && loggedOut)
     }
 }
