@@ -1,25 +1,22 @@
 package com.synovia.callpointer.ledger
 
 import android.app.Application
-import android.content.ComponentName
-import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.synovia.callpointer.MainActivity
+import com.synovia.callpointer.app.MainTab
 import com.synovia.callpointer.core.auth.TokenStorage
 import com.synovia.callpointer.core.network.RetrofitProvider
 import com.synovia.callpointer.data.remote.company.LogiCompletionRequest
@@ -37,60 +34,53 @@ import com.synovia.callpointer.domain.ledger.LedgerDatePolicy
 import com.synovia.callpointer.domain.ledger.LedgerEditDraft
 import com.synovia.callpointer.domain.ledger.LedgerSourceApp
 import com.synovia.callpointer.domain.ledger.ManualLedgerDraft
+import com.synovia.callpointer.plaza.AppShell
 import com.synovia.callpointer.signal.AssignmentCandidateParser
-import com.synovia.callpointer.testing.TestBackend
-import com.synovia.callpointer.ui.ledger.LedgerScreen
 import com.synovia.callpointer.ui.ledger.LedgerViewModel
-import com.synovia.callpointer.ui.ledger.LedgerViewModelFactory
+import com.synovia.callpointer.ui.plaza.CommunityViewModel
 import com.synovia.callpointer.ui.plaza.JournalNavigation
-import java.util.UUID
+import com.synovia.callpointer.ui.plaza.string
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
- * The LEDGER tab as the shell shows it: LedgerScreen on the view model LedgerViewModelFactory builds,
- * against the backend stand-in, signed in as a user of its own per test (a test account of the stand-in).
+ * The LEDGER tab from the app's start: MainActivity, a new account signed up on the sign-in screen,
+ * the tab clicked in the shell, against the backend stand-in. The view model is the one the shell made.
+ * Default screen size: with a tall one (h1600dp) Robolectric never gets idle once a text field shows
+ * in an AlertDialog (the target input).
  */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class LedgerScreenTest {
     @get:Rule val rule = createEmptyComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val user = System.nanoTime()
-    private val token = "ledger-" + UUID.randomUUID()
+    private val shell = AppShell(rule)
     private lateinit var viewModel: LedgerViewModel
+    private lateinit var id: String
 
-    @Before fun signIn() {
-        TestBackend.stub.community.accounts[token] = user
-        runBlocking { TokenStorage(app).saveToken(token) }
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+    @Before fun signUp() {
+        id = shell.start()
     }
 
+    @After fun close() = shell.scenario.close()
+
     private fun open() {
-        ActivityScenario.launch(ComponentActivity::class.java).onActivity { activity ->
-            viewModel = ViewModelProvider(activity, LedgerViewModelFactory(activity, user))[LedgerViewModel::class.java]
-            activity.setContent { LedgerScreen(viewModel) }
-        }
+        shell.tab(MainTab.LEDGER)
+        viewModel = shell.activityModel("ledger_${shell.userId}")
         until { viewModel.status.value != "가계부 불러오는 중" && viewModel.overview.value != null }
         scrollTo("${LedgerBusinessDay.today()} 업무일")
     }
 
-    /** Network replies come back through the main looper, which the wait keeps draining. */
     private fun until(condition: () -> Boolean) = try {
-        rule.waitUntil(15_000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            condition()
-        }
+        shell.until(condition)
     } catch (timeout: Throwable) {
         throw AssertionError("message=${viewModel.message.value} status=${viewModel.status.value} feedback=${viewModel.feedback.value}", timeout)
     }
@@ -137,21 +127,23 @@ class LedgerScreenTest {
         ).entry
     }
 
-    @Test fun completedTripIsListedAndSurvivesANewToken() {
+    @Test fun completedTripIsListedAndSurvivesANewSession() {
         val call = "ledger-call-${System.nanoTime()}"
         val saved = runBlocking {
-            RetrofitProvider.logiTripApi.complete("Bearer $token", LogiCompletionRequest(call, "부천 상동", "인천 부평", 30_000L, 6_000L, 1L, System.currentTimeMillis(), "SUCCESS_ALERT", "상동 $call", "032-555-0101"))
+            RetrofitProvider.logiTripApi.complete("Bearer ${shell.token}", LogiCompletionRequest(call, "부천 상동", "인천 부평", 30_000L, 6_000L, 1L, System.currentTimeMillis(), "SUCCESS_ALERT", "상동 $call", "032-555-0101"))
         }
         // The trip save reads its ledger entry as the app's own entry.
         assertEquals(24_000L, saved.ledgerEntry!!.toDomain().netAmount)
         open()
         shows("확정 매출 30,000원")
-        // Signing in again gives a new token for the same user, whose entries stay.
-        val again = "ledger-" + UUID.randomUUID()
-        TestBackend.stub.community.accounts[again] = user
-        runBlocking { TokenStorage(app).saveToken(again) }
-        val day = runBlocking { LedgerRepositoryImpl(RetrofitProvider.ledgerApi, TokenStorage(app)).day(LedgerBusinessDay.today()) }
-        assertEquals(listOf(24_000L), day.entries.map { it.netAmount })
+        // Logging in again gives a new token for the same user, whose entries stay in a new start.
+        shell.logOut()
+        shell.logIn(id)
+        shell.scenario.close()
+        shell.scenario = ActivityScenario.launch(MainActivity::class.java)
+        shell.await("콜지도")
+        open()
+        shows("확정 매출 30,000원")
     }
 
     @Test fun dayNavigationMovesTheBusinessDay() {
@@ -216,18 +208,19 @@ class LedgerScreenTest {
         rule.onNodeWithText("일 150,000원").performClick()
         shows("일 목표 150,000원")
         tap("ledger-daily-target-input")
-        rule.onNodeWithTag("ledger-target-field").performTextInput("1000000001")
+        rule.onNodeWithTag("ledger-target-field").performTextReplacement("1000000001")
         rule.onNodeWithTag("ledger-target-save").assertIsNotEnabled()
         rule.onNodeWithTag("ledger-target-field").performTextReplacement("250000")
         rule.onNodeWithTag("ledger-target-save").performClick()
         shows("일 목표 250,000원")
     }
 
-    @Test fun shareAsksThePlazaForAJournalDraft() {
+    @Test fun shareOpensAJournalDraftInThePlaza() {
         open()
-        JournalNavigation.requested.value = false
         tap("ledger-share")
-        assertTrue(JournalNavigation.requested.value)
+        until { rule.onAllNodesWithTag("community-editor").fetchSemanticsNodes().isNotEmpty() }
+        assertFalse(JournalNavigation.requested.value)
+        assertEquals("JOURNAL", string(shell.activityModel<CommunityViewModel>("community-public-${shell.userId}").draft.value, "type"))
     }
 
     @Test fun sampleFeedbackPerPeriodAndTone() {
@@ -248,6 +241,7 @@ class LedgerScreenTest {
     }
 
     @Test fun candidateCaptureListOpenSaveAndExclude() {
+        val token = shell.token
         val owner = AssignmentCandidateParser.hash(token)
         val candidates = AssignmentCandidateRepository(RoomCandidateStorage(CallPointerDatabase.getInstance(app).assignmentCandidateDao())) { owner }
         fun candidate(key: String, amount: Long) = AssignmentCandidate(

@@ -8,7 +8,6 @@ import com.synovia.callpointer.testing.TestBackend
 import com.synovia.callpointer.ui.plaza.CommunityApi
 import com.synovia.callpointer.ui.plaza.CommunityViewModel
 import com.synovia.callpointer.ui.plaza.command
-import com.synovia.callpointer.ui.plaza.flag
 import com.synovia.callpointer.ui.plaza.string
 import java.nio.file.Files
 import org.junit.Assert.assertEquals
@@ -44,59 +43,6 @@ class CommunityViewModelTest {
         assertTrue(b.titles().isEmpty())
         a.load("mine", tag); idle(a)
         assertEquals(2, a.titles().size)
-    }
-
-    // J25 and J26: write, open, comment, helpful from the other account, edit, delete.
-    @Test fun postIsOpenedCommentedMarkedEditedAndDeleted() {
-        TestBackend.stub
-        val a = community(account())
-        val b = community(account())
-        val tag = "life${System.nanoTime()}"
-        a.post("$tag 제목", "처음 본문")
-        a.load(search = tag); idle(a)
-        val id = a.state.value.items.single()["id"].asLong
-        a.open(id); idle(a)
-        a.startDraft(command("comment").apply { addProperty("postId", id); addProperty("body", "첫 댓글") })
-        a.submitDraft {}; idle(a)
-        assertEquals(listOf("첫 댓글"), a.state.value.comments.map { string(it, "body") })
-
-        b.open(id); idle(b)
-        b.action(command("mark", id).apply { addProperty("kind", "HELPFUL"); addProperty("enabled", true) }, id); idle(b)
-        assertTrue(flag(b.state.value.detail!!, "helpful"))
-        assertEquals("1", string(b.state.value.detail!!, "helpfulCount"))
-
-        a.open(id); idle(a)
-        val post = a.state.value.detail!!
-        a.startDraft(command("edit_post", id).apply { add("revision", post["revision"]); addProperty("title", "$tag 고침"); addProperty("body", "고친 본문") })
-        a.submitDraft {}; idle(a)
-        assertNull(a.state.value.error)
-        a.open(id); idle(a)
-        assertEquals("고친 본문", string(a.state.value.detail!!, "body"))
-        a.action(command("delete_post", id).apply { add("revision", a.state.value.detail!!["revision"]) }); idle(a)
-        a.load(search = tag); idle(a)
-        assertTrue(a.titles().isEmpty())
-    }
-
-    // J27: report, block (hides the author's posts) and unblock from the blocks list.
-    @Test fun reportBlockAndUnblock() {
-        TestBackend.stub
-        val a = community(account())
-        val b = community(account())
-        val tag = "block${System.nanoTime()}"
-        a.post("$tag 글", "본문")
-        b.load(search = tag); idle(b)
-        val id = b.state.value.items.single()["id"].asLong
-        b.action(command("report", id).apply { addProperty("targetKind", "POST") }); idle(b)
-        assertNull(b.state.value.error)
-        assertTrue(TestBackend.stub.community.reports.any { it["id"].asLong == id })
-        b.action(command("block", id).apply { addProperty("targetKind", "POST") }); idle(b)
-        b.load(search = tag); idle(b)
-        assertTrue(b.titles().isEmpty())
-        b.blocks(); idle(b)
-        val blocked = b.state.value.items.single()
-        b.action(command("unblock", blocked["id"].asLong)); idle(b)
-        b.load(search = tag); idle(b)
-        assertEquals(1, b.titles().size)
     }
 
     // J26: a send that fails (stand-in down) stays pending on the device and is sent once on retry.

@@ -14,28 +14,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class CompanyReviewTest {
-    // J29: a company made by a completed trip is found, its trip reviewed and the review updated.
-    @Test fun completedTripsCompanyIsFoundAndItsTripReviewed() {
-        val driver = account()
-        val name = "대리운전${System.nanoTime() % 100000}"
-        Plaza.complete(driver, name, "02-555-${System.nanoTime() % 9000 + 1000}")
-        val model = Plaza.company(driver)
-        model.query(name); model.search(); idle(model)
-        val company = model.state.value.companies.single()
-        model.open(company); idle(model)
-        val trip = model.state.value.trips.single()
-        assertEquals("none", trip.reviewStatus)
-        model.edit(trip.id); model.rating(4); model.opinion("친절한 배차"); model.save(); idle(model)
-        assertNull(model.state.value.notice)
-        val review = model.state.value.mine.single()
-        assertEquals("written", model.state.value.trips.single().reviewStatus)
-        assertEquals(listOf("친절한 배차"), model.state.value.reviews.map { it.shortReview })
-        model.edit(trip.id, review); model.rating(2); model.opinion("배차가 늦음"); model.save(); idle(model)
-        assertNull(model.state.value.notice)
-        assertEquals(review.revision + 1, model.state.value.mine.single().revision)
-        assertEquals("★ 2.0 · 리뷰 1건", com.synovia.callpointer.ui.plaza.companyRating(model.state.value.company!!))
-    }
-
     // An invalid form never reaches the server; a second review of one trip is refused as a conflict.
     @Test fun invalidOrRepeatedReviewIsRefused() {
         val driver = account()

@@ -52,6 +52,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
+import kotlinx.coroutines.flow.first
 import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -111,6 +112,9 @@ fun CommunityScreen(
     LaunchedEffect(journalRequestedOf(journalRequested), communityState(state).busy) {
         // Waits until loading ends before opening the editor.
         if (!journalRequestedOf(journalRequested) || communityState(state).busy) return@LaunchedEffect
+        // The collected state can lag behind the model (a load just started), and a busy model
+        // drops the draft, so wait for the model itself.
+        model.state.first { !it.busy }
         // Consumes the shared request first, so it opens the editor only once.
         JournalNavigation.requested.value = false
         // Keeps an existing draft. A JOURNAL post is started only when the draft has no "op".
