@@ -7,6 +7,8 @@ import android.provider.Settings
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import android.view.accessibility.AccessibilityWindowInfo
+import androidx.core.content.ContextCompat
+import com.synovia.callpointer.signal.parsing.CandidateParseResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -52,6 +54,7 @@ class CallPointerAccessibilityService : AccessibilityService() {
         when (event.eventType) {
             AccessibilityEvent.TYPE_VIEW_CLICKED -> {
                 val source = event.source ?: return
+                LogiLifecycleRuntime.get(this).click(packageName, source.viewIdResourceName.orEmpty(), event.windowId, System.currentTimeMillis())
                 val clicked = snapshot(source, packageName, event.windowId, "CLICKED_ROW", null)
                 CallDiagnostics.clickedRow.value = clicked
                 CallDiagnostics.snapshots.add(clicked)
@@ -60,7 +63,10 @@ class CallPointerAccessibilityService : AccessibilityService() {
             }
             AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED,
             AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED,
-            AccessibilityEvent.TYPE_WINDOWS_CHANGED -> readWindows(app)
+            AccessibilityEvent.TYPE_WINDOWS_CHANGED -> {
+                RowHighlightRuntime.get(this).invalidate(event.windowId, event.eventType != AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED)
+                readWindows(app)
+            }
         }
     }
 
@@ -85,7 +91,10 @@ class CallPointerAccessibilityService : AccessibilityService() {
         transitions.reconcile(visible)
         roots.forEach { root ->
             CallDiagnostics.snapshots.add(root)
+            LogiLifecycleRuntime.get(this).observe(root)
             CallDiagnostics.candidates.onRoot(root, CallDiagnostics.snapshots.roots(), CallDiagnostics.clickedRow.value)
+            LogiLifecycleRuntime.get(this).discoveryCandidate(root)?.let { CallDiagnostics.candidates.accept(CandidateParseResult(listOf(it.copy(windowKey = CallWindowKey(root.packageName, root.windowId)))), root.timestamp) }
+            RowHighlightRuntime.get(this).observe(root)
             scope.launch { runCatching { AssignmentCandidateRuntime.get(this@CallPointerAccessibilityService).observe(root) } }
         }
         CallDiagnostics.snapshotStatus.value = "Snapshot ${roots.size}개 · ${roots.firstOrNull()?.sourceApp?.displayName ?: "지원 앱 없음"}"
@@ -103,7 +112,8 @@ class CallPointerAccessibilityService : AccessibilityService() {
         }
         val explicit = clicked?.let { click ->
             candidates.firstOrNull { it.sourceType == CandidateSource.CLICKED_ROW && it.sourceSnapshotId == click.fingerprint }
-        }?.let(::overlayFingerprint)
+        }?.also { RowHighlightRuntime.get(this).selected(it) }
+            ?.let(::overlayFingerprint)
         automation.controller.process(
             candidates = candidates,
             settings = automation.settings.value,
@@ -113,7 +123,12 @@ class CallPointerAccessibilityService : AccessibilityService() {
             foregroundApp = app,
             visibleWindows = visible,
             explicitSelection = explicit,
-        )
+            allowOverlay = automation.displayMode.value.popup,
+        )?.let { request ->
+            runCatching {
+                ContextCompat.startForegroundService(this, FloatingOverlayService.createIntent(this, request.evaluation.toOverlayPayload()).putExtra("autoRequestId", request.id))
+            }.onFailure { automation.controller.failed() }
+        }
     }
 
     private fun metadata(window: AccessibilityWindowInfo): CallWindowMetadata {
@@ -168,7 +183,7 @@ class CallPointerAccessibilityService : AccessibilityService() {
         )
     }
 
-    override fun onInterrupt() = Unit
+    override fun onInterrupt() = SupportedCallApp.LOGI.packageNames.forEach(LogiLifecycleRuntime.get(this)::interrupt)
 
     override fun onDestroy() {
         scope.cancel()
