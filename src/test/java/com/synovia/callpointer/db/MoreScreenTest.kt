@@ -1,60 +1,58 @@
 package com.synovia.callpointer.db
 
 import android.app.Application
-import android.content.ComponentName
-import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStore
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.synovia.callpointer.core.preferences.LedgerPreferences
+import com.synovia.callpointer.MainActivity
 import com.synovia.callpointer.testing.TestBackend
-import com.synovia.callpointer.ui.ledger.LedgerViewModel
-import com.synovia.callpointer.ui.ledger.LedgerViewModelFactory
-import com.synovia.callpointer.ui.more.MoreScreen
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
+import com.synovia.callpointer.ui.benefits.benefitKoreanDate
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
+/** Settings as the shell opens them: a manual sync, and a target that the ledger tab then shows. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w480dp-h2400dp")
+@Config(qualifiers = "w480dp-h2400dp")
 class MoreScreenTest {
     @get:Rule val rule = createEmptyComposeRule()
 
-    private fun await(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun await(text: String, substring: Boolean = false) =
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
 
-    @Test fun syncAndTargets() {
+    @Test fun syncAndTargetsFromTheShell() {
         val backend = TestBackend.stub
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val userId = System.nanoTime() % 1_000_000 + 1
-        val ledger = ViewModelProvider(ViewModelStore(), LedgerViewModelFactory(app, userId))[LedgerViewModel::class.java]
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        ActivityScenario.launch(ComponentActivity::class.java).onActivity { activity ->
-            activity.setContent { MoreScreen(userId, ledger, onLogout = {}, onOpenBenefits = {}) }
-        }
+        ApplicationProvider.getApplicationContext<Application>().getSharedPreferences("benefit_banner", 0).edit()
+            .putString("hidden_date", benefitKoreanDate(System.currentTimeMillis())).commit()
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        await("회원가입")
+        rule.onNode(hasText("회원가입") and hasClickAction()).performClick()
+        rule.onNodeWithText("아이디").performTextReplacement("more" + System.nanoTime().toString().takeLast(10))
+        rule.onNodeWithText("비밀번호").performTextReplacement("secret-pass")
+        rule.onNodeWithText("비밀번호 확인").performTextReplacement("secret-pass")
+        rule.onNode(hasText("가입하기") and hasClickAction()).performClick()
+        await("콜지도")
+        rule.onNodeWithContentDescription("설정 열기").performClick()
 
         rule.onNodeWithText("지금 동기화").performClick()
         val active = backend.places.places.count { it.get("isActive")?.asBoolean == true }
         await("저장된 장소 ${active}곳")
 
-        rule.waitUntil(10_000) { ledger.loaded.value }
-        val dailyChips = rule.onAllNodes(hasText("일 ", substring = true) and hasClickAction())
-        dailyChips[0].performClick()
-        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ledger.targets.value.daily == 150_000L }
-        assertEquals(150_000L, runBlocking { LedgerPreferences(app, userId).targets.first().daily })
+        // The first daily preset (150,000) differs from the default target (200,000).
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("일 ", substring = true) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(hasText("일 ", substring = true) and hasClickAction())[0].performClick()
+        rule.onNodeWithContentDescription("뒤로").performClick()
+        rule.onNode(hasText("가계부") and hasClickAction()).performClick()
+        await("일 목표 150,000원", substring = true)
+        scenario.close()
     }
 }
