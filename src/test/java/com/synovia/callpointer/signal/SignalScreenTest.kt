@@ -1,10 +1,9 @@
 package com.synovia.callpointer.signal
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
+import android.accessibilityservice.AccessibilityService
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onFirst
@@ -13,11 +12,12 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.synovia.callpointer.core.auth.TokenStorage
+import com.synovia.callpointer.MainActivity
 import com.synovia.callpointer.testing.TestBackend
-import com.synovia.callpointer.ui.signal.SignalScreen
+import com.synovia.callpointer.ui.benefits.benefitKoreanDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,35 +25,44 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSettings
 
 /** The SIGNAL tab's readiness lines and its work-setup card, on the real runtimes. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class, qualifiers = "w411dp-h2400dp")
+@Config(qualifiers = "w411dp-h2400dp")
 class SignalScreenTest {
     @get:Rule val rule = createEmptyComposeRule()
+
+    private fun await(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun scrollTo(text: String) = rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text))
 
     @Test fun readinessAndWorkSetupApplyAndStop() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         TestBackend.stub
-        runBlocking { TokenStorage(app).saveToken("signal-screen-token") }
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        app.getSharedPreferences("benefit_banner", 0).edit().putString("hidden_date", benefitKoreanDate(System.currentTimeMillis())).commit()
         ShadowSettings.setCanDrawOverlays(false)
-        CallDiagnostics.connected.value = false
-        val scenario = ActivityScenario.launch(ComponentActivity::class.java)
-        scenario.onActivity { it.setContent { SignalScreen(userId = 7L) } }
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        await("회원가입")
+        rule.onNode(hasText("회원가입") and hasClickAction()).performClick()
+        rule.onNodeWithText("아이디").performTextReplacement("sig" + System.nanoTime().toString().takeLast(10))
+        rule.onNodeWithText("비밀번호").performTextReplacement("secret-pass")
+        rule.onNodeWithText("비밀번호 확인").performTextReplacement("secret-pass")
+        rule.onNode(hasText("가입하기") and hasClickAction()).performClick()
+        await("콜지도")
+        rule.onNode(hasText("콜신호등") and hasClickAction()).performClick()
         rule.onNodeWithText("접근성 서비스: 미연결", substring = true).assertExists()
         rule.onNodeWithText("오버레이 권한: 허용 필요").assertExists()
         // The setup card offers the same button while the service is not allowed.
         rule.onAllNodesWithText("접근성 설정 열기").onFirst().assertExists()
         rule.onNodeWithText("오버레이 권한 열기").assertExists()
 
-        CallDiagnostics.connected.value = true
+        // The real service connects.
+        val service = Robolectric.setupService(CallPointerAccessibilityService::class.java)
+        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
         ShadowSettings.setCanDrawOverlays(true)
         scenario.moveToState(androidx.lifecycle.Lifecycle.State.STARTED)
         scenario.moveToState(androidx.lifecycle.Lifecycle.State.RESUMED)
@@ -85,5 +94,7 @@ class SignalScreenTest {
         assertFalse(automation.settings.value.read)
         assertFalse(automation.settings.value.overlay)
         runBlocking { assertEquals(false, runtime.enabled()) }
+        service.onDestroy()
+        scenario.close()
     }
 }
