@@ -14,6 +14,12 @@ config=$target/robolectric-config/com/android/tools
 rm -rf "$work" "$classes" "$generated" "$config"
 mkdir -p "$work" "$classes" "$generated" "$config"
 
+# The framework (API 29) also lacks the API 34 flag specialUse of android:foregroundServiceType, so
+# aapt links a copy of the manifest without that attribute.
+manifest=$target/aapt-manifest/AndroidManifest.xml
+mkdir -p "$(dirname "$manifest")"
+sed 's/ *android:foregroundServiceType="[^"]*"//' "$root/src/main/AndroidManifest.xml" > "$manifest"
+
 resources=()
 packages=()
 for aar in "$target"/aars/*.aar; do
@@ -37,7 +43,7 @@ done
 
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${resources[@]}" \
+  -M "$manifest" -S "$root/src/main/res" "${resources[@]}" \
   -I "$framework" -J "$generated" -F "$target/resources.ap_" --extra-packages "$extra"
 
 cat > "$generated/com/synovia/callpointer/BuildConfig.java" <<JAVA
