@@ -12,8 +12,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -28,14 +27,13 @@ import com.kakao.vectormap.KakaoMap
 import com.kakao.vectormap.LatLng
 import com.kakao.vectormap.MapView
 import com.kakao.vectormap.camera.CameraUpdateFactory
-import com.synovia.callpointer.core.auth.AuthSessionManager
+import com.synovia.callpointer.MainActivity
 import com.synovia.callpointer.core.auth.TokenStorage
 import com.synovia.callpointer.core.network.RetrofitProvider
-import com.synovia.callpointer.data.repository.AuthRepositoryImpl
 import com.synovia.callpointer.data.repository.ReturnAdviceRepositoryImpl
 import com.synovia.callpointer.domain.repository.ReturnAdviceException
 import com.synovia.callpointer.testing.TestBackend
-import com.synovia.callpointer.ui.home.HomeScreen
+import com.synovia.callpointer.ui.benefits.benefitKoreanDate
 import com.synovia.callpointer.ui.home.LocationPoint
 import com.synovia.callpointer.ui.home.ReturnNearbySummary
 import com.synovia.callpointer.ui.home.ReturnRouteRequest
@@ -58,31 +56,31 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(qualifiers = "w411dp-h891dp")
 class HomeScreenTest {
     @get:Rule val rule = createEmptyComposeRule()
 
     private val app: Application get() = ApplicationProvider.getApplicationContext()
-    private var scenario: ActivityScenario<ComponentActivity>? = null
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     @After fun closeActivity() {
         scenario?.close()
     }
 
-    private fun launch(signedIn: Boolean = false): ComponentActivity {
+    /** The app from its start: signs up on the sign-in screen and lands on HOME, the first tab. */
+    private fun launch(): MainActivity {
         TestBackend.stub
-        if (signedIn) {
-            runBlocking {
-                AuthSessionManager(AuthRepositoryImpl(RetrofitProvider.authApi), TokenStorage(app))
-                    .signup("home${System.nanoTime() % 1_000_000_000}", "password1", "password1")
-            }
-        }
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        lateinit var activity: ComponentActivity
-        scenario = ActivityScenario.launch(ComponentActivity::class.java).onActivity {
-            activity = it
-            it.setContent { HomeScreen(userId = 1L) }
-        }
+        // The benefit banner, hidden for today, stays off the idle HOME tab.
+        app.getSharedPreferences("benefit_banner", 0).edit().putString("hidden_date", benefitKoreanDate(System.currentTimeMillis())).commit()
+        lateinit var activity: MainActivity
+        scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+        waitForText("회원가입")
+        rule.onNode(hasText("회원가입") and hasClickAction()).performClick()
+        rule.onNodeWithText("아이디").performTextReplacement("home" + System.nanoTime().toString().takeLast(10))
+        rule.onNodeWithText("비밀번호").performTextReplacement("password1")
+        rule.onNodeWithText("비밀번호 확인").performTextReplacement("password1")
+        rule.onNode(hasText("가입하기") and hasClickAction()).performClick()
+        waitForText("콜지도")
         // The sync starts with the screen; its status line goes once it ends.
         rule.waitUntil(20_000) { rule.onAllNodesWithText("장소 정보를 동기화하는 중...").fetchSemanticsNodes().isEmpty() }
         return activity
@@ -108,7 +106,7 @@ class HomeScreenTest {
         rule.waitForIdle()
     }
 
-    private fun map(activity: ComponentActivity): KakaoMap {
+    private fun map(activity: MainActivity): KakaoMap {
         fun find(view: View): MapView? =
             view as? MapView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
         rule.waitUntil(5_000) { find(activity.window.decorView)?.kakaoMap != null }
@@ -186,7 +184,7 @@ class HomeScreenTest {
 
     @Test fun searchPickShowsPreviewCountsAndAdvice() {
         grantLocation()
-        launch(signedIn = true)
+        launch()
         locatedAt(37.4979, 127.0276)
         search("콜존")
         waitForText("역삼 먹자골목 콜존")

@@ -2,7 +2,6 @@ package com.synovia.callpointer.together
 
 import android.Manifest
 import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -10,14 +9,10 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -35,7 +30,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.kakao.vectormap.MapView
-import com.synovia.callpointer.core.auth.TokenStorage
+import com.synovia.callpointer.MainActivity
 import com.synovia.callpointer.core.contact.ContactPreferences
 import com.synovia.callpointer.core.network.RetrofitProvider
 import com.synovia.callpointer.data.remote.rides.dto.CreateRideRequestDto
@@ -43,7 +38,7 @@ import com.synovia.callpointer.data.remote.rides.dto.ParticipationRequestDto
 import com.synovia.callpointer.data.remote.together.LocationUpdateDto
 import com.synovia.callpointer.data.repository.AuthRepositoryImpl
 import com.synovia.callpointer.testing.TestBackend
-import com.synovia.callpointer.ui.together.TogetherScreen
+import com.synovia.callpointer.ui.benefits.benefitKoreanDate
 import com.synovia.callpointer.ui.together.TogetherViewModel
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -60,41 +55,44 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(qualifiers = "w320dp-h891dp")
 class TogetherScreenTest {
     @get:Rule val rule = createEmptyComposeRule()
 
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val backend get() = TestBackend.stub
 
-    private class Account(val id: Long, val token: String)
+    private class Account(val id: Long, val token: String, val loginId: String)
 
     private var accounts = 0
 
     @Before fun startBackend() {
         TestBackend.stub
+        // The benefit banner, hidden for today, stays off the idle HOME tab.
+        app.getSharedPreferences("benefit_banner", 0).edit().putString("hidden_date", benefitKoreanDate(System.currentTimeMillis())).commit()
     }
 
     /** A new account signed up on the stand-in through the app's auth repository. */
     private fun account(): Account = runBlocking {
         val loginId = "together${System.nanoTime() % 1_000_000_000}${++accounts}"
-        AuthRepositoryImpl(RetrofitProvider.authApi).signup(loginId, "password123", "password123").let { Account(it.user.id, it.token) }
+        AuthRepositoryImpl(RetrofitProvider.authApi).signup(loginId, "password123", "password123").let { Account(it.user.id, it.token, loginId) }
     }
 
-    private fun signIn(account: Account) = runBlocking { TokenStorage(app).saveToken(account.token) }
+    /** The app from its start, logged in on the sign-in screen, on the TOGETHER tab. */
+    private fun open(account: Account): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(MainActivity::class.java).also(scenarios::add).also { logIn(account) }
 
-    private var visible by mutableStateOf(true)
-
-    private fun open(account: Account): ActivityScenario<ComponentActivity> {
-        signIn(account)
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        visible = true
-        return ActivityScenario.launch(ComponentActivity::class.java).onActivity {
-            it.setContent { if (visible) TogetherScreen(account.id) }
-        }.also(scenarios::add)
+    private fun logIn(account: Account) {
+        text("회원가입")
+        rule.onNodeWithText("아이디").performTextReplacement(account.loginId)
+        rule.onNodeWithText("비밀번호").performTextReplacement("password123")
+        rule.onNode(hasText("로그인") and hasClickAction()).performClick()
+        tab("함께가기")
     }
 
-    private val scenarios = mutableListOf<ActivityScenario<ComponentActivity>>()
+    private fun tab(label: String) = text(label).let { rule.onNode(hasText(label) and hasClickAction()).performClick() }
+
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
 
     @After fun closeScenarios() = scenarios.forEach { it.close() }
 
@@ -142,7 +140,7 @@ class TogetherScreenTest {
         })
     }
 
-    private fun labels(scenario: ActivityScenario<ComponentActivity>, layerId: String): List<Any?> {
+    private fun labels(scenario: ActivityScenario<MainActivity>, layerId: String): List<Any?> {
         var tags: List<Any?> = emptyList()
         scenario.onActivity { activity ->
             val map = findMap(activity.window.decorView)?.kakaoMap
@@ -154,7 +152,7 @@ class TogetherScreenTest {
     private fun findMap(view: View): MapView? = view as? MapView
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findMap(group.getChildAt(it)) } }
 
-    private fun viewModel(scenario: ActivityScenario<ComponentActivity>, account: Account): TogetherViewModel {
+    private fun viewModel(scenario: ActivityScenario<MainActivity>, account: Account): TogetherViewModel {
         lateinit var model: TogetherViewModel
         scenario.onActivity { model = ViewModelProvider(it)["together_${account.id}", TogetherViewModel::class.java] }
         return model
@@ -185,7 +183,7 @@ class TogetherScreenTest {
         assertFalse(id in labels(scenario, "callpointer_ride_posts"))
     }
 
-    @Test fun writesPostAtCurrentLocationAndKeepsPhone() {
+    @Test fun formRefusesEmptyMessageBadPhoneAndCapacityOutOfRangeThenPostsAtCurrentLocationAndKeepsPhone() {
         val writer = account()
         locationAt(37.4979, 127.0276)
         val scenario = open(writer)
@@ -196,11 +194,21 @@ class TogetherScreenTest {
         rule.onNodeWithText("글 올리기", useUnmergedTree = true).performClick()
         rule.onNodeWithText("기기 번호 제안").performClick()
         text("번호를 직접 입력해주세요.")
-        rule.onNodeWithText("메시지").performTextReplacement("역삼 택틀 같이 가실 분 ${writer.id}")
         rule.onNodeWithText("연락받을 번호").performTextReplacement("010-9876-5432")
+        rule.onNodeWithText("올리기").performClick()
+        text("메시지를 입력해주세요.")
+        rule.onNodeWithText("메시지").performTextReplacement("역삼 택틀 같이 가실 분 ${writer.id}")
+        rule.onNodeWithText("연락받을 번호").performTextReplacement("02-12")
+        rule.onNodeWithText("올리기").performClick()
+        text("연락번호를 확인해주세요.")
+        rule.onNodeWithText("연락받을 번호").performTextReplacement("010-9876-5432")
+        viewModel(scenario, writer).updateCapacity(9)
+        rule.onNodeWithText("올리기").performClick()
+        text("모집 인원을 2~8명으로 선택해주세요.")
+        assertTrue(backend.together.posts.values.none { it.ownerId == writer.id })
+
         rule.onNodeWithText("3명").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         rule.onNodeWithText("올리기").performClick()
-
         text("게시글을 올렸습니다.")
         listed("역삼 택틀 같이 가실 분 ${writer.id}")
         val stored = backend.together.posts.values.last { it.ownerId == writer.id }
@@ -213,36 +221,22 @@ class TogetherScreenTest {
         assertEquals("01098765432", runBlocking { ContactPreferences(app, writer.id).readPhone() })
     }
 
-    @Test fun formRefusesEmptyMessageBadPhoneAndCapacityOutOfRange() {
-        val writer = account()
-        locationAt(37.49, 127.02)
-        val scenario = open(writer)
-        dismissConsent()
-        rule.onNodeWithContentDescription("내 위치").performClick()
-        rule.waitUntil(10_000) { viewModel(scenario, writer).currentLocation.value != null }
-        rule.onNodeWithText("글 올리기", useUnmergedTree = true).performClick()
-
-        rule.onNodeWithText("연락받을 번호").performTextReplacement("010-1111-2222")
-        rule.onNodeWithText("올리기").performClick()
-        text("메시지를 입력해주세요.")
-        rule.onNodeWithText("메시지").performTextReplacement("같이 가요")
-        rule.onNodeWithText("연락받을 번호").performTextReplacement("02-12")
-        rule.onNodeWithText("올리기").performClick()
-        text("연락번호를 확인해주세요.")
-        rule.onNodeWithText("연락받을 번호").performTextReplacement("010-1111-2222")
-        viewModel(scenario, writer).updateCapacity(9)
-        rule.onNodeWithText("올리기").performClick()
-        text("모집 인원을 2~8명으로 선택해주세요.")
-        assertTrue(backend.together.posts.values.none { it.ownerId == writer.id })
-    }
-
     @Test fun secondUserJoinsAndLeavesThenOwnerClosesAndDeletes() {
         val owner = account()
         val rider = account()
         val message = "사당 지원차량 ${owner.id}"
         val id = post(owner, message)
-        var scenario = open(rider)
+        val full = post(owner, "2인 택틀 ${owner.id}", capacity = 2)
+        open(rider)
         dismissConsent()
+
+        // A post that filled meanwhile: the server's reason shows.
+        listed("2인 택틀 ${owner.id}").performSemanticsAction(SemanticsActions.OnClick)
+        text("1/2명")
+        runBlocking { RetrofitProvider.ridesApi.join("Bearer ${account().token}", ParticipationRequestDto(full)) }
+        click("참여하기")
+        text("모집 인원이 모두 찼습니다.")
+        click("닫기")
 
         listed(message).performSemanticsAction(SemanticsActions.OnClick)
         click("참여하기")
@@ -252,9 +246,10 @@ class TogetherScreenTest {
         click("참여 취소")
         text("참여를 취소했습니다.")
         assertTrue(backend.together.posts.getValue(id).joined.isEmpty())
-        scenario.close()
 
-        scenario = open(owner)
+        rule.onNodeWithContentDescription("설정 열기").performClick()
+        rule.onNodeWithText("로그아웃").performClick()
+        logIn(owner)
         dismissConsent()
         listed(message).performSemanticsAction(SemanticsActions.OnClick)
         click("마감하기")
@@ -268,20 +263,6 @@ class TogetherScreenTest {
         text("게시글을 삭제했습니다.")
         gone(message)
         assertFalse(id in backend.together.posts)
-    }
-
-    @Test fun joiningAPostThatFilledMeanwhileShowsTheServerReason() {
-        val owner = account()
-        val message = "2인 택틀 ${owner.id}"
-        val id = post(owner, message, capacity = 2)
-        open(account())
-        dismissConsent()
-        listed(message).performSemanticsAction(SemanticsActions.OnClick)
-        text("1/2명")
-        runBlocking { RetrofitProvider.ridesApi.join("Bearer ${account().token}", ParticipationRequestDto(id)) }
-
-        click("참여하기")
-        text("모집 인원이 모두 찼습니다.")
     }
 
     @Test fun sharingWithConsentSendsPositionShowsNearbyDriverAndStops() {
@@ -303,9 +284,9 @@ class TogetherScreenTest {
         sharingUntil(37.5001) { me.id in backend.together.positions }
 
         // Leaving the tab stops it too.
-        visible = false
+        tab("홈")
         rule.waitUntil(10_000) { me.id !in backend.together.positions }
-        visible = true
+        tab("함께가기")
         sharingUntil(37.5002) { me.id in backend.together.positions }
 
         click("공유 끄기")
