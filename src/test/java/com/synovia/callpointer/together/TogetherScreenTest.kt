@@ -55,6 +55,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+// Tall enough for the detail under the map; at some widths (411dp) Robolectric never idles with
+// the write form's text fields in a dialog (robolectric#8460).
 @Config(qualifiers = "w320dp-h891dp")
 class TogetherScreenTest {
     @get:Rule val rule = createEmptyComposeRule()
