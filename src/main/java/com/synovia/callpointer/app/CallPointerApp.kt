@@ -35,6 +35,7 @@ import com.synovia.callpointer.ui.chat.ChatViewModelFactory
 import com.synovia.callpointer.ui.common.CallPointerTopBar
 import com.synovia.callpointer.ui.common.ComingSoonScreen
 import com.synovia.callpointer.ui.home.HomeScreen
+import com.synovia.callpointer.ui.ledger.fieldTrialControlsItem
 import com.synovia.callpointer.ui.ledger.LedgerScreen
 import com.synovia.callpointer.ui.ledger.LedgerViewModel
 import com.synovia.callpointer.ui.ledger.LedgerViewModelFactory
@@ -159,7 +160,7 @@ private fun TabContent(
             val context = LocalContext.current
             val ledgerViewModel: LedgerViewModel =
                 viewModel(key = "ledger_$userId", factory = LedgerViewModelFactory(context, userId))
-            LedgerScreen(viewModel = ledgerViewModel, modifier = modifier)
+            LedgerScreen(viewModel = ledgerViewModel, modifier = modifier, trialControls = fieldTrialControlsItem)
         }
         MainTab.PLAZA -> {
             val appContext = LocalContext.current.applicationContext

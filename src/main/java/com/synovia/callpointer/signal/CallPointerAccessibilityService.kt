@@ -7,6 +7,8 @@ import android.provider.Settings
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import android.view.accessibility.AccessibilityWindowInfo
+import com.synovia.callpointer.livetest.LiveTestFence
+import com.synovia.callpointer.livetest.LiveTestRuntime
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -20,12 +22,15 @@ import kotlinx.coroutines.launch
 class CallPointerAccessibilityService : AccessibilityService() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private val transitions = ScreenTransitionTracker()
+    /** What made the current read; the field test, capture log and live test are told it. */
+    private var capture = CaptureEvent.REFRESH
 
     override fun onServiceConnected() {
         super.onServiceConnected()
         CallDiagnostics.connected.value = true
         CallDiagnostics.collecting.value = true
-        scope.launch { CallDiagnostics.refreshRequests.collect { readWindows(null) } }
+        FieldCaptureLog.get(this)
+        scope.launch { CallDiagnostics.refreshRequests.collect { capture = CaptureEvent.REFRESH; readWindows(null) } }
     }
 
     override fun onAccessibilityEvent(event: AccessibilityEvent?) {
@@ -38,6 +43,7 @@ class CallPointerAccessibilityService : AccessibilityService() {
         if (automation.settings.value.loaded && !automation.settings.value.read) return
         CallDiagnostics.collecting.value = true
         CallDiagnostics.currentApp.value = app
+        capture = CaptureEvent.from(event.eventType)
         CallDiagnostics.buffer.add(
             CallAccessibilityLog(
                 timestamp = System.currentTimeMillis(),
@@ -56,6 +62,8 @@ class CallPointerAccessibilityService : AccessibilityService() {
                 CallDiagnostics.clickedRow.value = clicked
                 CallDiagnostics.snapshots.add(clicked)
                 CallDiagnostics.candidates.onClicked(clicked, CallDiagnostics.snapshots.roots())
+                FieldTestRuntime.get(this).observe(clicked, capture, CallDiagnostics.candidates.state.value.candidates, runCatching { windows }.getOrNull().orEmpty().size)
+                LiveTestRuntime.token()?.let { LiveTestRuntime.click(it, source.viewIdResourceName.orEmpty(), event.windowId, clicked.timestamp) }
                 evaluate(app, CallDiagnostics.windowCandidates.visible.takeIf { it.isNotEmpty() }, clicked)
             }
             AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED,
@@ -83,10 +91,14 @@ class CallPointerAccessibilityService : AccessibilityService() {
         val visible = roots.map { CallWindowKey(it.packageName, it.windowId) }.toSet()
         CallDiagnostics.windowCandidates.update(visible)
         transitions.reconcile(visible)
+        val live = LiveTestRuntime.token()?.also { LiveTestRuntime.windows(it, visible) }
         roots.forEach { root ->
             CallDiagnostics.snapshots.add(root)
             CallDiagnostics.candidates.onRoot(root, CallDiagnostics.snapshots.roots(), CallDiagnostics.clickedRow.value)
-            scope.launch { runCatching { AssignmentCandidateRuntime.get(this@CallPointerAccessibilityService).observe(root) } }
+            FieldTestRuntime.get(this).observe(root, capture, CallDiagnostics.candidates.state.value.candidates, windowList.size)
+            live?.let { LiveTestRuntime.observe(it, root, capture.name) }
+            // While a live test fences the app, assignment details are kept by the test alone.
+            if (!LiveTestFence.blocked) scope.launch { runCatching { AssignmentCandidateRuntime.get(this@CallPointerAccessibilityService).observe(root) } }
         }
         CallDiagnostics.snapshotStatus.value = "Snapshot ${roots.size}개 · ${roots.firstOrNull()?.sourceApp?.displayName ?: "지원 앱 없음"}"
         val app = foreground ?: roots.firstOrNull()?.sourceApp ?: return
@@ -100,10 +112,13 @@ class CallPointerAccessibilityService : AccessibilityService() {
         candidates.forEach { c ->
             val key = c.windowKey ?: return@forEach
             ScreenTransitionTracker.candidate(c)?.let { transitions.change(key, it) }
+                ?.let { FieldCaptureLog.get(this).transition(c, it, runCatching { windows }.getOrNull().orEmpty().size, capture.name) }
         }
-        val explicit = clicked?.let { click ->
+        val selected = clicked?.let { click ->
             candidates.firstOrNull { it.sourceType == CandidateSource.CLICKED_ROW && it.sourceSnapshotId == click.fingerprint }
-        }?.let(::overlayFingerprint)
+        }
+        selected?.let { FieldCaptureLog.get(this).call("CALL_SELECTED", it) }
+        val explicit = selected?.let(::overlayFingerprint)
         automation.controller.process(
             candidates = candidates,
             settings = automation.settings.value,
@@ -113,6 +128,7 @@ class CallPointerAccessibilityService : AccessibilityService() {
             foregroundApp = app,
             visibleWindows = visible,
             explicitSelection = explicit,
+            allowOverlay = !LiveTestFence.blocked,
         )
     }
 

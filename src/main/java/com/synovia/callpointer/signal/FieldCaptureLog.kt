@@ -99,6 +99,34 @@ class FieldCaptureLog private constructor(context: Context) {
         )))
     }
 
+    /** Records a call the engine graded (CALL_SEEN) or the driver chose (CALL_SELECTED) as a work event of its call. */
+    fun call(eventType: String, candidate: CallCandidate, evaluation: CallSignalEvaluation? = null) {
+        val now = System.currentTimeMillis()
+        val callRef = ref(candidate.sourceApp, overlayFingerprint(candidate))
+        enqueue(Job.Event(FieldWorkEventLog(
+            iconVariant = candidate.iconVariant.wireValue, callmanerVariant = candidate.callmanerVariant.name, logiVariant = candidate.logiVariant.name,
+            callType = candidate.callType ?: "UNKNOWN", id = UUID.randomUUID().toString(), eventId = "$callRef:$eventType",
+            sourceApp = candidate.sourceApp.name, eventType = eventType, observedAt = now, anonymizedCallRef = callRef,
+            sourceType = candidate.sourceType.name, confidence = candidate.confidence.name, signalLevel = evaluation?.signalLevel?.name,
+            evaluationMode = evaluation?.evaluationMode?.name, displayedAmount = candidate.priceWon?.toLong(), displayedUnit = candidate.displayedUnit,
+            amountBasis = candidate.amountBasis.name, estimatedDriveMinutes = candidate.estimatedMinutes, wonPerMinute = evaluation?.metrics?.wonPerMinute,
+            pickupDistanceKm = candidate.distanceKm, distanceType = candidate.distanceType.name, paymentType = candidate.paymentType.name,
+            createdAt = now, firstSeenAt = candidate.detectedAt, signalReasons = evaluation?.reasonCodes?.joinToString(","),
+        )))
+    }
+
+    /** Records a window's change of screen (ScreenTransitionTracker.change) for the candidate that showed it. */
+    fun transition(candidate: CallCandidate, change: Pair<ObservedScreen, ObservedScreen>, windowCount: Int, trigger: String) {
+        val visible = CallDiagnostics.windowCandidates.visible
+        enqueue(Job.Transition(ScreenTransitionLog(
+            UUID.randomUUID().toString(), candidate.sourceApp.name, candidate.callType ?: "UNKNOWN", System.currentTimeMillis(),
+            change.first.state, change.second.state, change.first.code, change.second.code, candidate.windowKey?.packageName.orEmpty(),
+            null, candidate.sourceType.name, candidate.confidence.name, ref(candidate.sourceApp, overlayFingerprint(candidate)), null,
+            visible.size > 1, visible.size, visible.map { SupportedCallApp.fromPackage(it.packageName).name }.distinct().joinToString(","),
+            windowCount, trigger,
+        )))
+    }
+
     companion object {
         @Volatile var current: FieldCaptureLog? = null
             private set

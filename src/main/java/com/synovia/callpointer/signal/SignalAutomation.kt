@@ -37,7 +37,7 @@ class SignalAutomation private constructor(private val app: Context) {
     val settings: StateFlow<SignalAutomationSettings> = mutableSettings.asStateFlow()
     val displayMode: StateFlow<CallDisplayMode> = mutableDisplayMode.asStateFlow()
     val simpleEta: StateFlow<Boolean> = mutableSimpleEta.asStateFlow()
-    val controller = AutoSignalController()
+    val controller = AutoSignalController(onEvaluated = { FieldCaptureLog.current?.call("CALL_SEEN", it.candidate, it) })
 
     init {
         scope.launch {

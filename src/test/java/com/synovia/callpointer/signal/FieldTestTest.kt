@@ -1,7 +1,11 @@
 package com.synovia.callpointer.signal
 
+import android.accessibilityservice.AccessibilityService
 import android.app.Application
 import android.content.ComponentName
+import android.graphics.Rect
+import android.view.accessibility.AccessibilityEvent
+import android.view.accessibility.AccessibilityNodeInfo
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -14,21 +18,25 @@ import androidx.test.core.app.ApplicationProvider
 import com.synovia.callpointer.core.auth.TokenStorage
 import com.synovia.callpointer.core.network.RetrofitProvider
 import com.synovia.callpointer.data.local.CallPointerDatabase
-import com.synovia.callpointer.data.local.FieldWorkEventLog
+import com.synovia.callpointer.domain.trip.TripOverlayMode
 import com.synovia.callpointer.data.remote.auth.dto.SignupRequestDto
 import com.synovia.callpointer.testing.TestBackend
+import com.synovia.callpointer.ui.ledger.FieldTrialControls
 import com.synovia.callpointer.ui.signal.FieldCaptureLogs
 import com.synovia.callpointer.ui.signal.FieldTestConsentUi
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -64,10 +72,23 @@ class FieldTestTest {
 
     private fun ComposeTestRule.click(text: String) = onNodeWithText(text).performClick()
 
-    private fun snapshot(at: Long) = CallScreenSnapshot(
-        at, "com.logisoft.Logi4", 7, "ROOT_WINDOW",
-        listOf(CallNodeSummary(0, "android.widget.FrameLayout", "", "", "com.logisoft.Logi4:id/root", false, true, true)),
-    )
+    /** A CALLMANER pre-accept popup with this fare, read by the real accessibility service. */
+    private fun readPopup(fare: String) {
+        val service = Robolectric.setupService(CallPointerAccessibilityService::class.java)
+        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
+        runBlocking { SignalAutomation.get(service).settings.first { it.loaded }; SignalAutomation.get(service).setAutoRead(true) }
+        val pkg = "com.callmanerdriver2sharp2"
+        fun node(cls: String, text: String = "", id: String = "", vararg kids: AccessibilityNodeInfo) = AccessibilityNodeInfo.obtain().apply {
+            packageName = pkg; className = cls; this.text = text; isClickable = text == "수락"; isEnabled = true; isVisibleToUser = true
+            if (id.isNotEmpty()) viewIdResourceName = "$pkg:id/$id"
+            setBoundsInScreen(Rect(0, 100, 1080, 300))
+            kids.forEach { shadowOf(this).addChild(it) }
+        }
+        fun pair(label: String, value: String) = arrayOf(node("android.widget.TextView", label, "title"), node("android.widget.TextView", value, "titleval"))
+        shadowOf(service).setRootInActiveWindow(node("android.widget.FrameLayout", kids = arrayOf(*pair("출발지", "강남구 역삼동"), *pair("도착지", "성남시 분당구"),
+            *pair("요금", fare), *pair("예상시간", "25분"), node("android.widget.Button", "수락"))))
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).apply { packageName = pkg })
+    }
 
     /** J36: consent on the signal screen turns the field test on; read screens queue rows; a batch upload acks them; off sends the opt-out. */
     @Test fun consentQueuesUploadsAndOptsOut() {
@@ -80,38 +101,46 @@ class FieldTestTest {
         await(what = "consent on") { runtime.consent.value.enabled }
         val consent = runtime.consent.value
         val dao = CallPointerDatabase.getInstance(app).fieldTestDao()
-        // What the accessibility service hands the runtime for a read screen.
-        runtime.observe(snapshot(System.currentTimeMillis()), CaptureEvent.WINDOW_STATE_CHANGED, emptyList(), 1)
+        readPopup("31,000")
         await(what = "row queued") { runBlocking { dao.pendingCount(consent.owner) } > 0 }
         // The worker's next batch (60 s after the first) carries the row and acks it.
         await(seconds = 90, what = "row uploaded") { runBlocking { dao.pendingCount(consent.owner) } == 0 }
-        assertTrue(stub.signal.fieldRows.values.any { it.get("kind")?.asString == "parser" })
+        // The parser report, and the capture log's screen transition and graded call, all from the read popup.
+        assertTrue(listOf("parser", "transition", "event").all { kind -> stub.signal.fieldRows.values.any { it.get("kind")?.asString == kind } })
         assertTrue(consent.install in stub.signal.participants)
         rule.onNode(androidx.compose.ui.test.isToggleable()).performClick()
         await(what = "opt-out sent") { consent.install in stub.signal.optOuts }
         assertTrue(!runtime.consent.value.enabled && consent.install !in stub.signal.participants)
     }
 
-    /** J36: the capture-log screen lists captured events and call flows, and deletes each kind. */
+    /** J36: the capture-log screen lists the calls the accessibility service read, and deletes each kind. */
     @Test fun captureLogListsAndDeletes() {
-        val log = FieldCaptureLog.get(app)
-        val now = System.currentTimeMillis()
-        log.enqueue(FieldCaptureLog.Job.Event(FieldWorkEventLog(
-            id = "ev-$now", eventId = "ev-$now", sourceApp = "LOGI", eventType = "CALL_SEEN", observedAt = now,
-            anonymizedCallRef = "LOGI:ref$now", signalLevel = "GOOD", createdAt = now,
-        )))
-        log.enqueue(FieldCaptureLog.Job.Event(FieldWorkEventLog(
-            id = "ev2-$now", eventId = "ev2-$now", sourceApp = "LOGI", eventType = "CALL_ASSIGNED", observedAt = now + 1,
-            anonymizedCallRef = "LOGI:ref$now", createdAt = now,
-        )))
-        val dao = CallPointerDatabase.getInstance(app).fieldLogDao()
+        readPopup("32,000")
         show { FieldCaptureLogs() }
         rule.click("운행 로그 검수 열기")
-        await(what = "events listed") { rule.onAllNodesWithText("CALL_ASSIGNED", substring = true).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText("✓ SEEN → ✓ ASSIGNED").assertExists()
+        await(what = "events listed") { rule.onAllNodesWithText("CALL_SEEN", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(rule.onAllNodesWithText("✓ SEEN").fetchSemanticsNodes().isNotEmpty())
+        assertTrue(rule.onAllNodesWithText("GOOD · FULL", substring = true).fetchSemanticsNodes().isNotEmpty())
         rule.click("이벤트 전체 삭제")
         rule.click("삭제")
-        await(what = "events deleted") { rule.onAllNodesWithText("CALL_ASSIGNED", substring = true).fetchSemanticsNodes().isEmpty() }
-        assertEquals(0, runBlocking { dao.eventById("ev-$now") }?.let { 1 } ?: 0)
+        await(what = "events deleted") { rule.onAllNodesWithText("CALL_SEEN", substring = true).fetchSemanticsNodes().isEmpty() }
+        assertEquals(0, runBlocking { CallPointerDatabase.getInstance(app).fieldLogDao().events().first() }.size)
+    }
+
+    /** The ledger's trial controls resume a pending company review in the floating overlay. */
+    @Test fun trialControlsResumeReviewInOverlay() {
+        TestBackend.stub
+        signIn()
+        ShadowSettings.setCanDrawOverlays(true)
+        runBlocking {
+            SignalAutomation.get(app).settings.first { it.loaded }; SignalAutomation.get(app).setAutoRead(true); SignalAutomation.get(app).setAutoOverlay(true)
+            CompletionReviewRuntime(app).observe(LogiSession("LOGI:9001", "9001", TripOverlayMode.COMPLETED, "강남", "분당", 30_000, 6_000, "한빛대리", "", 1L, completedAt = 2L), null)
+        }
+        show { FieldTrialControls() }
+        await(what = "draft listed") { rule.onAllNodesWithText("한빛대리", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("한빛대리", substring = true).performClick()
+        val started = shadowOf(app).nextStartedService
+        assertEquals(FloatingOverlayService::class.java.name, started.component?.className)
+        assertEquals("LOGI:9001", started.getStringExtra("completionReviewKey"))
     }
 }

@@ -5,6 +5,8 @@ import android.app.Application
 import android.content.Intent
 import android.content.ComponentName
 import android.content.IntentFilter
+import android.view.accessibility.AccessibilityEvent
+import android.view.accessibility.AccessibilityNodeInfo
 import androidx.test.core.app.ApplicationProvider
 import com.synovia.callpointer.CallPointerApplication
 import com.synovia.callpointer.core.network.RetrofitProvider
@@ -33,17 +35,16 @@ class LiveTestTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val pkg = "com.logisoft.Logi4"
 
-    private fun snapshot(at: Long) = CallScreenSnapshot(
-        at, pkg, 3, "ROOT_WINDOW",
-        listOf(
-            CallNodeSummary(0, "android.widget.FrameLayout", "", "", "$pkg:id/root", false, true, true, childCount = 1),
-            CallNodeSummary(1, "android.widget.TextView", "25,000원 강남역", "", "$pkg:id/txtStart", false, true, true),
-        ),
-    )
+    private lateinit var service: CallPointerAccessibilityService
+
+    private fun node(cls: String, text: String, id: String, vararg kids: AccessibilityNodeInfo) = AccessibilityNodeInfo.obtain().apply {
+        packageName = pkg; className = cls; this.text = text; viewIdResourceName = "$pkg:id/$id"; isEnabled = true; isVisibleToUser = true
+        kids.forEach { shadowOf(this).addChild(it) }
+    }
 
     private fun ready() {
         TestBackend.stub
-        Robolectric.setupService(CallPointerAccessibilityService::class.java).also {
+        service = Robolectric.setupService(CallPointerAccessibilityService::class.java).also {
             AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(it)
         }
         runBlocking { SignalAutomation.get(app).settings.first { it.loaded } }
@@ -72,8 +73,9 @@ class LiveTestTest {
         val blocked = runCatching { runBlocking { RetrofitProvider.authApi.me("Bearer x") } }.exceptionOrNull()
         assertEquals("LOCAL_TEST_NETWORK_BLOCKED", blocked?.message)
 
-        val token = LiveTestRuntime.token()!!
-        LiveTestRuntime.observe(token, snapshot(System.currentTimeMillis()), "WINDOW_STATE_CHANGED")
+        // A LOGI screen read by the accessibility service is recorded by the test.
+        shadowOf(service).setRootInActiveWindow(node("android.widget.FrameLayout", "", "root", node("android.widget.TextView", "25,000원 강남역", "txtStart")))
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).apply { packageName = pkg })
         ShadowLooper.idleMainLooper()
         assertEquals(1, engine.observations.size)
 
