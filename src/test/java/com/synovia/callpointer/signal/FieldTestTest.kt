@@ -116,6 +116,9 @@ class FieldTestTest {
     /** J36: the capture-log screen lists the calls the accessibility service read, and deletes each kind. */
     @Test fun captureLogListsAndDeletes() {
         readPopup("32,000")
+        val dao = CallPointerDatabase.getInstance(app).fieldLogDao()
+        // Stored before the screen opens, so its first query finds it.
+        await(what = "event stored") { runBlocking { dao.events().first() }.any { it.eventType == "CALL_SEEN" } }
         show { FieldCaptureLogs() }
         rule.click("운행 로그 검수 열기")
         await(what = "events listed") { rule.onAllNodesWithText("CALL_SEEN", substring = true).fetchSemanticsNodes().isNotEmpty() }
@@ -124,7 +127,7 @@ class FieldTestTest {
         rule.click("이벤트 전체 삭제")
         rule.click("삭제")
         await(what = "events deleted") { rule.onAllNodesWithText("CALL_SEEN", substring = true).fetchSemanticsNodes().isEmpty() }
-        assertEquals(0, runBlocking { CallPointerDatabase.getInstance(app).fieldLogDao().events().first() }.size)
+        assertEquals(0, runBlocking { dao.events().first() }.size)
     }
 
     /** The ledger's trial controls resume a pending company review in the floating overlay. */
