@@ -8,6 +8,8 @@ import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import android.view.accessibility.AccessibilityWindowInfo
 import androidx.core.content.ContextCompat
+import com.synovia.callpointer.livetest.LiveTestFence
+import com.synovia.callpointer.livetest.LiveTestRuntime
 import com.synovia.callpointer.signal.parsing.CandidateParseResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -22,12 +24,15 @@ import kotlinx.coroutines.launch
 class CallPointerAccessibilityService : AccessibilityService() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private val transitions = ScreenTransitionTracker()
+    /** What made the current read; the field test, capture log and live test are told it. */
+    private var capture = CaptureEvent.REFRESH
 
     override fun onServiceConnected() {
         super.onServiceConnected()
         CallDiagnostics.connected.value = true
         CallDiagnostics.collecting.value = true
-        scope.launch { CallDiagnostics.refreshRequests.collect { readWindows(null) } }
+        FieldCaptureLog.get(this)
+        scope.launch { CallDiagnostics.refreshRequests.collect { capture = CaptureEvent.REFRESH; readWindows(null) } }
     }
 
     override fun onAccessibilityEvent(event: AccessibilityEvent?) {
@@ -40,6 +45,7 @@ class CallPointerAccessibilityService : AccessibilityService() {
         if (automation.settings.value.loaded && !automation.settings.value.read) return
         CallDiagnostics.collecting.value = true
         CallDiagnostics.currentApp.value = app
+        capture = CaptureEvent.from(event.eventType)
         CallDiagnostics.buffer.add(
             CallAccessibilityLog(
                 timestamp = System.currentTimeMillis(),
@@ -59,6 +65,8 @@ class CallPointerAccessibilityService : AccessibilityService() {
                 CallDiagnostics.clickedRow.value = clicked
                 CallDiagnostics.snapshots.add(clicked)
                 CallDiagnostics.candidates.onClicked(clicked, CallDiagnostics.snapshots.roots())
+                FieldTestRuntime.get(this).observe(clicked, capture, CallDiagnostics.candidates.state.value.candidates, runCatching { windows }.getOrNull().orEmpty().size)
+                LiveTestRuntime.token()?.let { LiveTestRuntime.click(it, source.viewIdResourceName.orEmpty(), event.windowId, clicked.timestamp) }
                 evaluate(app, CallDiagnostics.windowCandidates.visible.takeIf { it.isNotEmpty() }, clicked)
             }
             AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED,
@@ -89,13 +97,17 @@ class CallPointerAccessibilityService : AccessibilityService() {
         val visible = roots.map { CallWindowKey(it.packageName, it.windowId) }.toSet()
         CallDiagnostics.windowCandidates.update(visible)
         transitions.reconcile(visible)
+        val live = LiveTestRuntime.token()?.also { LiveTestRuntime.windows(it, visible) }
         roots.forEach { root ->
             CallDiagnostics.snapshots.add(root)
             LogiLifecycleRuntime.get(this).observe(root)
             CallDiagnostics.candidates.onRoot(root, CallDiagnostics.snapshots.roots(), CallDiagnostics.clickedRow.value)
             LogiLifecycleRuntime.get(this).discoveryCandidate(root)?.let { CallDiagnostics.candidates.accept(CandidateParseResult(listOf(it.copy(windowKey = CallWindowKey(root.packageName, root.windowId)))), root.timestamp) }
             RowHighlightRuntime.get(this).observe(root)
-            scope.launch { runCatching { AssignmentCandidateRuntime.get(this@CallPointerAccessibilityService).observe(root) } }
+            FieldTestRuntime.get(this).observe(root, capture, CallDiagnostics.candidates.state.value.candidates, windowList.size)
+            live?.let { LiveTestRuntime.observe(it, root, capture.name) }
+            // While a live test fences the app, assignment details are kept by the test alone.
+            if (!LiveTestFence.blocked) scope.launch { runCatching { AssignmentCandidateRuntime.get(this@CallPointerAccessibilityService).observe(root) } }
         }
         CallDiagnostics.snapshotStatus.value = "Snapshot ${roots.size}개 · ${roots.firstOrNull()?.sourceApp?.displayName ?: "지원 앱 없음"}"
         val app = foreground ?: roots.firstOrNull()?.sourceApp ?: return
@@ -109,11 +121,14 @@ class CallPointerAccessibilityService : AccessibilityService() {
         candidates.forEach { c ->
             val key = c.windowKey ?: return@forEach
             ScreenTransitionTracker.candidate(c)?.let { transitions.change(key, it) }
+                ?.let { FieldCaptureLog.get(this).transition(c, it, runCatching { windows }.getOrNull().orEmpty().size, capture.name) }
         }
-        val explicit = clicked?.let { click ->
+        val selected = clicked?.let { click ->
             candidates.firstOrNull { it.sourceType == CandidateSource.CLICKED_ROW && it.sourceSnapshotId == click.fingerprint }
-        }?.also { RowHighlightRuntime.get(this).selected(it) }
-            ?.let(::overlayFingerprint)
+        }
+        selected?.let { RowHighlightRuntime.get(this).selected(it) }
+        selected?.let { FieldCaptureLog.get(this).call("CALL_SELECTED", it) }
+        val explicit = selected?.let(::overlayFingerprint)
         automation.controller.process(
             candidates = candidates,
             settings = automation.settings.value,
@@ -123,7 +138,7 @@ class CallPointerAccessibilityService : AccessibilityService() {
             foregroundApp = app,
             visibleWindows = visible,
             explicitSelection = explicit,
-            allowOverlay = automation.displayMode.value.popup,
+            allowOverlay = automation.displayMode.value.popup && !LiveTestFence.blocked,
         )?.let { request ->
             runCatching {
                 ContextCompat.startForegroundService(this, FloatingOverlayService.createIntent(this, request.evaluation.toOverlayPayload()).putExtra("autoRequestId", request.id))
