@@ -12,6 +12,13 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -20,10 +27,9 @@ import com.synovia.callpointer.core.network.RetrofitProvider
 import com.synovia.callpointer.data.local.CallPointerDatabase
 import com.synovia.callpointer.domain.trip.TripOverlayMode
 import com.synovia.callpointer.data.remote.auth.dto.SignupRequestDto
+import com.synovia.callpointer.plaza.AppShell
 import com.synovia.callpointer.testing.TestBackend
 import com.synovia.callpointer.ui.ledger.FieldTrialControls
-import com.synovia.callpointer.ui.signal.FieldCaptureLogs
-import com.synovia.callpointer.ui.signal.FieldTestConsentUi
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -34,12 +40,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class FieldTestTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
@@ -90,13 +94,19 @@ class FieldTestTest {
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).apply { packageName = pkg })
     }
 
+    /** The app from its start: signed up on the sign-in screen, on the 콜신호등 tab, scrolled to [text]. */
+    private fun signalTab(scrollTo: String) = AppShell(rule).apply { start(); click("콜신호등") }.also {
+        rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(scrollTo))
+    }
+
+    private val consentSwitch get() = rule.onNode(isToggleable() and hasAnySibling(hasText("현장 데이터 테스트 참여")))
+
     /** J36: consent on the signal screen turns the field test on; read screens queue rows; a batch upload acks them; off sends the opt-out. */
     @Test fun consentQueuesUploadsAndOptsOut() {
         val stub = TestBackend.stub
-        signIn()
+        signalTab("현장 데이터 테스트 참여")
         val runtime = FieldTestRuntime.get(app)
-        show { FieldTestConsentUi() }
-        rule.onNode(androidx.compose.ui.test.isToggleable()).performClick()
+        consentSwitch.performClick()
         rule.click("동의")
         await(what = "consent on") { runtime.consent.value.enabled }
         val consent = runtime.consent.value
@@ -108,23 +118,23 @@ class FieldTestTest {
         // The parser report, and the capture log's screen transition and graded call, all from the read popup.
         assertTrue(listOf("parser", "transition", "event").all { kind -> stub.signal.fieldRows.values.any { it.get("kind")?.asString == kind } })
         assertTrue(consent.install in stub.signal.participants)
-        rule.onNode(androidx.compose.ui.test.isToggleable()).performClick()
+        consentSwitch.performClick()
         await(what = "opt-out sent") { consent.install in stub.signal.optOuts }
         assertTrue(!runtime.consent.value.enabled && consent.install !in stub.signal.participants)
     }
 
     /** J36: the capture-log screen lists the calls the accessibility service read, and deletes each kind. */
     @Test fun captureLogListsAndDeletes() {
+        signalTab("운행 로그 검수 열기")
         readPopup("32,000")
         val dao = CallPointerDatabase.getInstance(app).fieldLogDao()
         // Stored before the screen opens, so its first query finds it.
         await(what = "event stored") { runBlocking { dao.events().first() }.any { it.eventType == "CALL_SEEN" } }
-        show { FieldCaptureLogs() }
         rule.click("운행 로그 검수 열기")
         await(what = "events listed") { rule.onAllNodesWithText("CALL_SEEN", substring = true).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(rule.onAllNodesWithText("✓ SEEN").fetchSemanticsNodes().isNotEmpty())
         assertTrue(rule.onAllNodesWithText("GOOD · FULL", substring = true).fetchSemanticsNodes().isNotEmpty())
-        rule.click("이벤트 전체 삭제")
+        rule.onNodeWithText("이벤트 전체 삭제").performScrollTo().performClick()
         rule.click("삭제")
         await(what = "events deleted") { rule.onAllNodesWithText("CALL_SEEN", substring = true).fetchSemanticsNodes().isEmpty() }
         assertEquals(0, runBlocking { dao.events().first() }.size)

@@ -2,55 +2,54 @@ package com.synovia.callpointer.signal
 
 import android.accessibilityservice.AccessibilityService
 import android.app.Application
-import android.content.Intent
 import android.content.ComponentName
+import android.content.Intent
 import android.content.IntentFilter
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
-import com.synovia.callpointer.CallPointerApplication
 import com.synovia.callpointer.core.network.RetrofitProvider
 import com.synovia.callpointer.domain.ledger.LedgerEditDraft
 import com.synovia.callpointer.domain.ledger.LedgerSourceApp
 import com.synovia.callpointer.domain.ledger.ManualLedgerDraft
 import com.synovia.callpointer.livetest.LiveTestFence
 import com.synovia.callpointer.livetest.LiveTestRuntime
-import com.synovia.callpointer.testing.TestBackend
+import com.synovia.callpointer.plaza.AppShell
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
-/** J37: the local live read test, from the app's start (CallPointerApplication initializes it). */
+/** J37: the local live read test, driven through the SIGNAL tab's live-test panel from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class LiveTestTest {
+    @get:Rule val rule = createEmptyComposeRule()
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val pkg = "com.logisoft.Logi4"
-
-    private lateinit var service: CallPointerAccessibilityService
 
     private fun node(cls: String, text: String, id: String, vararg kids: AccessibilityNodeInfo) = AccessibilityNodeInfo.obtain().apply {
         packageName = pkg; className = cls; this.text = text; viewIdResourceName = "$pkg:id/$id"; isEnabled = true; isVisibleToUser = true
         kids.forEach { shadowOf(this).addChild(it) }
-    }
-
-    private fun ready() {
-        TestBackend.stub
-        service = Robolectric.setupService(CallPointerAccessibilityService::class.java).also {
-            AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(it)
-        }
-        runBlocking { SignalAutomation.get(app).settings.first { it.loaded } }
-        val launcher = ComponentName(pkg, "$pkg.Main")
-        shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
-        shadowOf(app.packageManager).addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
     }
 
     @Test fun liveTestRunsFencedAndIsSharedRedacted() = try { liveTest() } finally {
@@ -60,48 +59,63 @@ class LiveTestTest {
     }
 
     private fun liveTest() {
-        assertTrue(app is CallPointerApplication)
-        ready()
-        // Without consent the start is refused and nothing is fenced.
-        val refused = runCatching { LiveTestRuntime.start(pkg, idleConfirmed = true, consent = false) }.exceptionOrNull()
-        assertEquals("운행·저장 없음과 로컬 시험 안내를 확인해주세요", refused?.message)
+        // The target app is installed and the real service connects with auto-read on.
+        val launcher = ComponentName(pkg, "$pkg.Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
+        shadowOf(app.packageManager).addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        val service = Robolectric.setupService(CallPointerAccessibilityService::class.java)
+        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
+        runBlocking { SignalAutomation.get(app).settings.first { it.loaded }; SignalAutomation.get(app).setAutoRead(true) }
+        val shell = AppShell(rule).apply { start(); click("콜신호등") }
+        fun scrollTo(text: String) = rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text, substring = true))
+        // The panel is taller than the screen: each control is scrolled into view before its tap.
+        fun tap(text: String) = rule.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
+        // The panel's two boxes: no run or save in progress, then consent.
+        fun box(index: Int) = rule.onAllNodes(isToggleable() and hasAnySibling(hasText("판독 시험 시작")))[index]
+        scrollTo("판독 시험 시작")
+        tap("로지 · Logi4 ")
+        box(0).performScrollTo().performClick().assertIsOn()
+        // Without consent the start is refused: the button stays off and nothing is fenced.
+        rule.onNode(hasText("판독 시험 시작") and hasClickAction()).assertIsNotEnabled()
         assertFalse(LiveTestFence.blocked)
-
-        LiveTestRuntime.start(pkg, idleConfirmed = true, consent = true)
+        box(1).performScrollTo().performClick()
+        tap("판독 시험 시작")
+        shell.await("시험 격리 유지")
         val engine = LiveTestRuntime.engine!!
-        assertTrue(LiveTestFence.blocked)
+        assertEquals(pkg, engine.pkg)
         val blocked = runCatching { runBlocking { RetrofitProvider.authApi.me("Bearer x") } }.exceptionOrNull()
         assertEquals("LOCAL_TEST_NETWORK_BLOCKED", blocked?.message)
 
         // A LOGI screen read by the accessibility service is recorded by the test.
         shadowOf(service).setRootInActiveWindow(node("android.widget.FrameLayout", "", "root", node("android.widget.TextView", "25,000원 강남역", "txtStart")))
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).apply { packageName = pkg })
-        ShadowLooper.idleMainLooper()
-        assertEquals(1, engine.observations.size)
+        shell.await("1개 관측")
 
         // The isolated ledger keeps its rows in memory.
         val now = System.currentTimeMillis()
-        val draft = ManualLedgerDraft("live-${now}", LedgerEditDraft(LedgerSourceApp.LOGI, "D1", now - 60_000, displayedAmount = 25_000))
-        runBlocking { engine.ledger.manual(draft) }
+        runBlocking { engine.ledger.manual(ManualLedgerDraft("live-$now", LedgerEditDraft(LedgerSourceApp.LOGI, "D1", now - 60_000, displayedAmount = 25_000))) }
         assertEquals(1, engine.ledger.rows.size)
 
         val before = engine.expires
         Thread.sleep(5)
-        LiveTestRuntime.extend()
-        assertTrue(engine.expires > before)
-        LiveTestRuntime.stop()
+        tap("정확히 1시간 연장")
+        shell.until { engine.expires > before }
+        tap("중지")
+        shell.until { !engine.active }
         assertNull(LiveTestRuntime.token())
-        assertFalse(engine.active)
 
-        // The archive the panel's share button sends (ACTION_SEND text), with digits masked.
-        val text = LiveTestRuntime.reviewedShare()
-        assertTrue(text.contains("##,###원"))
-        assertFalse(text.contains("25,000"))
+        // The share button sends the archive as ACTION_SEND text, with digits masked.
+        tap("정제 결과 공유")
+        shell.click("이해하고 공유")
+        val chooser = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        val text = send.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.contains("##,###원") && !text.contains("25,000"))
 
-        LiveTestRuntime.delete()
-        assertNull(LiveTestRuntime.engine)
-        assertEquals("", LiveTestRuntime.reviewedShare())
-        LiveTestRuntime.resume()
-        assertFalse(LiveTestFence.blocked)
+        tap("세션 삭제")
+        shell.until { LiveTestRuntime.engine == null }
+        tap("차단 확인 후 안전 재개")
+        shell.until { !LiveTestFence.blocked }
     }
 }
