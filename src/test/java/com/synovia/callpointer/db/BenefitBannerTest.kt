@@ -3,17 +3,15 @@ package com.synovia.callpointer.db
 import android.app.Application
 import android.os.Looper
 import java.time.Duration
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.synovia.callpointer.MainActivity
+import com.synovia.callpointer.testing.AppShell
 import com.synovia.callpointer.testing.TestBackend
 import org.junit.Rule
 import org.junit.Test
@@ -46,13 +44,7 @@ class BenefitBannerTest {
         TestBackend.stub
         ApplicationProvider.getApplicationContext<Application>().getSharedPreferences("benefit_banner", 0).edit().clear().commit()
         val scenario = ActivityScenario.launch(MainActivity::class.java)
-        await("회원가입")
-        rule.onNode(hasText("회원가입") and hasClickAction()).performClick()
-        rule.onNodeWithText("아이디").performTextReplacement("bn" + System.nanoTime().toString().takeLast(10))
-        rule.onNodeWithText("비밀번호").performTextReplacement("secret-pass")
-        rule.onNodeWithText("비밀번호 확인").performTextReplacement("secret-pass")
-        rule.onNode(hasText("가입하기") and hasClickAction()).performClick()
-        await("콜지도")
+        AppShell(rule).signUp()
         // Settings open: home is not idle.
         rule.onNodeWithContentDescription("설정 열기").performClick()
         staysHidden()

@@ -1,11 +1,9 @@
 package com.synovia.callpointer.db
 
-import android.app.Application
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -15,11 +13,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import com.synovia.callpointer.MainActivity
+import com.synovia.callpointer.testing.AppShell
 import com.synovia.callpointer.testing.TestBackend
-import com.synovia.callpointer.ui.benefits.benefitKoreanDate
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -40,16 +35,7 @@ class ChatTest {
 
     @Test fun newThreadSendUnreadAndRead() {
         val backend = TestBackend.stub
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        app.getSharedPreferences("benefit_banner", 0).edit().putString("hidden_date", benefitKoreanDate(System.currentTimeMillis())).commit()
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
-        await("회원가입")
-        rule.onNode(hasText("회원가입") and hasClickAction()).performClick()
-        rule.onNodeWithText("아이디").performTextReplacement("chat" + System.nanoTime().toString().takeLast(10))
-        rule.onNodeWithText("비밀번호").performTextReplacement("password123")
-        rule.onNodeWithText("비밀번호 확인").performTextReplacement("password123")
-        rule.onNode(hasText("가입하기") and hasClickAction()).performClick()
-        await("콜지도")
+        val scenario = AppShell(rule).apply { start() }.scenario
         rule.onNodeWithContentDescription("채팅상담").performClick()
 
         await("상담 이력이 없습니다.")

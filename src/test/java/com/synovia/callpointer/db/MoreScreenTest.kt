@@ -1,6 +1,5 @@
 package com.synovia.callpointer.db
 
-import android.app.Application
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -8,12 +7,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import com.synovia.callpointer.MainActivity
+import com.synovia.callpointer.testing.AppShell
 import com.synovia.callpointer.testing.TestBackend
-import com.synovia.callpointer.ui.benefits.benefitKoreanDate
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,16 +26,7 @@ class MoreScreenTest {
 
     @Test fun syncAndTargetsFromTheShell() {
         val backend = TestBackend.stub
-        ApplicationProvider.getApplicationContext<Application>().getSharedPreferences("benefit_banner", 0).edit()
-            .putString("hidden_date", benefitKoreanDate(System.currentTimeMillis())).commit()
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
-        await("회원가입")
-        rule.onNode(hasText("회원가입") and hasClickAction()).performClick()
-        rule.onNodeWithText("아이디").performTextReplacement("more" + System.nanoTime().toString().takeLast(10))
-        rule.onNodeWithText("비밀번호").performTextReplacement("secret-pass")
-        rule.onNodeWithText("비밀번호 확인").performTextReplacement("secret-pass")
-        rule.onNode(hasText("가입하기") and hasClickAction()).performClick()
-        await("콜지도")
+        val scenario = AppShell(rule).apply { start() }.scenario
         rule.onNodeWithContentDescription("설정 열기").performClick()
 
         rule.onNodeWithText("지금 동기화").performClick()

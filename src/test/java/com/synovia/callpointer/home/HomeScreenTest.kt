@@ -12,7 +12,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -32,8 +31,8 @@ import com.synovia.callpointer.core.auth.TokenStorage
 import com.synovia.callpointer.core.network.RetrofitProvider
 import com.synovia.callpointer.data.repository.ReturnAdviceRepositoryImpl
 import com.synovia.callpointer.domain.repository.ReturnAdviceException
+import com.synovia.callpointer.testing.AppShell
 import com.synovia.callpointer.testing.TestBackend
-import com.synovia.callpointer.ui.benefits.benefitKoreanDate
 import com.synovia.callpointer.ui.home.LocationPoint
 import com.synovia.callpointer.ui.home.ReturnNearbySummary
 import com.synovia.callpointer.ui.home.ReturnRouteRequest
@@ -69,18 +68,9 @@ class HomeScreenTest {
 
     /** The app from its start: signs up on the sign-in screen and lands on HOME, the first tab. */
     private fun launch(): MainActivity {
-        TestBackend.stub
         // The benefit banner, hidden for today, stays off the idle HOME tab.
-        app.getSharedPreferences("benefit_banner", 0).edit().putString("hidden_date", benefitKoreanDate(System.currentTimeMillis())).commit()
         lateinit var activity: MainActivity
-        scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
-        waitForText("회원가입")
-        rule.onNode(hasText("회원가입") and hasClickAction()).performClick()
-        rule.onNodeWithText("아이디").performTextReplacement("home" + System.nanoTime().toString().takeLast(10))
-        rule.onNodeWithText("비밀번호").performTextReplacement("password1")
-        rule.onNodeWithText("비밀번호 확인").performTextReplacement("password1")
-        rule.onNode(hasText("가입하기") and hasClickAction()).performClick()
-        waitForText("콜지도")
+        scenario = AppShell(rule).apply { start() }.scenario.onActivity { activity = it }
         // The sync starts with the screen; its status line goes once it ends.
         rule.waitUntil(20_000) { rule.onAllNodesWithText("장소 정보를 동기화하는 중...").fetchSemanticsNodes().isEmpty() }
         return activity

@@ -34,7 +34,7 @@ import com.synovia.callpointer.domain.ledger.LedgerDatePolicy
 import com.synovia.callpointer.domain.ledger.LedgerEditDraft
 import com.synovia.callpointer.domain.ledger.LedgerSourceApp
 import com.synovia.callpointer.domain.ledger.ManualLedgerDraft
-import com.synovia.callpointer.plaza.AppShell
+import com.synovia.callpointer.testing.AppShell
 import com.synovia.callpointer.signal.AssignmentCandidateParser
 import com.synovia.callpointer.ui.ledger.LedgerViewModel
 import com.synovia.callpointer.ui.plaza.CommunityViewModel

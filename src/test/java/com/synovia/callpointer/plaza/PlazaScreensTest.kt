@@ -16,6 +16,7 @@ import com.synovia.callpointer.app.MainTab
 import com.synovia.callpointer.plaza.Plaza.account
 import com.synovia.callpointer.plaza.Plaza.community
 import com.synovia.callpointer.signal.LogiReviewNavigation
+import com.synovia.callpointer.testing.AppShell
 import com.synovia.callpointer.testing.TestBackend
 import com.synovia.callpointer.ui.plaza.CommunityViewModel
 import com.synovia.callpointer.ui.plaza.CompanyViewModel

@@ -27,7 +27,7 @@ import com.synovia.callpointer.core.network.RetrofitProvider
 import com.synovia.callpointer.data.local.CallPointerDatabase
 import com.synovia.callpointer.domain.trip.TripOverlayMode
 import com.synovia.callpointer.data.remote.auth.dto.SignupRequestDto
-import com.synovia.callpointer.plaza.AppShell
+import com.synovia.callpointer.testing.AppShell
 import com.synovia.callpointer.testing.TestBackend
 import com.synovia.callpointer.ui.ledger.FieldTrialControls
 import kotlinx.coroutines.flow.first

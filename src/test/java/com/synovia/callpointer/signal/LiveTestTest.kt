@@ -26,7 +26,7 @@ import com.synovia.callpointer.domain.ledger.LedgerSourceApp
 import com.synovia.callpointer.domain.ledger.ManualLedgerDraft
 import com.synovia.callpointer.livetest.LiveTestFence
 import com.synovia.callpointer.livetest.LiveTestRuntime
-import com.synovia.callpointer.plaza.AppShell
+import com.synovia.callpointer.testing.AppShell
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals

@@ -12,12 +12,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.synovia.callpointer.MainActivity
-import com.synovia.callpointer.testing.TestBackend
-import com.synovia.callpointer.ui.benefits.benefitKoreanDate
+import com.synovia.callpointer.testing.AppShell
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,23 +32,12 @@ import org.robolectric.shadows.ShadowSettings
 class SignalScreenTest {
     @get:Rule val rule = createEmptyComposeRule()
 
-    private fun await(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     private fun scrollTo(text: String) = rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text))
 
     @Test fun readinessAndWorkSetupApplyAndStop() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        TestBackend.stub
-        app.getSharedPreferences("benefit_banner", 0).edit().putString("hidden_date", benefitKoreanDate(System.currentTimeMillis())).commit()
         ShadowSettings.setCanDrawOverlays(false)
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
-        await("회원가입")
-        rule.onNode(hasText("회원가입") and hasClickAction()).performClick()
-        rule.onNodeWithText("아이디").performTextReplacement("sig" + System.nanoTime().toString().takeLast(10))
-        rule.onNodeWithText("비밀번호").performTextReplacement("secret-pass")
-        rule.onNodeWithText("비밀번호 확인").performTextReplacement("secret-pass")
-        rule.onNode(hasText("가입하기") and hasClickAction()).performClick()
-        await("콜지도")
+        val scenario = AppShell(rule).apply { start() }.scenario
         rule.onNode(hasText("콜신호등") and hasClickAction()).performClick()
         rule.onNodeWithText("접근성 서비스: 미연결", substring = true).assertExists()
         rule.onNodeWithText("오버레이 권한: 허용 필요").assertExists()

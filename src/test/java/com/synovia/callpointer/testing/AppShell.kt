@@ -1,4 +1,4 @@
-package com.synovia.callpointer.plaza
+package com.synovia.callpointer.testing
 
 import android.app.Application
 import android.os.Looper
@@ -17,7 +17,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.synovia.callpointer.MainActivity
 import com.synovia.callpointer.app.MainTab
 import com.synovia.callpointer.core.auth.TokenStorage
-import com.synovia.callpointer.testing.TestBackend
 import com.synovia.callpointer.ui.auth.AuthUiState
 import com.synovia.callpointer.ui.auth.AuthViewModel
 import com.synovia.callpointer.ui.benefits.benefitKoreanDate
