@@ -39,7 +39,6 @@ import com.synovia.callpointer.ui.chat.ChatScreen
 import com.synovia.callpointer.ui.chat.ChatViewModel
 import com.synovia.callpointer.ui.chat.ChatViewModelFactory
 import com.synovia.callpointer.ui.common.CallPointerTopBar
-import com.synovia.callpointer.ui.common.ComingSoonScreen
 import com.synovia.callpointer.ui.home.HomeScreen
 import com.synovia.callpointer.ui.ledger.fieldTrialControlsItem
 import com.synovia.callpointer.ui.ledger.LedgerScreen
@@ -169,7 +168,7 @@ private fun SignedInShell(
                 modifier = contentModifier,
             )
             // Only the selected tab is composed.
-            else -> TabContent(tab = selectedTab, userId = user.id, modifier = contentModifier)
+            else -> TabContent(tab = selectedTab, userId = user.id, ledgerViewModel = ledgerViewModel, modifier = contentModifier)
         }
     }
     BenefitBannerHost(
@@ -188,18 +187,14 @@ private fun SignedInShell(
 private fun TabContent(
     tab: MainTab,
     userId: Long,
+    ledgerViewModel: LedgerViewModel,
     modifier: Modifier,
 ) {
     when (tab) {
         MainTab.HOME -> HomeScreen(userId = userId, modifier = modifier)
         MainTab.TOGETHER -> TogetherScreen(userId = userId, modifier = modifier)
         MainTab.SIGNAL -> SignalScreen(userId = userId, modifier = modifier)
-        MainTab.LEDGER -> {
-            val context = LocalContext.current
-            val ledgerViewModel: LedgerViewModel =
-                viewModel(key = "ledger_$userId", factory = LedgerViewModelFactory(context, userId))
-            LedgerScreen(viewModel = ledgerViewModel, modifier = modifier, trialControls = fieldTrialControlsItem)
-        }
+        MainTab.LEDGER -> LedgerScreen(viewModel = ledgerViewModel, modifier = modifier, trialControls = fieldTrialControlsItem)
         MainTab.PLAZA -> {
             val appContext = LocalContext.current.applicationContext
             val companyViewModel = viewModel(key = "company_$userId") {
