@@ -1349,7 +1349,7 @@ private fun ManualLedgerEditor(
 }
 
 @Composable
-private fun AssignmentCandidateCard(
+internal fun AssignmentCandidateCard(
     candidate: AssignmentCandidate,
     relatedCount: Int,
     saving: Boolean,
