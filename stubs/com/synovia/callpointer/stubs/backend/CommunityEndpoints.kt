@@ -238,7 +238,6 @@ class CommunityEndpoints(private val stub: BackendStub) {
             "room_delete" -> owned(user, body, rooms.firstOrNull { it.id == id && !it.deleted }, { it.owner }, { it.revision }) { it.deleted = true }
             "room_heart" -> {
                 val room = rooms.firstOrNull { it.id == id && !it.deleted } ?: return stub.fail(404, "NOT_FOUND", "방을 찾을 수 없습니다.")
-                if (room.owner == user) return stub.fail(403, "OWN_ROOM", "자신의 방입니다.")
                 if (body.get("enabled")?.asBoolean == true) room.hearts += user else room.hearts -= user
                 stub.ok(mapOf("heartCount" to room.hearts.size))
             }

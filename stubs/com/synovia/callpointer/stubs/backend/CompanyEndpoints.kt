@@ -175,7 +175,7 @@ class CompanyEndpoints(private val stub: BackendStub, private val community: Com
             addProperty("variant", variant); addProperty("completedAt", completedAt); addProperty("callType", "DRIVER")
             addProperty("displayedAmount", gross); addProperty("grossAmount", gross); addProperty("feeAmount", fee); addProperty("netAmount", gross - fee)
             addProperty("departureSummary", trip.get("departureText").asString); addProperty("destinationSummary", trip.get("destinationText").asString)
-            addProperty("companyId", company?.id); addProperty("status", "CONFIRMED"); addProperty("entrySource", "TRIP")
+            addProperty("companyId", company?.id); addProperty("status", "DETECTED"); addProperty("entrySource", "TRIP")
             addProperty("completionEvidence", body.get("evidence")?.asString)
             listOf("traceRef", "sessionRef", "completionAttemptRef").forEach { add(it, body.get(it)) }
             addProperty("revision", 1)

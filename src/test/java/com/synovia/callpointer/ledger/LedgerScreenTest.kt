@@ -135,6 +135,10 @@ class LedgerScreenTest {
         // The trip save reads its ledger entry as the app's own entry.
         assertEquals(24_000L, saved.ledgerEntry!!.toDomain().netAmount)
         open()
+        // The trip's entry waits as detected until the driver confirms it.
+        shows("미확정 · 자동감지")
+        shows("확정 매출 0원")
+        tap("confirm-ledger-${saved.ledgerEntry!!.id}")
         shows("확정 매출 30,000원")
         // Logging in again gives a new token for the same user, whose entries stay in a new start.
         shell.logOut()

@@ -141,7 +141,7 @@ class PlazaScreensTest {
         shown(model, title)
     }
 
-    // J28: a room is registered, hearted by the other account and removed by its owner.
+    // J28: a room is registered, hearted by the other account and by its owner, and removed by its owner.
     @Test fun roomIsRegisteredHeartedAndRemoved() {
         val owner = shell.start()
         plaza("카톡방랭킹")
@@ -166,6 +166,9 @@ class PlazaScreensTest {
         shell.logIn(owner)
         plaza("카톡방랭킹")
         waitText("♡ 1")
+        // The owner hearts the own room too, and the lists stay.
+        rule.onAllNodes(hasText("♡ 1")).onFirst().performClick()
+        waitText("♥ 2")
         rule.onAllNodes(hasText("등록 해제")).onFirst().performClick()
         rule.onNode(hasText("등록 해제") and hasAnyAncestor(isDialog())).performClick()
         shell.until { room.deleted }
