@@ -21,6 +21,7 @@ import com.synovia.callpointer.domain.trip.TripOverlayMode
 import com.synovia.callpointer.signal.AssignmentCandidateParser
 import com.synovia.callpointer.signal.CallScreenSnapshot
 import com.synovia.callpointer.signal.CallWindowKey
+import com.synovia.callpointer.signal.CandidateAddressSummary
 import com.synovia.callpointer.signal.CompletionReviewDraft
 import com.synovia.callpointer.signal.CompletionReviewPolicy
 import com.synovia.callpointer.signal.LogiLifecycleDetector
@@ -86,7 +87,10 @@ class LiveTestEngine(val pkg: String, val started: Long) {
             summary = observation?.let { "${it.departure ?: "출발 미확인"} → ${it.destination ?: "도착 미확인"}" } ?: "요약 없음",
             candidate = candidate?.let { candidateReference(it.id) } ?: "후보 없음",
             lifecycle = session?.mode?.name ?: "NONE",
-            evidence = visible.mapNotNull { node -> listOf(node.text, node.description).firstOrNull { it.isNotBlank() }?.let(::redact) }.take(40),
+            evidence = visible.filter { it.viewId == "android:id/message" || it.viewId.substringAfter("$pkg:id/", "") in LOGI_READS }.mapNotNull { node ->
+                listOf(node.text, node.description).firstOrNull { it.isNotBlank() }
+                    ?.let { if (node.viewId.substringAfter(":id/") in setOf("txtStart", "txtDest")) CandidateAddressSummary.persistent(it) else it }?.let(::redact)
+            }.take(40),
         )
         synchronized(recorded) { recorded += record }
     }
@@ -267,6 +271,11 @@ class LiveTestEngine(val pkg: String, val started: Long) {
         const val OWNER = "live-test"
         private const val HOUR = 3_600_000L
         private const val MAX_OBSERVATIONS = 60
+        /** The LOGI node ids LogiLifecycleDetector reads (besides android:id/message); txtStart and txtDest hold addresses. */
+        private val LOGI_READS = setOf(
+            "txtTitle", "txtTNo", "txtStart", "txtDest", "txtCharge", "txtDepositAmount", "txtBranchName", "btnOfficeCall",
+            "btnComplete", "btnCancelAlloc", "btnRiderMemo", "btnOk", "btnCancel", "txtCancel", "txtDetail", "txtMsg",
+        )
 
         /** Masks digits, so phone numbers, order numbers and amounts do not leave in the archive. */
         fun redact(text: String): String = text.replace(Regex("[0-9]"), "#").take(160)

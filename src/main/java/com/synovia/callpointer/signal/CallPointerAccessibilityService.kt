@@ -100,7 +100,7 @@ class CallPointerAccessibilityService : AccessibilityService() {
         val live = LiveTestRuntime.token()?.also { LiveTestRuntime.windows(it, visible) }
         roots.forEach { root ->
             CallDiagnostics.snapshots.add(root)
-            LogiLifecycleRuntime.get(this).observe(root)
+            LogiLifecycleRuntime.get(this).observe(root, capture)
             CallDiagnostics.candidates.onRoot(root, CallDiagnostics.snapshots.roots(), CallDiagnostics.clickedRow.value)
             LogiLifecycleRuntime.get(this).discoveryCandidate(root)?.let { CallDiagnostics.candidates.accept(CandidateParseResult(listOf(it.copy(windowKey = CallWindowKey(root.packageName, root.windowId)))), root.timestamp) }
             RowHighlightRuntime.get(this).observe(root)

@@ -57,12 +57,25 @@ class LogiLifecycleRuntime private constructor(context: Context) {
         if (pkg !in SupportedCallApp.LOGI.packageNames || LogiVariant.fromPackage(pkg) == LogiVariant.UNKNOWN) null
         else synchronized(detectors) { detectors.getOrPut(pkg) { LogiLifecycleDetector(pkg) } }
 
-    /** Reads one LOGI screen; returns the session it leaves, shown unless the user closed it. */
-    fun observe(tree: CallScreenSnapshot): LogiSession? {
+    /**
+     * Reads one LOGI screen and hands it on to the passive capture with [event] and the trip's stage;
+     * returns the session it leaves, shown unless the user closed it.
+     */
+    fun observe(tree: CallScreenSnapshot, event: CaptureEvent): LogiSession? {
         if (LiveTestFence.blocked) return null
         val detector = detector(tree.packageName) ?: return null
         val before = detector.session
         val session = detector.observe(tree) ?: return null
+        val stage = when (session.mode) {
+            TripOverlayMode.ASSIGNED -> CaptureStage.ASSIGNED
+            TripOverlayMode.COMPLETION_PENDING -> CaptureStage.PRE_COMPLETE
+            TripOverlayMode.COMPLETED -> CaptureStage.COMPLETION_RESULT
+            TripOverlayMode.DISCOVERY -> null
+        }
+        PassiveLifecycleCapture.manager.observe(
+            SupportedCallApp.LOGI, session.order?.let { CaptureIdentity(it, session.departure, session.destination, session.gross, session.company) },
+            stage, CaptureFrame(tree, event), session.evidence.orEmpty(),
+        )
         if (session == before) return session
         if (before?.key != session.key || before.mode != session.mode) closes.reenter(session)
         presentation.observe(tree.packageName, session.key + ":" + session.mode.name)

@@ -8,6 +8,7 @@ import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -40,6 +41,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowAccessibilityRecord
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 
@@ -76,11 +79,15 @@ class FieldTestTest {
 
     private fun ComposeTestRule.click(text: String) = onNodeWithText(text).performClick()
 
-    /** A CALLMANER pre-accept popup with this fare, read by the real accessibility service. */
-    private fun readPopup(fare: String) {
-        val service = Robolectric.setupService(CallPointerAccessibilityService::class.java)
+    /** The real accessibility service, connected with auto-read on. */
+    private fun reader() = Robolectric.setupService(CallPointerAccessibilityService::class.java).also { service ->
         AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
         runBlocking { SignalAutomation.get(service).settings.first { it.loaded }; SignalAutomation.get(service).setAutoRead(true) }
+    }
+
+    /** A CALLMANER pre-accept popup with this fare, read by the real accessibility service. */
+    private fun readPopup(fare: String) {
+        val service = reader()
         val pkg = "com.callmanerdriver2sharp2"
         fun node(cls: String, text: String = "", id: String = "", vararg kids: AccessibilityNodeInfo) = AccessibilityNodeInfo.obtain().apply {
             packageName = pkg; className = cls; this.text = text; isClickable = text == "수락"; isEnabled = true; isVisibleToUser = true
@@ -97,6 +104,12 @@ class FieldTestTest {
     /** The app from its start: signed up on the sign-in screen, on the 콜신호등 tab, scrolled to [text]. */
     private fun signalTab(scrollTo: String) = AppShell(rule).apply { start(); click("콜신호등") }.also {
         rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(scrollTo))
+    }
+
+    /** Opens the capture-log section, scrolled back into view: the read screens' log rows above push it down. */
+    private fun openLog() {
+        rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("운행 로그 검수 열기"))
+        rule.click("운행 로그 검수 열기")
     }
 
     private val consentSwitch get() = rule.onNode(isToggleable() and hasAnySibling(hasText("현장 데이터 테스트 참여")))
@@ -130,7 +143,7 @@ class FieldTestTest {
         val dao = CallPointerDatabase.getInstance(app).fieldLogDao()
         // Stored before the screen opens, so its first query finds it.
         await(what = "event stored") { runBlocking { dao.events().first() }.any { it.eventType == "CALL_SEEN" } }
-        rule.click("운행 로그 검수 열기")
+        openLog()
         await(what = "events listed") { rule.onAllNodesWithText("CALL_SEEN", substring = true).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(rule.onAllNodesWithText("✓ SEEN").fetchSemanticsNodes().isNotEmpty())
         assertTrue(rule.onAllNodesWithText("GOOD · FULL", substring = true).fetchSemanticsNodes().isNotEmpty())
@@ -138,6 +151,38 @@ class FieldTestTest {
         rule.click("삭제")
         await(what = "events deleted") { rule.onAllNodesWithText("CALL_SEEN", substring = true).fetchSemanticsNodes().isEmpty() }
         assertEquals(0, runBlocking { dao.events().first() }.size)
+    }
+
+    /** J36: a LOGI trip read by the service from assignment to saved completion lists its four stages and its end in the capture log. */
+    @Test fun captureLogListsTripStages() {
+        signalTab("운행 로그 검수 열기")
+        val service = reader()
+        val pkg = "com.logisoft.Logi4"
+        val order = System.nanoTime().toString().takeLast(9)
+        fun node(text: String, id: String, vararg kids: AccessibilityNodeInfo) = AccessibilityNodeInfo.obtain().apply {
+            packageName = pkg; className = "android.widget.TextView"; this.text = text; isEnabled = true; isVisibleToUser = true
+            viewIdResourceName = if (':' in id) id else "$pkg:id/$id"
+            kids.forEach { shadowOf(this).addChild(it) }
+        }
+        fun show(vararg kids: AccessibilityNodeInfo) {
+            shadowOf(service).setRootInActiveWindow(node("", "root", *kids))
+            service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).apply { packageName = pkg })
+        }
+        show(node("상세배차정보", "txtTitle"), node(order, "txtTNo"), node("부천 상동 $order", "txtStart"), node("인천 부평", "txtDest"),
+            node("30,000원", "txtCharge"), node("6,000원", "txtDepositAmount"), node("상동대리", "txtBranchName"), node("완료처리", "btnComplete"), node("배차취소", "btnCancelAlloc"))
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_CLICKED).apply {
+            packageName = pkg; Shadow.extract<ShadowAccessibilityRecord>(this).setSourceNode(node("완료처리", "btnComplete"))
+        })
+        show(node("완료 처리하시겠습니까?", "android:id/message"))
+        show(node("오더가 완료 되었습니다.", "android:id/message"))
+        show(node("배차목록", "txtTitle"))
+        await(what = "trip saved") { TestBackend.stub.companies.trips.any { it.get("sourceCallId").asString == order } }
+        val dao = CallPointerDatabase.getInstance(app).fieldLogDao()
+        await(what = "trip ended") { runBlocking { dao.stages().first() }.any { it.lifecycleResult == "COMPLETED" && it.lifecycleStage == "POST_COMPLETE" } }
+        openLog()
+        await(what = "stages listed") { rule.onAllNodesWithText("· COMPLETED", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        val lists = rule.onAllNodesWithText("확보:", substring = true).fetchSemanticsNodes().map { it.config[SemanticsProperties.Text].joinToString() }
+        assertTrue(lists.toString(), lists.any { list -> CaptureStage.entries.all { it.name in list } && list.endsWith("누락: 없음") })
     }
 
     /** The ledger's trial controls resume a pending company review in the floating overlay. */

@@ -86,8 +86,10 @@ class LiveTestTest {
         val blocked = runCatching { runBlocking { RetrofitProvider.authApi.me("Bearer x") } }.exceptionOrNull()
         assertEquals("LOCAL_TEST_NETWORK_BLOCKED", blocked?.message)
 
-        // A LOGI screen read by the accessibility service is recorded by the test.
-        shadowOf(service).setRootInActiveWindow(node("android.widget.FrameLayout", "", "root", node("android.widget.TextView", "25,000원 강남역", "txtStart")))
+        // A LOGI screen read by the accessibility service is recorded by the test; the customer's name sits beside the trip.
+        fun text(t: String, id: String) = node("android.widget.TextView", t, id)
+        shadowOf(service).setRootInActiveWindow(node("android.widget.FrameLayout", "", "root", text("서울 강남구 역삼동 테헤란로 152", "txtStart"),
+            text("경기 성남시 분당구 정자동 불정로 6", "txtDest"), text("25,000원", "txtCharge"), text("고객 박서연 010-1234-5678", "txtCustomer")))
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).apply { packageName = pkg })
         shell.await("1개 관측")
 
@@ -104,14 +106,15 @@ class LiveTestTest {
         shell.until { !engine.active }
         assertNull(LiveTestRuntime.token())
 
-        // The share button sends the archive as ACTION_SEND text, with digits masked.
+        // The share button sends the archive as ACTION_SEND text: only the nodes the LOGI detector reads, addresses summarised, digits masked.
         tap("정제 결과 공유")
         shell.click("이해하고 공유")
         val chooser = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         val text = send.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(text.contains("##,###원") && !text.contains("25,000"))
+        assertTrue(text, text.contains("##,###원") && !text.contains("25,000") && "서울 강남구 역삼동" in text && "경기 성남시 분당구 정자동" in text)
+        assertTrue(text, listOf("박서연", "고객", "테헤란로", "불정로").none { it in text })
 
         tap("세션 삭제")
         shell.until { LiveTestRuntime.engine == null }
