@@ -221,6 +221,17 @@ class TogetherScreenTest {
         // The own CURRENT post is drawn at the own location.
         rule.waitUntil(10_000) { labels(scenario, "callpointer_together_location") == listOf(stored.id) }
         assertEquals("01098765432", runBlocking { ContactPreferences(app, writer.id).readPhone() })
+
+        // A number saved in settings fills the next form of the tab opened before.
+        rule.onNodeWithContentDescription("설정 열기").performClick()
+        rule.onNodeWithText("번호 수정").performScrollTo().performClick()
+        rule.onNodeWithText("새 번호").performTextReplacement("010-5555-1234")
+        rule.onNodeWithText("저장").performClick()
+        text("연락번호를 저장했습니다.")
+        tab("함께가기")
+        dismissConsent()
+        rule.onNodeWithText("글 올리기", useUnmergedTree = true).performClick()
+        text("01055551234")
     }
 
     @Test fun secondUserJoinsAndLeavesThenOwnerClosesAndDeletes() {
@@ -291,9 +302,20 @@ class TogetherScreenTest {
         tab("함께가기")
         sharingUntil(37.5002) { me.id in backend.together.positions }
 
+        // A consent reset in settings makes the tab ask again.
+        rule.onNodeWithContentDescription("설정 열기").performClick()
+        rule.onNodeWithText("동의 초기화").performScrollTo().performClick()
+        rule.onNodeWithText("초기화").performClick()
+        tab("함께가기")
+        text("위치 공유하고 사용하기").performClick()
+        sharingUntil(37.5003) { me.id in backend.together.positions }
+
+        // Turning sharing off is the answer: no consent dialog opens.
         click("공유 끄기")
         text("위치 공유 꺼짐")
         rule.waitUntil(10_000) { me.id !in backend.together.positions }
+        text("공유 켜기")
+        rule.onNodeWithText("위치 공유하고 사용하기").assertDoesNotExist()
     }
 
     /** Feeds fixes and lets the session's 8 s rounds pass until the condition holds. */

@@ -53,6 +53,8 @@ import com.synovia.callpointer.ui.ledger.DailyTargetChipItem
 import com.synovia.callpointer.ui.ledger.LedgerViewModel
 import com.synovia.callpointer.ui.ledger.MonthlyTargetChipItem
 import com.synovia.callpointer.ui.setup.WorkSetupCard
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
 /**
@@ -71,7 +73,6 @@ fun MoreScreen(
     val context = LocalContext.current
     val vm: MoreViewModel = viewModel(key = "more-$userId", factory = MoreViewModelFactory(context, userId))
     val state by vm.uiState.collectAsStateWithLifecycle()
-    val message by vm.message.collectAsStateWithLifecycle()
     val targets by ledgerViewModel.targets.collectAsStateWithLifecycle()
     val targetsLoaded by ledgerViewModel.loaded.collectAsStateWithLifecycle()
     val targetsSaving by ledgerViewModel.saving.collectAsStateWithLifecycle()
@@ -94,10 +95,10 @@ fun MoreScreen(
         lifecycleOwner.lifecycle.addObserver(observer)
         LifecycleObserverDisposable(lifecycleOwner, observer)
     }
-    LaunchedEffect(message) {
-        message?.let {
+    LaunchedEffect(vm) {
+        vm.message.filterNotNull().collectLatest { text ->
             vm.consumeMessage()
-            snackbar.showSnackbar(it)
+            snackbar.showSnackbar(text)
         }
     }
 

@@ -54,10 +54,9 @@ class MoreViewModel(
 
     fun refreshUserSettings() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(
-                contactPhone = contactPreferences.readPhone().maskContactPhone(),
-                togetherConsentGranted = consentPreferences.isGranted(),
-            )
+            val phone = contactPreferences.readPhone().maskContactPhone()
+            val granted = consentPreferences.isGranted()
+            _uiState.value = _uiState.value.copy(contactPhone = phone, togetherConsentGranted = granted)
         }
     }
 

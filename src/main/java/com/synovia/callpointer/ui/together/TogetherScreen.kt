@@ -121,6 +121,7 @@ fun TogetherScreen(userId: Long, modifier: Modifier = Modifier) {
         if (consent != TogetherConsentState.GRANTED) return@LaunchedEffect
         lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { SharingSessionRunner(viewModel, tracker)() }
     }
+    LaunchedEffect(viewModel) { viewModel.readStoredSettings() }
     LaunchedEffect(viewModel) {
         viewModel.message.filterNotNull().collectLatest { text ->
             viewModel.consumeMessage()
@@ -197,7 +198,7 @@ fun TogetherScreen(userId: Long, modifier: Modifier = Modifier) {
                         }
                     }
                 }
-                item { SharingStatus(viewModel, consent, onStart = { consentDismissed = false }) }
+                item { SharingStatus(viewModel, consent, onStart = { consentDismissed = false }, onStop = { consentDismissed = true; viewModel.revokeConsent() }) }
                 val post = selectedPost
                 val user = selectedNearbyUser
                 when {
@@ -255,7 +256,7 @@ fun TogetherScreen(userId: Long, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun SharingStatus(viewModel: TogetherViewModel, consent: TogetherConsentState, onStart: () -> Unit) {
+private fun SharingStatus(viewModel: TogetherViewModel, consent: TogetherConsentState, onStart: () -> Unit, onStop: () -> Unit) {
     val sharing by viewModel.sharing.collectAsState()
     val locationState by viewModel.locationState.collectAsState()
     val nearbyUsers by viewModel.nearbyUsers.collectAsState()
@@ -273,7 +274,7 @@ private fun SharingStatus(viewModel: TogetherViewModel, consent: TogetherConsent
     Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp), verticalAlignment = Alignment.CenterVertically) {
         Text(text, Modifier.weight(1f), style = MaterialTheme.typography.bodySmall)
         if (granted) {
-            TextButton(onClick = viewModel::revokeConsent) { Text(stringResource(R.string.together_share_stop)) }
+            TextButton(onClick = onStop) { Text(stringResource(R.string.together_share_stop)) }
         } else if (consent == TogetherConsentState.REQUIRED) {
             TextButton(onClick = onStart) { Text(stringResource(R.string.together_share_start)) }
         }

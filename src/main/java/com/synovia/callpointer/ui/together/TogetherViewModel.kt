@@ -73,11 +73,16 @@ class TogetherViewModel(
     internal val postMutex = Mutex()
 
     init {
-        viewModelScope.launch {
-            _draft.value = _draft.value.copy(phone = contactPreferences.readPhone())
-            _consent.value = if (consentPreferences.isGranted()) TogetherConsentState.GRANTED else TogetherConsentState.REQUIRED
-        }
         refresh()
+    }
+
+    /**
+     * The stored phone and consent, read again each time the tab is shown, as settings may have
+     * changed them.
+     */
+    suspend fun readStoredSettings() {
+        _draft.value = _draft.value.copy(phone = contactPreferences.readPhone())
+        _consent.value = if (consentPreferences.isGranted()) TogetherConsentState.GRANTED else TogetherConsentState.REQUIRED
     }
 
     fun refresh() { viewModelScope.launch { loadPosts(showLoading = true) } }
