@@ -98,8 +98,8 @@ private fun SignedInShell(
     var ledgerSeen by rememberSaveable { mutableLongStateOf(ledgerRequest) }
     LaunchedEffect(journalRequested, reviewCompany, ledgerRequest) {
         val target = when {
-            journalRequested || reviewCompany != null -> MainTab.PLAZA
             ledgerRequest != ledgerSeen -> MainTab.LEDGER
+            journalRequested || reviewCompany != null -> MainTab.PLAZA
             else -> return@LaunchedEffect
         }
         ledgerSeen = ledgerRequest

@@ -47,7 +47,7 @@ class CompletionReviewPanel(
                 text = "LOGI ${draft.variant} · ${draft.companyName.ifBlank { "업체 확인 필요" }}"
             },
         )
-        addView(stars)
+        addView(stars, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
         addView(comment)
         // Only user touches report input, so programmatic rating changes stay silent.
         stars.setOnRatingBarChangeListener { _, _, fromUser ->

@@ -81,6 +81,6 @@ object DestinationAddressPolicy {
             latitude = place.latitude,
             longitude = place.longitude,
             source = DestinationCoordinateSource.GEOCODED,
-        ).takeIf { it.isValid }
+        ).takeIf { it.isValid() }
     }
 }

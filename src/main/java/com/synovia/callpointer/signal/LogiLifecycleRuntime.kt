@@ -9,9 +9,13 @@ import com.synovia.callpointer.core.network.RetrofitProvider
 import com.synovia.callpointer.data.local.CallPointerDatabase
 import com.synovia.callpointer.data.remote.company.LogiCompletionRequest
 import com.synovia.callpointer.data.remote.ledger.toDomain
+import com.synovia.callpointer.data.remote.search.dto.toDomainOrNull
 import com.synovia.callpointer.data.repository.AssignmentCandidateRepository
+import com.synovia.callpointer.data.repository.PlacesRepositoryImpl
 import com.synovia.callpointer.data.repository.RoomCandidateStorage
+import com.synovia.callpointer.domain.model.Place
 import com.synovia.callpointer.domain.trip.TripOverlayMode
+import com.synovia.callpointer.domain.trip.TripPoint
 import com.synovia.callpointer.livetest.LiveTestFence
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -21,6 +25,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
@@ -44,6 +49,8 @@ class LogiLifecycleRuntime private constructor(context: Context) {
     private val saved = HashSet<String>()
     private val linked = HashSet<String>()
     @Volatile private var saving: Job? = null
+    /** The assigned trip's key with its departure and destination placed, null while unplaced. */
+    private var points: Triple<String, TripPoint?, TripPoint?>? = null
     private val candidates by lazy {
         AssignmentCandidateRepository(RoomCandidateStorage(CallPointerDatabase.getInstance(app).assignmentCandidateDao())) {
             AssignmentCandidateRuntime.get(app).owner()
@@ -67,10 +74,10 @@ class LogiLifecycleRuntime private constructor(context: Context) {
         if (before?.key != session.key || before.mode != session.mode) closes.reenter(session)
         presentation.observe(tree.packageName, session.key + ":" + session.mode.name)
         if (LogiContinuityPolicy.confirms(before, session)) closes.ignoredDiscovery(session)?.let { closes.restore(session, it.mode, it.explicit) }
-        mutable.value = session
+        mutable.value = located(session)
         if (session.mode != TripOverlayMode.DISCOVERY && !closes.blocks(session)) showOverlay(null)
         when (session.mode) {
-            TripOverlayMode.ASSIGNED -> link(tree.packageName, session)
+            TripOverlayMode.ASSIGNED -> { link(tree.packageName, session); locate(session) }
             TripOverlayMode.COMPLETED -> save(tree.packageName, session)
             else -> Unit
         }
@@ -81,7 +88,7 @@ class LogiLifecycleRuntime private constructor(context: Context) {
         val detector = detector(pkg) ?: return
         val before = detector.session
         detector.click(viewId, window, at)
-        detector.session?.takeIf { it != before }?.let { mutable.value = it }
+        detector.session?.takeIf { it != before }?.let { mutable.value = located(it) }
     }
 
     /** The LOGI screen left view: a success alert no longer completes the trip. */
@@ -123,10 +130,38 @@ class LogiLifecycleRuntime private constructor(context: Context) {
         }
     }
 
+    private fun located(session: LogiSession): LogiSession =
+        points?.takeIf { it.first == session.key }?.let { session.copy(departurePoint = it.second, destinationPoint = it.third) } ?: session
+
+    /** Places the trip's departure and destination once, and publishes them while the trip is current. */
+    private fun locate(session: LogiSession) {
+        if (points?.first == session.key) return
+        points = Triple(session.key, null, null)
+        scope.launch {
+            val places = runCatching { PlacesRepositoryImpl(CallPointerDatabase.getInstance(app).placeDao()).observeActivePlaces().first() }.getOrDefault(emptyList())
+            val departure = point(session.departure, places)
+            val destination = point(session.destination, places)
+            if (points?.first != session.key) return@launch
+            points = Triple(session.key, departure, destination)
+            mutable.value?.takeIf { it.key == session.key }?.let { mutable.value = located(it) }
+        }
+    }
+
+    /** A stored place of exactly this name or address, else the one place search result at this full address. */
+    private suspend fun point(text: String, places: List<Place>): TripPoint? {
+        val coordinate = DestinationAddressPolicy.exactLocal(text, places) ?: DestinationAddressPolicy.geocodingQuery(text)?.let { query ->
+            runCatching { RetrofitProvider.searchPlacesApi.searchPlaces(query) }.getOrNull()?.takeIf { it.success }?.let {
+                DestinationAddressPolicy.verifiedSearchCoordinate(query, it.totalCount, it.isEnd, it.places.mapNotNull { place -> place.toDomainOrNull() })
+            }
+        }
+        return coordinate?.let { TripPoint(it.latitude, it.longitude) }
+    }
+
     private fun save(pkg: String, session: LogiSession) {
         if (session.isTest || session.key in saved || saving?.isActive == true) return
         val request = LogiCompletionRequest.from(session) ?: run { saveStatus.value = "저장 불가 · 운행 정보 확인 필요"; return }
         saved += session.key
+        saveStatus.value = null
         saving = scope.launch {
             var delayMs = 2_000L
             while (true) {

@@ -130,6 +130,8 @@ class FieldTestTest {
         val dao = CallPointerDatabase.getInstance(app).fieldLogDao()
         // Stored before the screen opens, so its first query finds it.
         await(what = "event stored") { runBlocking { dao.events().first() }.any { it.eventType == "CALL_SEEN" } }
+        // The graded call now listed above it pushes the button down.
+        rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("운행 로그 검수 열기"))
         rule.click("운행 로그 검수 열기")
         await(what = "events listed") { rule.onAllNodesWithText("CALL_SEEN", substring = true).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(rule.onAllNodesWithText("✓ SEEN").fetchSemanticsNodes().isNotEmpty())

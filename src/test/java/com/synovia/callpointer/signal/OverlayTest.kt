@@ -2,7 +2,10 @@ package com.synovia.callpointer.signal
 
 import android.accessibilityservice.AccessibilityService
 import android.app.Application
+import android.content.Intent
 import android.graphics.Rect
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.view.accessibility.AccessibilityEvent
@@ -14,12 +17,16 @@ import com.synovia.callpointer.data.repository.LedgerRepositoryImpl
 import com.synovia.callpointer.domain.ledger.LedgerBusinessDay
 import com.synovia.callpointer.domain.trip.TripOverlayMode
 import android.widget.Button
+import android.widget.RatingBar
 import android.widget.TextView
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ApplicationProvider
+import com.synovia.callpointer.app.MainTab
 import com.synovia.callpointer.core.auth.TokenStorage
 import com.synovia.callpointer.core.network.RetrofitProvider
-import com.synovia.callpointer.data.remote.auth.dto.SignupRequestDto
-import com.synovia.callpointer.testing.TestBackend
+import com.synovia.callpointer.testing.AppShell
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -27,34 +34,36 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAccessibilityRecord
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
-/** The floating call card, fed by the real accessibility service, route resolver and stand-in route engine. */
+/** The floating call card from the app's start, fed by the real accessibility service, route resolver and stand-in route engine. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class OverlayTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val shell = AppShell(rule)
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private lateinit var reader: CallPointerAccessibilityService
     private val opened = mutableListOf<ServiceController<FloatingOverlayService>>()
 
     @Before fun setUp() {
-        TestBackend.stub
         ShadowSettings.setCanDrawOverlays(true)
         CallDiagnostics.clear()
+        // The trip runtime is a process singleton; a fresh one keeps this test's trips (and review drafts) in this test's app.
+        LogiLifecycleRuntime::class.java.getDeclaredField("current").apply { isAccessible = true }.set(null, null)
+        shell.start()
         runBlocking {
-            val id = "ov" + System.nanoTime().toString().takeLast(10)
-            TokenStorage(app).saveToken(RetrofitProvider.authApi.signup(SignupRequestDto(id, "password123", "password123")).token!!)
             val automation = SignalAutomation.get(app)
             automation.settings.first { it.loaded }
             automation.setAutoOverlay(true)
@@ -64,8 +73,11 @@ class OverlayTest {
         AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(reader)
     }
 
-    // A card left running would follow the next test's LOGI trip.
-    @After fun tearDown() = opened.forEach { it.destroy() }
+    // A card left running would follow the next test's LOGI trip; a review's company request would open the next shell on PLAZA.
+    @After fun tearDown() {
+        opened.forEach { it.destroy() }
+        LogiReviewNavigation.companyId.value = null
+    }
 
     private fun await(what: String, seconds: Int = 15, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1_000L
@@ -103,9 +115,9 @@ class OverlayTest {
         reader.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).apply { packageName = pkg })
     }
 
-    /** The card the accessibility service started for the controller's automatic request. */
-    private fun started(): ServiceController<FloatingOverlayService> {
-        val intent = generateSequence { shadowOf(app).nextStartedService }.last { it.hasExtra("autoRequestId") }
+    /** The card the accessibility service started for the controller's automatic request (or as [match] says). */
+    private fun started(match: (Intent) -> Boolean = { it.hasExtra("autoRequestId") }): ServiceController<FloatingOverlayService> {
+        val intent = generateSequence { shadowOf(app).nextStartedService }.last(match)
         assertEquals(FloatingOverlayService::class.java.name, intent.component!!.className)
         return Robolectric.buildService(FloatingOverlayService::class.java, intent).create().startCommand(0, 1).also { opened += it }
     }
@@ -155,11 +167,9 @@ class OverlayTest {
         assertEquals("UNKNOWN", service.displayedLevel)
     }
 
-    /** J35: a LOGI assignment, its 완료처리 click and the success alert, read by the service, save the trip into the ledger. */
-    @Test fun logiAssignmentThenCompletionSavesTripToLedger() {
+    /** A LOGI 상세배차정보 screen read by the service: the trip is assigned. */
+    private fun assign(order: String, departure: String) {
         val pkg = "com.logisoft.Logi4"
-        val order = System.nanoTime().toString().takeLast(9)
-        val departure = "부천 상동 $order"
         fun text(id: String, t: String) = node(pkg, "android.widget.TextView", t, id = id)
         show(pkg, node(pkg, "android.widget.FrameLayout", kids = arrayOf(
             text("txtTitle", "상세배차정보"), text("txtTNo", order), text("txtStart", departure), text("txtDest", "인천 부평"),
@@ -167,22 +177,76 @@ class OverlayTest {
             node(pkg, "android.widget.Button", "완료처리", click = true, id = "btnComplete"), node(pkg, "android.widget.Button", "배차취소", click = true, id = "btnCancelAlloc"),
         )))
         assertEquals(TripOverlayMode.ASSIGNED, LogiLifecycleRuntime.get(app).state.value!!.mode)
+    }
+
+    /** The 완료처리 click and the success alert read by the service; the trip is completed and its save starts. */
+    private fun complete() {
+        val pkg = "com.logisoft.Logi4"
         reader.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_CLICKED).apply {
             packageName = pkg
             Shadow.extract<ShadowAccessibilityRecord>(this).setSourceNode(node(pkg, "android.widget.Button", "완료처리", click = true, id = "btnComplete"))
         })
         show(pkg, node(pkg, "android.widget.FrameLayout", kids = arrayOf(node(pkg, "android.widget.TextView", "오더가 완료 되었습니다.", id = "android:id/message"))))
         assertEquals(TripOverlayMode.COMPLETED, LogiLifecycleRuntime.get(app).state.value!!.mode)
+    }
+
+    private fun tabSelected(tab: MainTab) = rule.onAllNodes(isSelected() and hasText(tab.label)).fetchSemanticsNodes().isNotEmpty()
+
+    /** J33/J35: an assignment whose departure is a full address gets a card whose 출발길 routes there; completed, the trip is saved into the ledger; a second trip's save toasts again. */
+    @Test fun logiAssignmentThenCompletionSavesTripToLedger() {
+        val order = System.nanoTime().toString().takeLast(9)
+        val departure = "서울특별시 강남구 역삼동 858"
+        assign(order, departure)
+        val card = started { !it.hasExtra("autoRequestId") }.get()
+        // The stand-in's place search knows 강남역 콜존 at this address.
+        await("departure placed") { LogiLifecycleRuntime.get(app).state.value!!.departurePoint != null }
+        assign(order, departure) // a redraw of the same trip keeps its points
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).apply { setLocationEnabled(true); setProviderEnabled(LocationManager.GPS_PROVIDER, true) }
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 37.5665; longitude = 126.978; elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos() })
+        card.button("출발길").performClick()
+        await("route sent") { generateSequence { shadowOf(app).nextStartedActivity }.any { it.dataString == "kakaomap://route?sp=37.5665000,126.9780000&ep=37.4979000,127.0276000&by=car" } }
+        complete()
         val ledger = LedgerRepositoryImpl(RetrofitProvider.ledgerApi, TokenStorage(app))
         await("trip saved") { LogiLifecycleRuntime.get(app).saveStatus.value == "운행 저장 완료" }
         val entry = runBlocking { ledger.day(LedgerBusinessDay.today()) }.entries.single { it.departureSummary == departure }
         assertEquals(24_000L, entry.netAmount)
+        // The card's toasts: the second trip's save shows one too.
+        val toasts = ShadowToast.shownToastCount()
+        val next = (order.toLong() + 1).toString()
+        assign(next, "부천 상동 $next")
+        complete()
+        await("second trip saved") { ShadowToast.shownToastCount() > toasts && ShadowToast.getTextOfLatestToast() == "운행 저장 완료" }
     }
 
-    /** UNDERLINE mode: a graded CALLMANER list row read from a window gets a coloured frame over it. */
+    /** J35: the saved trip's review card: five stars, a sent review opens 기사광장; after a tab change its 가계부 opens LEDGER. */
+    @Test fun reviewSentThenLedgerButtonOpensLedger() {
+        val order = System.nanoTime().toString().takeLast(9)
+        assign(order, "부천 상동 $order")
+        val card = started { !it.hasExtra("autoRequestId") }
+        complete()
+        await("trip saved") { LogiLifecycleRuntime.get(app).saveStatus.value == "운행 저장 완료" }
+        card.withIntent(generateSequence { shadowOf(app).nextStartedService }.last { it.hasExtra("completionReviewKey") }).startCommand(0, 2)
+        val service = card.get()
+        await("review shown") { service.reviewKey != null }
+        fun find(view: View): RatingBar? = view as? RatingBar ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val stars = find(service.card!!)!!
+        // Android draws numStars only at wrap-content width.
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, stars.layoutParams.width)
+        stars.rating = 5f
+        service.button("평가 저장").performClick()
+        shell.until { tabSelected(MainTab.PLAZA) }
+        shell.tab(MainTab.SIGNAL)
+        service.button("가계부").performClick()
+        shell.until { tabSelected(MainTab.LEDGER) }
+    }
+
+    /** J32: 밑줄 chosen on the SIGNAL screen frames a graded CALLMANER list row read from a window; 팝업 removes the frame. */
     @Test fun underlineModeFramesGradedListRow() {
         val automation = SignalAutomation.get(app)
-        runBlocking { automation.setDisplayMode(CallDisplayMode.UNDERLINE) }
+        shell.tab(MainTab.SIGNAL)
+        shell.click(CallDisplayMode.UNDERLINE.title)
+        shell.until { automation.displayMode.value == CallDisplayMode.UNDERLINE }
         try {
             val pkg = "com.callmanerdriver2sharp1"
             fun text(t: String) = node(pkg, "android.widget.TextView", t)
@@ -193,11 +257,18 @@ class OverlayTest {
                 shadowOf(this).setBoundsInScreen(Rect(0, 0, 1080, 2400))
             }
             shadowOf(reader).setWindows(listOf(window))
-            reader.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).apply { packageName = pkg })
-            val frames = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
+            fun read() = reader.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).apply { packageName = pkg })
+            read()
+            fun frames() = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
+                .filter { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY }
             // Four edges of one frame, coloured by the row's grade: 30,000 won over 25 minutes is good.
-            assertEquals(4, frames.size)
-            assertEquals(SignalAppearance.color(SignalLevel.GOOD), (frames[0].background as ColorDrawable).color)
+            assertEquals(4, frames().size)
+            assertEquals(SignalAppearance.color(SignalLevel.GOOD), (frames()[0].background as ColorDrawable).color)
+            shell.click(CallDisplayMode.POPUP.title)
+            shell.until { automation.displayMode.value == CallDisplayMode.POPUP }
+            // The list read again draws no frame.
+            read()
+            assertEquals(0, frames().size)
         } finally {
             runBlocking { automation.setDisplayMode(CallDisplayMode.POPUP) }
         }

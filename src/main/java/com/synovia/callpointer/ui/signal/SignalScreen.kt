@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -21,6 +22,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -32,6 +34,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.synovia.callpointer.signal.CallAccessibilityLog
 import com.synovia.callpointer.signal.CallDiagnostics
+import com.synovia.callpointer.signal.CallDisplayMode
 import com.synovia.callpointer.signal.CallOverlayPayload
 import com.synovia.callpointer.signal.FloatingOverlayService
 import com.synovia.callpointer.signal.SignalAutomation
@@ -41,6 +44,7 @@ import com.synovia.callpointer.ui.setup.WorkSetupCard
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.launch
 
 /**
  * The 콜신호등 tab: readiness of the accessibility service and the overlay permission, the work setup
@@ -56,6 +60,8 @@ fun SignalScreen(userId: Long, modifier: Modifier = Modifier) {
     val snapshotStatus by CallDiagnostics.snapshotStatus.collectAsStateWithLifecycle()
     val logs by CallDiagnostics.buffer.logs.collectAsStateWithLifecycle()
     val signal by automation.controller.state.collectAsStateWithLifecycle()
+    val displayMode by automation.displayMode.collectAsStateWithLifecycle()
+    val scope = rememberCoroutineScope()
     var overlayAllowed by remember { mutableStateOf(Settings.canDrawOverlays(context)) }
     var selected by remember { mutableStateOf<CallAccessibilityLog?>(null) }
     // The permission can only change in system settings, so it is read again on each return.
@@ -91,6 +97,11 @@ fun SignalScreen(userId: Long, modifier: Modifier = Modifier) {
                         { open(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:${context.packageName}"))) },
                         content = SignalScreenComposableSingletons.openOverlaySettings,
                     )
+                }
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    CallDisplayMode.entries.forEach { mode ->
+                        FilterChip(mode == displayMode, { scope.launch { automation.setDisplayMode(mode) } }, { Text(mode.title) })
+                    }
                 }
             }
         }
