@@ -131,6 +131,8 @@ class FieldTestTest {
         // The parser report, and the capture log's screen transition and graded call, all from the read popup.
         assertTrue(listOf("parser", "transition", "event").all { kind -> stub.signal.fieldRows.values.any { it.get("kind")?.asString == kind } })
         assertTrue(consent.install in stub.signal.participants)
+        // The read popup's log rows push the switch down.
+        rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("현장 데이터 테스트 참여"))
         consentSwitch.performClick()
         await(what = "opt-out sent") { consent.install in stub.signal.optOuts }
         assertTrue(!runtime.consent.value.enabled && consent.install !in stub.signal.participants)
