@@ -102,13 +102,14 @@ class FieldTestTest {
     }
 
     /** The app from its start: signed up on the sign-in screen, on the 콜신호등 tab, scrolled to [text]. */
-    private fun signalTab(scrollTo: String) = AppShell(rule).apply { start(); click("콜신호등") }.also {
-        rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(scrollTo))
-    }
+    private fun signalTab(text: String) = AppShell(rule).apply { start(); click("콜신호등") }.also { scrollTo(text) }
+
+    /** Scrolls the signal screen to [text]: rows added above it push it down. */
+    private fun scrollTo(text: String) = rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text))
 
     /** Opens the capture-log section, scrolled back into view: the read screens' log rows above push it down. */
     private fun openLog() {
-        rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("운행 로그 검수 열기"))
+        scrollTo("운행 로그 검수 열기")
         rule.click("운행 로그 검수 열기")
     }
 
@@ -132,7 +133,7 @@ class FieldTestTest {
         assertTrue(listOf("parser", "transition", "event").all { kind -> stub.signal.fieldRows.values.any { it.get("kind")?.asString == kind } })
         assertTrue(consent.install in stub.signal.participants)
         // The read popup's log rows push the switch down.
-        rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("현장 데이터 테스트 참여"))
+        scrollTo("현장 데이터 테스트 참여")
         consentSwitch.performClick()
         await(what = "opt-out sent") { consent.install in stub.signal.optOuts }
         assertTrue(!runtime.consent.value.enabled && consent.install !in stub.signal.participants)
