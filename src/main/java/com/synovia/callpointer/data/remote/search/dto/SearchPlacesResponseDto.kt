@@ -1,10 +1,10 @@
 package com.synovia.callpointer.data.remote.search.dto
 
 /**
- * Only success is required. The constructor gives every other field a default.
+ * Every field has a default, so the class also gets a no-arg constructor.
  */
 data class SearchPlacesResponseDto(
-    val success: Boolean,
+    val success: Boolean = false,
     val query: String? = null,
     val page: Int? = null,
     val size: Int? = null,
