@@ -12,6 +12,7 @@ import com.synovia.callpointer.domain.repository.AuthRepository
 import com.synovia.callpointer.domain.repository.AuthSession
 
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 import retrofit2.HttpException
 
@@ -111,6 +112,8 @@ class AuthRepositoryImpl(
                 message = "서버에 연결할 수 없습니다.",
                 cause = error,
             )
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             throw AuthException(
                 kind = AuthErrorKind.SERVER,
