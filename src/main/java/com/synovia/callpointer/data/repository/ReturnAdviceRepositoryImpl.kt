@@ -9,6 +9,7 @@ import com.synovia.callpointer.ui.home.ReturnRouteRequest
 import com.synovia.callpointer.ui.home.ReturnStrategyResult
 
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class ReturnAdviceRepositoryImpl(
     private val api: AiAdviceApi,
@@ -38,6 +39,8 @@ class ReturnAdviceRepositoryImpl(
                 else -> "AI 조언을 불러오지 못했습니다."
             }
             throw ReturnAdviceException(message, e)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             throw ReturnAdviceException("AI 조언을 불러오지 못했습니다.", e)
         }
