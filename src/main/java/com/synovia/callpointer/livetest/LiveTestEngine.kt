@@ -160,6 +160,7 @@ class LiveTestEngine(val pkg: String, val started: Long) {
         val requests = ArrayList<String>()
         @Volatile var loseNextResponse = false
         private var nextId = 1L
+        private val manualRequests = HashMap<String, Long>()
 
         /** Saves the entry, then drops the answer when asked to, as a lost response would. */
         private fun store(request: String, entry: LedgerEntry): LedgerEntry {
@@ -210,7 +211,9 @@ class LiveTestEngine(val pkg: String, val started: Long) {
 
         override suspend fun manual(draft: ManualLedgerDraft): ManualReceipt {
             require(draft.valid())
-            val id = synchronized(rows) { nextId++ }
+            val known = synchronized(rows) { manualRequests[draft.clientRequestId]?.let { rows[it] } }
+            if (known != null) return ManualReceipt(known)
+            val id = synchronized(rows) { nextId++.also { manualRequests[draft.clientRequestId] = it } }
             val status = if (draft.confirm) LedgerEntryStatus.MANUAL_CONFIRMED else LedgerEntryStatus.MANUAL_DRAFT
             return ManualReceipt(store(draft.clientRequestId, entry(id, draft.values, status, LedgerEntrySource.MANUAL, null, null, null, 1)))
         }
