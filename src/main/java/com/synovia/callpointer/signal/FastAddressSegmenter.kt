@@ -56,7 +56,7 @@ object FastAddressSegmenter {
                 patterns += if (Regex("[0-9]+층").containsMatchIn(token)) "FLOOR_SUFFIX" else if (token.contains("주차장")||token.contains("뒤편")) "PARKING_SUFFIX" else "LANDMARK_SUFFIX"; completed = true; continue
             }
             var value = token
-            val province = provinces.firstOrNull { value.startsWith(it) }
+            val province = provinces.firstOrNull { value.startsWith(it) && !(regionRank >= 0 && (roadRegex.matches(value) || dongRegex.matches(value))) }
             if (province != null) { if (completed || !region(province, 0)) return failure("RULE_MULTIPLE_ANCHORS"); value = value.removePrefix(province); if (value.isEmpty()) continue }
             var guard = 0
             // At most two admin levels per token, such as a city then a district.
