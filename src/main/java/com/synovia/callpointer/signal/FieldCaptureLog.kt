@@ -9,6 +9,7 @@ import com.synovia.callpointer.data.local.LifecycleLog
 import com.synovia.callpointer.data.local.ScreenTransitionLog
 import com.synovia.callpointer.livetest.LiveTestFence
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -27,8 +28,10 @@ class FieldCaptureLog private constructor(context: Context) {
     val dao = db.fieldLogDao()
     val fieldTest = FieldTestRuntime.get(app)
     val status = MutableStateFlow("현장 로그 준비 중")
-    /** Salt of the call refs, read or written by the drain before its first job. */
+    internal val saltReady = CountDownLatch(1)
+    /** Salt of the call refs, read or written by the drain before its first job; refs wait for it. */
     @Volatile var salt = ""
+        set(value) { field = value; saltReady.countDown() }
     val queue = Channel<Job>(Channel.UNLIMITED)
 
     sealed class Job {
@@ -58,8 +61,10 @@ class FieldCaptureLog private constructor(context: Context) {
     /** Kinds: 0 one trip's stages, 1 all stages, 2 events and links, 3 links. */
     fun delete(kind: Int, id: String?) = enqueue(Job.Delete(kind, id))
 
-    private fun ref(app: SupportedCallApp, identity: String): String =
-        app.name + ":" + AssignmentCandidateParser.hash("$salt|$identity").take(20)
+    private fun ref(app: SupportedCallApp, identity: String): String {
+        saltReady.await()
+        return app.name + ":" + AssignmentCandidateParser.hash("$salt|$identity").take(20)
+    }
 
     private fun sessionId(session: CaptureSession): String = ref(
         session.app,

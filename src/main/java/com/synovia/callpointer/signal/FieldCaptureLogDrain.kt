@@ -14,7 +14,7 @@ internal suspend fun FieldCaptureLog.runDrain(context: Context) {
         // random UUID.
         salt = if (secretFile.exists()) secretFile.readText() else UUID.randomUUID().toString().also { secretFile.writeText(it) }
         dao.cleanup(System.currentTimeMillis()); status.value = "현장 로그 준비 완료"
-    } catch (e: Exception) { status.value = "현장 로그 초기화 실패" }
+    } catch (e: Exception) { saltReady.countDown(); status.value = "현장 로그 초기화 실패" }
     // Each job is counted off the health gauge before it runs, so a failing job still leaves the
     // count; the per-job catch keeps draining.
     for (job in queue) { try { FieldTelemetryHealth.queue.decrementAndGet(); when (job) {
