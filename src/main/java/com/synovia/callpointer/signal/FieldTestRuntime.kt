@@ -87,7 +87,7 @@ class FieldTestRuntime private constructor(context: Context) {
                 // Once a minute, pending rows older than 30 days (2_592_000_000 ms) are pruned.
                 delay(60_000); dao.prunePending(System.currentTimeMillis() - 30L * 86_400_000L)
                 val count = dao.pendingCount(consent.value.owner)
-                if (FieldTelemetryHealth.shouldReportQueue(count)) enqueue("queue:count=$count", mutableMapOf<String, Any?>("kind" to "queue", "queueCount" to count, "schemaVersion" to 3))
+                if (FieldTelemetryHealth.shouldReportQueue(count)) enqueue("queue:count=$count", mutableMapOf<String, Any?>("kind" to "queue", "queueCount" to count, "schemaVersion" to 3, "observedAt" to System.currentTimeMillis()))
             }
         }
         scope.launch { for ((id, fields) in traceQueue) { try { try { enqueue(id, fields) } catch (error: Exception) { FieldTelemetryHealth.dropped.incrementAndGet() } } finally { FieldTelemetryHealth.queue.decrementAndGet() } } }
@@ -163,6 +163,7 @@ class FieldTestRuntime private constructor(context: Context) {
         busy.value = false; active = false
         worker?.cancel(); consent.value = consent.value.copy(enabled = false)
         scope.launch { controls.withLock { if (generation.get() != operation) return@launch
+            active = false; worker?.cancel(); consent.value = consent.value.copy(enabled = false)
             prefs.edit { it[enabledKey] = false }; dao.clearPending()
             status.value = "참여 OFF · 신규 전송 중지"; runCatching {
                 val token = tokens.peekToken()
