@@ -33,9 +33,12 @@ object FieldTrace {
     /** Overlay requests without a card after 10 s are reported as timed out. */
     fun tick(now: Long = System.currentTimeMillis()) {
         val expired = synchronized(overlays) {
-            overlays.filterValues { now - it.second > 10_000 }.keys.toList().onEach { overlays.remove(it) }
+            overlays.filterValues { now - it.second > 10_000 }.toList().onEach { overlays.remove(it.first) }
         }
-        expired.forEach { timedOut.incrementAndGet(); overlay(it, "TIMEOUT") }
+        expired.forEach { (ref, value) ->
+            timedOut.incrementAndGet()
+            emit(value.first, "OVERLAY", "STATUS", "TIMEOUT", extra = mapOf("overlayRef" to ref))
+        }
     }
 
     fun observe(tree: CallScreenSnapshot, candidate: CallCandidate?, event: CaptureEvent) = send(
