@@ -253,6 +253,8 @@ class FloatingOverlayService : Service() {
             if (reviews.load(session.key) != null) showReview(session.key, session)
             return
         }
+        routeJob?.cancel()
+        routeGeneration++
         reviewKey = null
         payload = null
         displayedLifecycleKey = session.key
