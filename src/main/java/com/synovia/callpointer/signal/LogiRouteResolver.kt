@@ -174,9 +174,10 @@ class LogiRouteResolver(
          * takes effect without rebuilding the instance.
          */
         fun get(context: Context): LogiRouteResolver = instance ?: synchronized(this) {
+            val appContext = context.applicationContext
             instance ?: LogiRouteResolver(
                 fetch = { request ->
-                    val token = TokenStorage(context.applicationContext).readToken()
+                    val token = TokenStorage(appContext).readToken()
                         ?: throw IllegalStateException("login")
                     RetrofitProvider.routeTimeApi.resolve(
                         auth = "Bearer $token",
@@ -184,7 +185,7 @@ class LogiRouteResolver(
                     )
                 },
                 hybrid = { request ->
-                    val token = TokenStorage(context.applicationContext).readToken()
+                    val token = TokenStorage(appContext).readToken()
                         ?: throw IllegalStateException("login")
                     RetrofitProvider.routeTimeApi.hybrid(
                         auth = "Bearer $token",
