@@ -236,7 +236,7 @@ class HomeScreenTest {
             ComponentName("browser", "Browser"),
             IntentFilter(Intent.ACTION_VIEW).apply {
                 addCategory(Intent.CATEGORY_DEFAULT)
-                addDataScheme("http")
+                addDataScheme("https")
             },
         )
         assertEquals(RouteLaunchResult.MOBILE_WEB, launchKakaoRoute(app, start, destination, RouteMode.FOOT))

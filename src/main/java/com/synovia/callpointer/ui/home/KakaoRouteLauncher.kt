@@ -65,7 +65,7 @@ internal fun launchKakaoRoute(
 
     // 2차: 카카오 모바일 웹 길찾기.
     return try {
-        val webUri = Uri.parse("http://m.map.kakao.com/scheme/route?$query")
+        val webUri = Uri.parse("https://m.map.kakao.com/scheme/route?$query")
         val webIntent = Intent(Intent.ACTION_VIEW, webUri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(webIntent)
         RouteLaunchResult.MOBILE_WEB
