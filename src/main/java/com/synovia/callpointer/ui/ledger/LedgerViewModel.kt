@@ -128,7 +128,7 @@ class LedgerViewModel(
     fun changeAssignmentCapture(value: Boolean) { viewModelScope.launch { try { setCaptureEnabled(value); assignmentCaptureEnabled.value = captureEnabled(); return@launch } catch (_: Exception) { message.value = "\uc218\uc9d1 \uc124\uc815 \uc800\uc7a5 \uc2e4\ud328 \u00b7 \ub85c\uadf8\uc778 \ud655\uc778 \ud544\uc694" } } }
 
     // Any failure shows no candidates and capture off rather than a stale list.
-    internal suspend fun refreshCandidates() { try { assignmentCandidates.value = candidateRepository?.list().orEmpty(); assignmentCaptureEnabled.value = captureEnabled() } catch (_: Exception) { assignmentCandidates.value = emptyList(); assignmentCaptureEnabled.value = false } }
+    internal suspend fun refreshCandidates() { try { assignmentCandidates.value = candidateRepository?.list().orEmpty(); assignmentCaptureEnabled.value = captureEnabled() } catch (error: CancellationException) { throw error } catch (_: Exception) { assignmentCandidates.value = emptyList(); assignmentCaptureEnabled.value = false } }
 
     fun openCandidate(id: String) {
         if (saving.value || manualEditorOpen.value || manualReview.value != null) return
@@ -178,7 +178,7 @@ class LedgerViewModel(
 
     // A reused candidate that is already linked just jumps to its day, so nothing is saved twice.
     // Otherwise it goes through openCandidate with the list just refreshed.
-    fun reuseCandidate(id: String, target: String) { if (saving.value) return; viewModelScope.launch { try { val selected = candidateRepository?.reuse(id, target) ?: return@launch; refreshCandidates(); if (selected.state == CandidateState.LINKED) { val linkedAt = selected.submitted?.values?.completedAt ?: selected.lastSeen; selectDate(LedgerBusinessDay.at(linkedAt)); message.value = "\uc774\ubbf8 \uc800\uc7a5\ub41c \ub3d9\uc77c \uc6b4\ud589 \u00b7 \ucd94\uac00 \uc800\uc7a5\ud558\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4"; return@launch }; openCandidate(selected.id) } catch (_: Exception) { message.value = "\uae30\uc874 \ud6c4\ubcf4 \uc5f0\uacb0\uc744 \ud655\uc778\ud558\uc9c0 \ubabb\ud588\uc2b5\ub2c8\ub2e4" } } }
+    fun reuseCandidate(id: String, target: String) { if (saving.value) return; viewModelScope.launch { try { val selected = candidateRepository?.reuse(id, target) ?: return@launch; refreshCandidates(); if (selected.state == CandidateState.LINKED) { val linkedAt = selected.linkedCompletedAt ?: selected.submitted?.values?.completedAt ?: selected.lastSeen; selectDate(LedgerBusinessDay.at(linkedAt)); message.value = "\uc774\ubbf8 \uc800\uc7a5\ub41c \ub3d9\uc77c \uc6b4\ud589 \u00b7 \ucd94\uac00 \uc800\uc7a5\ud558\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4"; return@launch }; openCandidate(selected.id) } catch (_: Exception) { message.value = "\uae30\uc874 \ud6c4\ubcf4 \uc5f0\uacb0\uc744 \ud655\uc778\ud558\uc9c0 \ubabb\ud588\uc2b5\ub2c8\ub2e4" } } }
 
     fun excludeCandidate(id: String) { if (saving.value) return; viewModelScope.launch { try { candidateRepository?.exclude(id); refreshCandidates() } catch (_: Exception) { message.value = "\uc800\uc7a5 \uacb0\uacfc \ud655\uc778 \uc911\uc778 \ud6c4\ubcf4\ub294 \uc81c\uc678\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4." } } }
 
