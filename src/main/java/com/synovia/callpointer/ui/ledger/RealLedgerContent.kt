@@ -199,7 +199,7 @@ fun RealLedgerContent(
                 onRelated = { relatedCandidate = it }
             )
         }
-        if (pastUnidentified.isNotEmpty()) item { PastUnidentifiedCandidates(pastUnidentified, onAssign = onCandidate, onExclude = onExcludeCandidate, onRelated = { relatedCandidate = it }) }
+        if (pastUnidentified.isNotEmpty()) item { PastUnidentifiedCandidates(pastUnidentified, saving = saving, onAssign = onCandidate, onExclude = onExcludeCandidate, onRelated = { relatedCandidate = it }) }
         item {
             LedgerDateHeader(selectedDate, onPreviousDate, onNextDate)
         }
@@ -995,6 +995,7 @@ private fun RecentAssignmentCandidates(
 @Composable
 private fun PastUnidentifiedCandidates(
     pastCandidates: List<AssignmentCandidate>,
+    saving: Boolean,
     onAssign: (String) -> Unit,
     onExclude: (String) -> Unit,
     onRelated: (AssignmentCandidate) -> Unit,
@@ -1022,7 +1023,7 @@ private fun PastUnidentifiedCandidates(
                 AssignmentCandidateCard(
                     candidate,
                     CandidateReviewPolicy.related(candidate, pastCandidates).size,
-                    false,
+                    saving,
                     { onAssign(candidate.id) },
                     { onRelated(candidate) },
                     { onExclude(candidate.id) },
