@@ -72,7 +72,7 @@ private fun CommunityEditor(model: CommunityViewModel, route: CommunityRoute.Edi
                 val title = draft.value.string("title")
                 OutlinedTextField(
                     title,
-                    remember(model, draft) { { value: String -> communityEditorChange(model, draft, "title", value.take(100)) } },
+                    remember(model, draft) { { value: String -> communityEditorChange(model, draft, "title", value.take(if (value.length > 100 && value[99].isHighSurrogate()) 99 else 100)) } },
                     Modifier.fillMaxWidth(),
                     label = { Text("제목") },
                 )
@@ -127,7 +127,7 @@ private fun CommunityEditor(model: CommunityViewModel, route: CommunityRoute.Edi
             }
         }
         val bodyLabel = if (taxBusiness) "이 전화번호가 누군가를 괴롭히는 데 쓰이고 있다고 의심해요. 발견 상황과 피해 내용..." else if (complaint) "커뮤니티 게시글 또는 사진이 아래 기준을 위반합니다. 실제를 입증하기 위해 최대한 상세하게 기재해 주세요." else "내용을 입력해 주세요"
-        if (route.kind in listOf("post", "edit_post", "comment", "edit_comment", "support", "report")) {
+        if (route.kind in listOf("post", "edit_post", "comment", "edit_comment", "support", "report", "tax", "complaint")) {
             item { MCTextField(draft.value.string(body), { value: String -> communityEditorChange(model, draft, body, value) }, Modifier.fillMaxWidth(), label = { Text("내용") }, placeholder = { Text(bodyLabel) }) }
             if (!taxBusiness && !complaint) item { Text("사진 첨부") }
             item {
