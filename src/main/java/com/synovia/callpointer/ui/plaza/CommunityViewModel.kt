@@ -172,6 +172,7 @@ class CommunityViewModel(
         val hasRanking = flag(ranking, "hasMore")
         val hasRegional = flag(regional, "hasMore")
         val regions = ranking.getAsJsonArray("regions")?.map { it.asString }
+        loadedFeed = false
         mutable.value = mutable.value.copy(items = rankingRows, featured = featuredRows, regional = regionalRows, hasMore = hasRanking, regionalHasMore = hasRegional, regions = regions.orEmpty())
     }
 
@@ -209,6 +210,7 @@ class CommunityViewModel(
     fun supportHistory() = request {
         val json = api.read(auth(), mapOf("view" to "support", "expectedOwner" to expectedOwner.toString()))
         if (json.get("success")?.asBoolean != true) throw IllegalStateException("Check failed.")
+        loadedFeed = false
         mutable.value = mutable.value.copy(items = json.getAsJsonArray("reports")?.map { it.asJsonObject }.orEmpty(), detail = null)
     }
 
@@ -248,6 +250,7 @@ class CommunityViewModel(
     }
 
     fun action(body: JsonObject, detailId: Long? = null) {
+        if (mutable.value.busy) return
         if (draft.value.has("op") || pending != null) { mutable.value = mutable.value.copy(error = "보관한 입력을 먼저 확인해주세요."); return }
         // Goes through startDraft so the body gets a requestId and expectedOwner and is saved as
         // pending before sending.
