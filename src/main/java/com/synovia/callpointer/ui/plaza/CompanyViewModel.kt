@@ -78,10 +78,13 @@ class CompanyViewModel(
         // distinctBy keeps the first copy, so an item repeated on the next page stays where it
         // first appeared.
         val companies = if (more) (s.companies + page.companies).distinctBy { it.id } else page.companies
-        mutable.update { it.copy(companies = companies, searched = true, searchCursor = page.nextCursor) }
+        mutable.update { if (it.query != s.query) it else it.copy(companies = companies, searched = true, searchCursor = page.nextCursor) }
     }
 
-    fun openId(id: Long) = run { load(id) }
+    fun openId(id: Long) = run {
+        mutable.update { it.copy(reviews = emptyList(), trips = emptyList(), mine = emptyList(), error = null, privateLoaded = false, editTripId = null, info = null, reviewCursor = null, tripCursor = null, mineCursor = null) }
+        load(id)
+    }
 
     fun open(c: CompanyRecord) = run {
         mutable.update { it.copy(company = c, reviews = emptyList(), trips = emptyList(), mine = emptyList(), error = null, privateLoaded = false, editTripId = null, info = null, reviewCursor = null, tripCursor = null, mineCursor = null) }
