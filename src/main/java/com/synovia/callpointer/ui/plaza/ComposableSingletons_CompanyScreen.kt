@@ -1,5 +1,6 @@
 package com.synovia.callpointer.ui.plaza
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -34,10 +35,12 @@ internal val lambda999734973: @Composable RowScope.() -> Unit = { Text("새로�
 private val lambdaNeg2089174846: @Composable RowScope.() -> Unit = { Text("리뷰 더 보기") }
 
 private val lambdaNeg1695994941: @Composable LazyItemScope.() -> Unit = {
-    Text("내가 완료한 운행", style = MaterialTheme.typography.titleMedium)
-    Text(
-        text = "실제 운행 기사만 리뷰를 작성할 수 있습니다. 나중에 작성해도 됩니다.",
-    )
+    Column {
+        Text("내가 완료한 운행", style = MaterialTheme.typography.titleMedium)
+        Text(
+            text = "실제 운행 기사만 리뷰를 작성할 수 있습니다. 나중에 작성해도 됩니다.",
+        )
+    }
 }
 
 private val lambdaNeg586684344: @Composable LazyItemScope.() -> Unit = { Text("리뷰를 작성할 수 있는 완료 운행이 없습니다.") }
