@@ -67,7 +67,13 @@ fun PlazaScreen(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
-                TextButton(onClick = { companyMode = false }, content = goToForumLabel)
+                TextButton(
+                    onClick = {
+                        companyMode = false
+                        LogiReviewNavigation.companyId.value = null
+                    },
+                    content = goToForumLabel,
+                )
                 Text("\uc5c5\uccb4\uba85 \ub610\ub294 \ub300\ud45c\ubc88\ud638 \uac80\uc0c9")
             }
         }
