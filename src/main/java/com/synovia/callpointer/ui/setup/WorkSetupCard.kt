@@ -81,7 +81,7 @@ fun WorkSetupCard(
     var editing by rememberSaveable(userId) { mutableStateOf(false) }
     var draftAutoRead by rememberSaveable(userId) { mutableStateOf(true) }
     var draftAutoOverlay by rememberSaveable(userId) { mutableStateOf(true) }
-    var draftApps by remember(userId) { mutableStateOf<Set<String>>(emptySet()) }
+    var draftApps by rememberSaveable(userId) { mutableStateOf<Set<String>>(emptySet()) }
     val appLabels = remember {
         linkedMapOf(
             "LOGI" to "로지 D1/D2/D3",
@@ -162,9 +162,9 @@ fun WorkSetupCard(
     }
     // ON_RESUME re-reads state because the user usually returns here from a system settings
     // screen. permissions() runs synchronously so the permission lines update before the suspend
-    // refresh finishes. The observer is removed when the lifecycle changes or the card leaves
-    // composition.
-    DisposableEffect(lifecycle) {
+    // refresh finishes. The observer is removed when the lifecycle or user changes or the card
+    // leaves composition.
+    DisposableEffect(lifecycle, userId) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
                 permissions()
