@@ -182,6 +182,7 @@ internal class TogetherMapOwner {
         locationLayer = null
         usersLayer = null
         kakaoMap = null
+        handledCameraRequest = -1
         markerBitmaps.clear()
         userBitmaps.clear()
         locationBitmaps.clear()
