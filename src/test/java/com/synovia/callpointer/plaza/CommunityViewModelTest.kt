@@ -75,6 +75,20 @@ class CommunityViewModelTest {
         }
     }
 
+    // A mark tapped while a feed load runs is dropped whole: nothing stays pending, so the next tap goes through.
+    @Test fun actionWhileBusyLeavesNothingPending() {
+        val reader = account()
+        community(account()).post("표시 글", "본문")
+        val post = TestBackend.stub.community.posts.last()
+        val model = community(reader)
+        fun bookmark() = command("mark", post.id).apply { addProperty("kind", "BOOKMARK"); addProperty("enabled", true) }
+        model.load(); model.action(bookmark(), post.id); idle(model)
+        assertFalse(model.hasPending())
+        model.action(bookmark(), post.id); idle(model)
+        assertNull(model.state.value.error)
+        assertTrue(reader.id in post.bookmarks)
+    }
+
     // An empty body is refused by the server; the refusal is final, so nothing stays pending.
     @Test fun emptyBodyIsRefused() {
         TestBackend.stub

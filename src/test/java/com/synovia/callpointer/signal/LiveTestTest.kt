@@ -97,6 +97,12 @@ class LiveTestTest {
         val now = System.currentTimeMillis()
         runBlocking { engine.ledger.manual(ManualLedgerDraft("live-$now", LedgerEditDraft(LedgerSourceApp.LOGI, "D1", now - 60_000, displayedAmount = 25_000))) }
         assertEquals(1, engine.ledger.rows.size)
+        // An answer lost on purpose: the retry with the same request id gets the stored row, not a second one.
+        engine.ledger.loseNextResponse = true
+        val lost = ManualLedgerDraft("live-lost-$now", LedgerEditDraft(LedgerSourceApp.LOGI, "D1", now - 30_000, displayedAmount = 18_000))
+        assertTrue(runCatching { runBlocking { engine.ledger.manual(lost) } }.isFailure)
+        runBlocking { engine.ledger.manual(lost) }
+        assertEquals(2, engine.ledger.rows.size)
 
         val before = engine.expires
         Thread.sleep(5)
