@@ -17,7 +17,7 @@ object KakaoAssignmentRoute {
 
     fun diagnostic(texts: List<String>): String {
         return texts.take(16).mapIndexed { index, text ->
-            val class0 = when {
+            val kind = when {
                 text in stops -> "CONTACT_BOUNDARY"
                 paymentBoundary.matches(text) -> "PAYMENT_BOUNDARY"
                 text in states -> "STATE"
@@ -26,7 +26,7 @@ object KakaoAssignmentRoute {
                 AssignmentFields.money(text) != null -> "MONEY"
                 else -> "OTHER"
             }
-            "$index:$class0"
+            "$index:$kind"
         }.joinToString(",")
     }
 
