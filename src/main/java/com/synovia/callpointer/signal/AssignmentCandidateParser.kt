@@ -205,7 +205,7 @@ object AssignmentCandidateParser {
         if (payment == CandidatePayment.UNKNOWN && unit == "P" && kakaoFare == null) {
             payment = CandidatePayment.POINT
         }
-        val vertical = when (SupportedCallApp.fromPackage(snapshot.packageName)) {
+        val variant = when (SupportedCallApp.fromPackage(snapshot.packageName)) {
             SupportedCallApp.CALLMANER -> CallmanerVariant.fromPackage(snapshot.packageName).name
             SupportedCallApp.ICON -> IconVariant.fromPackage(snapshot.packageName).wireValue
             else -> "UNKNOWN"
@@ -219,7 +219,7 @@ object AssignmentCandidateParser {
 
         return AssignmentObservation(
             app = LedgerSourceApp.valueOf(SupportedCallApp.fromPackage(snapshot.packageName).name),
-            variant = vertical,
+            variant = variant,
             departure = departure?.let(::summary),
             destination = destination?.let(::summary),
             amount = amount,
