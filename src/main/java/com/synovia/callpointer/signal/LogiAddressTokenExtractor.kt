@@ -28,8 +28,8 @@ internal object LogiAddressTokenExtractor {
     fun extract(raw: String): ExtractedAddressTokens {
         // Input over 500 characters yields an empty result, not an ambiguous one.
         if (raw.length > MAX_LENGTH) return ExtractedAddressTokens()
-        val zeroWidth = raw.replace(Regex("[\\u200B-\\u200D\\uFEFF]"), "")
-        val withoutRelative = zeroWidth.replace(
+        val withoutZeroWidth = raw.replace(Regex("[\\u200B-\\u200D\\uFEFF]"), "")
+        val withoutRelative = withoutZeroWidth.replace(
             Regex("(?<![가-힣])(?:오늘|내일|낼|오전|오후|예약|즉시|출발|도착|완후|후불|현금|카드|기사|차량)(?![가-힣])"),
             " "
         )
