@@ -95,8 +95,8 @@ object FastAddressSegmenter {
         if (extracted.isNotEmpty() && road != null) patterns += "REGION_ROAD"
         // Regions, the road or dong, and the number joined by spaces: "서울특별시", "강남구", "테헤란로",
         // "123" give "서울특별시 강남구 테헤란로 123".
-        val cityDistrict = (extracted + name + listOfNotNull(number)).joinToString(" "); val risk = if (road != null) dong else null
-        val point = RoutePointQuery(cityDistrict, null, null, risk)
+        val query = (extracted + name + listOfNotNull(number)).joinToString(" "); val contextDong = if (road != null) dong else null
+        val point = RoutePointQuery(query, null, null, contextDong)
         return FastAddressSegments(point, "NONE", fragments, patterns.toList())
     }
 }
