@@ -67,21 +67,21 @@ class TmapParser : CallCandidateParser {
         return candidate(s, r, r[1].text.trim(), r[2].text.trim(), r[end - 1].text, CallTextNormalizer.price(r[end - 1].text)?.won, CallTextNormalizer.distance(r[0].text), d.singleOrNull(), r[end].text, false)
     }
     private fun row(s: CallScreenSnapshot, n: List<CallNodeSummary>): CallCandidate? {
-        val r = s.packageName
+        val pkg = s.packageName
         val root = n.firstOrNull() ?: return null
-        if (root.viewId != "$r:id/call_info_layout" || !root.visible || !root.clickable) return null
-        val from = rowField(n, r, "txt_start_location")?.trim()?.takeIf(String::isNotEmpty) ?: return null
+        if (root.viewId != "$pkg:id/call_info_layout" || !root.visible || !root.clickable) return null
+        val from = rowField(n, pkg, "txt_start_location")?.trim()?.takeIf(String::isNotEmpty) ?: return null
         // The destination is the single visible TextView directly under the one visible
         // layout_center.
-        val center = n.indices.filter { n[it].viewId == "$r:id/layout_center" && n[it].visible }.singleOrNull() ?: return null
+        val center = n.indices.filter { n[it].viewId == "$pkg:id/layout_center" && n[it].visible }.singleOrNull() ?: return null
         val kids = directChildren(n, center).map { n[it] }
         val to = kids.filter { it.className == "android.widget.TextView" && it.visible }.singleOrNull()?.text?.trim()?.takeIf(String::isNotEmpty) ?: return null
         val main = subtree(n, center)
         val duration = main.filter { it.visible }.mapNotNull { CallTextNormalizer.minutes(it.text) }.singleOrNull()
-        val fee = rowField(n, r, "tv_fare")
-        val parsedPrice = fee?.let { CallTextNormalizer.price(it)?.won }
-        val parsedDistance = rowField(n, r, "txt_distance")?.let(CallTextNormalizer::distance)
-        return candidate(s, n, from, to, fee, parsedPrice, parsedDistance, duration, rowField(n, r, "tv_pay_by"), false)
+        val fare = rowField(n, pkg, "tv_fare")
+        val parsedPrice = fare?.let { CallTextNormalizer.price(it)?.won }
+        val parsedDistance = rowField(n, pkg, "txt_distance")?.let(CallTextNormalizer::distance)
+        return candidate(s, n, from, to, fare, parsedPrice, parsedDistance, duration, rowField(n, pkg, "tv_pay_by"), false)
     }
     private fun ticket(s: CallScreenSnapshot, n: List<CallNodeSummary>): CallCandidate? {
         // Because truncated snapshots stop here, ticket candidates always reach candidate()
