@@ -120,13 +120,12 @@ class TmapParser : CallCandidateParser {
     private fun candidate(s: CallScreenSnapshot, n: List<CallNodeSummary>, from: String, to: String, amount: String?, price: Int?, distance: Double?, minutes: Int?, payment: String?, single: Boolean): CallCandidate {
         // A truncated snapshot is always LOW and PARTIAL. List rows never rise above MEDIUM.
         val complete = price != null && !s.truncated
-        var c = CallCandidate(sourceApp = SupportedCallApp.TMAP, departure = from, destination = to, priceWon = price, distanceKm = distance, estimatedMinutes = minutes, rawText = rowRaw(n), detectedAt = s.timestamp, sourceType = if (single) CandidateSource.TMAP_PRE_ACCEPT else CandidateSource.TMAP_LIST_ROW, confidence = when {
+        return CallCandidate(sourceApp = SupportedCallApp.TMAP, departure = from, destination = to, priceWon = price, distanceKm = distance, estimatedMinutes = minutes, rawText = rowRaw(n), detectedAt = s.timestamp, sourceType = if (single) CandidateSource.TMAP_PRE_ACCEPT else CandidateSource.TMAP_LIST_ROW, confidence = when {
             single && complete -> ParseConfidence.HIGH; s.truncated -> ParseConfidence.LOW; else -> ParseConfidence.MEDIUM
         }, sourceSnapshotId = s.fingerprint, status = if (complete) CandidateStatus.SUCCESS else CandidateStatus.PARTIAL, issues = buildList {
             if (!single) add("목록 행 · 자동 표시 제외"); if (price == null) add("금액 미확인"); if (minutes == null) add("운행시간 미확인")
             if (s.truncated) add("원본 Snapshot 일부 수집")
         }, paymentType = when (payment) { "현금" -> PaymentType.CASH; "카드" -> PaymentType.CARD; else -> PaymentType.UNKNOWN }, displayedAmount = amount, displayedUnit = if (single) "P" else null, amountBasis = if (single) SignalAmountBasis.AFTER_FEE else if (payment == "현금") SignalAmountBasis.UNKNOWN else SignalAmountBasis.AFTER_FEE, distanceType = DistanceType.PICKUP_DISTANCE)
-        return c
     }
     private companion object {
         fun parseId(s: CallScreenSnapshot, id: String) = "${s.packageName}:id/$id"
