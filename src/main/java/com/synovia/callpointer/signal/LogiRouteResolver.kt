@@ -92,8 +92,8 @@ class LogiRouteResolver(
             )
         }
         // A user-edited address is sent without live session context.
-        val sessionId = if (userEditedAddress) null else FieldCaptureLog.current?.routeCallRef(candidate)
-        val liveContext = sessionId?.let {
+        val callRef = if (userEditedAddress) null else FieldCaptureLog.current?.routeCallRef(candidate)
+        val liveContext = callRef?.let {
             LogiLiveContext(callRef = it, observedAt = candidate.detectedAt)
         }
         val hybridRequest = LogiHybridRequest(
