@@ -126,10 +126,10 @@ class LogiRouteResolver(
             raw.destinationCoordinateSource != RouteCoordinateSource.UNAVAILABLE
         // Telemetry from the backend takes precedence. The client-side rule, segment and timing
         // fields below always overwrite its values.
-        val stageLatencies = backendTelemetry ?: baseTelemetry.copy(
+        val sourceTelemetry = backendTelemetry ?: baseTelemetry.copy(
             geocodeSuccess = geocodeSucceeded, routeSuccess = raw.verified(),
         )
-        val telemetry = stageLatencies.copy(
+        val telemetry = sourceTelemetry.copy(
             ruleLatencyMs = baseTelemetry.ruleLatencyMs,
             compactForms = baseTelemetry.compactForms,
             snapshotTruncated = baseTelemetry.snapshotTruncated,
@@ -138,9 +138,9 @@ class LogiRouteResolver(
             patternTypes = baseTelemetry.patternTypes,
             originRuleReason = baseTelemetry.originRuleReason,
             destinationRuleReason = baseTelemetry.destinationRuleReason,
-            failedStage = if (backendTelemetry != null) stageLatencies.failedStage
+            failedStage = if (backendTelemetry != null) sourceTelemetry.failedStage
                 else if (raw.verified()) "NONE" else "LLM_REQUEST",
-            failureReason = if (backendTelemetry != null) stageLatencies.failureReason else raw.routeFailureReason ?: "NONE",
+            failureReason = if (backendTelemetry != null) sourceTelemetry.failureReason else raw.routeFailureReason ?: "NONE",
         )
         return raw.copy(pipelineLatencyMs = totalMs, addressResolver = telemetry)
     }
