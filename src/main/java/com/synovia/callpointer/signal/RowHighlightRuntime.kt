@@ -114,7 +114,7 @@ class RowHighlightRuntime private constructor(context: Context) {
         val revision = LogiEtaAddresses.revision(candidate)
         val (departure, destination) = LogiEtaAddresses.get(candidate)
         selectedJob = scope.launch {
-            val timeSource = SimpleEtaResolver.get(app).resolve(
+            val eta = SimpleEtaResolver.get(app).resolve(
                 candidate.copy(departure = departure, destination = destination),
                 (departure to destination) != (candidate.departure to candidate.destination),
                 revision
@@ -128,7 +128,7 @@ class RowHighlightRuntime private constructor(context: Context) {
                 // "revision=0" suffix baked into routeKey.
                 if ((departure to destination) == (candidate.departure to candidate.destination) &&
                     revision == 0L) {
-                    rememberTime(candidate, timeSource)
+                    rememberTime(candidate, eta)
                 }
                 CallDiagnostics.refreshRequests.tryEmit(Unit)
             }
