@@ -37,9 +37,9 @@ object LedgerDatePolicy {
         if (!valid(date)) return null
         if (!time.matches(Regex("(?:[01][0-9]|2[0-3]):[0-5][0-9]"))) return null
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).apply { timeZone = TimeZone.getTimeZone("Asia/Seoul"); isLenient = false }
-        val originalBusinessText = "$date $time"
-        if (formatter.format(Date(original)) == originalBusinessText) return original
-        return runCatching { formatter.parse(originalBusinessText)?.time }.getOrNull()
+        val editedText = "$date $time"
+        if (formatter.format(Date(original)) == editedText) return original
+        return runCatching { formatter.parse(editedText)?.time }.getOrNull()
     }
 
     /**
