@@ -2,8 +2,8 @@ package com.synovia.callpointer.domain.ledger
 
 data class LedgerTargets(val daily: Long = 200000, val monthly: Long = 5000000) {
   // A chip picks its amount; a second tap keeps it, since save rejects a target of zero.
-  fun toggleDailyTarget(amount: Long): LedgerTargets = copy(daily = amount)
-  fun toggleMonthlyTarget(amount: Long): LedgerTargets = copy(monthly = amount)
+  fun selectDailyTarget(amount: Long): LedgerTargets = copy(daily = amount)
+  fun selectMonthlyTarget(amount: Long): LedgerTargets = copy(monthly = amount)
   companion object {
     const val MAX_AMOUNT = 1_000_000_000L
     val dailyPresets = listOf(150_000L, 200_000L, 250_000L, 300_000L, 400_000L)

@@ -30,7 +30,7 @@ class DailyTargetChipItem(
             selected = targets.daily == amount,
             onClick =
                 remember(onSave, targets, amount) {
-                    { onSave(targets.toggleDailyTarget(amount)) }
+                    { onSave(targets.selectDailyTarget(amount)) }
                 },
             label =
                 @Composable {

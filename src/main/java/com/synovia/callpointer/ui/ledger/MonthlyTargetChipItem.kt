@@ -30,7 +30,7 @@ class MonthlyTargetChipItem(
             selected = targets.monthly == amount,
             onClick =
                 remember(onSave, targets, amount) {
-                    { onSave(targets.toggleMonthlyTarget(amount)) }
+                    { onSave(targets.selectMonthlyTarget(amount)) }
                 },
             label =
                 @Composable {
