@@ -104,8 +104,8 @@ object LiveTestRuntime {
         // one is bound to the new engine.
         vmStore.clear()
         vmStore = ViewModelStore()
-        val co = LiveTestEngine(pkg = pkg, started = System.currentTimeMillis())
-        engine = co
+        val newEngine = LiveTestEngine(pkg = pkg, started = System.currentTimeMillis())
+        engine = newEngine
         viewModel = ViewModelProvider(
             vmStore,
             object : ViewModelProvider.Factory {
@@ -120,8 +120,8 @@ object LiveTestRuntime {
                             override suspend fun request(request: CombinedLedgerRequest): CombinedLedgerFeedback =
                                 error("시험모드 AI 연결 없음")
                         },
-                        ledgerRepository = co.ledger,
-                        candidateRepository = co.repository,
+                        ledgerRepository = newEngine.ledger,
+                        candidateRepository = newEngine.repository,
                         localTrial = true,
                     ) as T
                 }
