@@ -22,10 +22,9 @@ class CallCandidateStore {
     fun onRoot(root: CallScreenSnapshot, roots: List<CallScreenSnapshot>, clicked: CallScreenSnapshot?) {
         val result = when (root.sourceApp) {
             SupportedCallApp.LOGI -> {
-                val click = clicked
                 // A LOGI click is used only if it is at most 10 s older or 2 s newer than the
                 // root. Otherwise no candidates are parsed.
-                if (click != null && root.timestamp - click.timestamp in -2_000L..10_000L) logi.parse(click, roots)
+                if (clicked != null && root.timestamp - clicked.timestamp in -2_000L..10_000L) logi.parse(clicked, roots)
                 else CandidateParseResult(emptyList(), listOf("LOGI 클릭 행 대기 / 이전 선택은 최근 목록에 보관"))
             }
             SupportedCallApp.CALLMANER -> callmaner.parse(root)
