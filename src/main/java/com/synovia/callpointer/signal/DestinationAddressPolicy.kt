@@ -11,10 +11,9 @@ object DestinationAddressPolicy {
      * " 서울  중구 " → "서울 중구".
      */
     fun normalize(value: String): String {
-        val normalized = Normalizer.normalize(value, Normalizer.Form.NFKC)
+        return Normalizer.normalize(value, Normalizer.Form.NFKC)
             .trim()
             .replace(Regex("\\s+"), " ")
-        return normalized
     }
 
     fun normalizeAddress(value: String): String {
