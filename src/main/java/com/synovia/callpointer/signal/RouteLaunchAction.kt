@@ -19,7 +19,7 @@ class RouteLaunchAction(
                 // This fetch suspends, so the session can change before it returns.
                 val location = CurrentLocationProvider(service).getCurrentLocation()
                 // Skip if the session changed while the location was being fetched
-                if ((service.logiLifecycle.state.value as LogiSession?)?.key != session.key) {
+                if (service.logiLifecycle.state.value?.key != session.key) {
                     return
                 }
                 // A route opens only with a valid target and a successful location fix. Otherwise
