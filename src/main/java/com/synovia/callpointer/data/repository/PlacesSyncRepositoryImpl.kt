@@ -5,6 +5,7 @@ import com.synovia.callpointer.core.preferences.AppPreferences
 import com.synovia.callpointer.data.local.PlaceDao
 import com.synovia.callpointer.data.local.toEntity
 import com.synovia.callpointer.data.remote.PlacesApi
+import com.synovia.callpointer.data.remote.PlacesEndpoint
 import com.synovia.callpointer.data.remote.dto.toDomainOrNull
 import com.synovia.callpointer.domain.model.Place
 import com.synovia.callpointer.domain.repository.PlacesSyncRepository
@@ -25,7 +26,7 @@ class PlacesSyncRepositoryImpl(
         var lastPage = 1
 
         do {
-            val response = placesApi.getPlaces(page, 100, "active")
+            val response = placesApi.getPlaces(page, PlacesEndpoint.MAP_PAGE_LIMIT, PlacesEndpoint.ACTIVE_STATUS)
             // Throwing here skips replaceAll, so a failed page leaves the stored places untouched.
             if (!response.success) {
                 throw IllegalStateException(response.message ?: "Places API returned success=false")
