@@ -41,8 +41,8 @@ import kotlinx.coroutines.flow.Flow
     @Query("DELETE FROM LifecycleLog WHERE sessionId=:session") suspend fun deleteSession(session: String)
 
     /**
-     * Cleanup runs each expire before its cap. The Long literal matters: 30*24*60*60*1000 is
-     * 2,592,000,000, which overflows Int.
+     * Cleanup runs each expire before its cap. The FieldLogRetention windows are Long: 30 days is
+     * 2,592,000,000 ms, which overflows Int.
      */
     @Query("DELETE FROM CallIdentityLink WHERE linkedAt<:cutoff") suspend fun expireLinks(cutoff: Long)
     /**
@@ -58,5 +58,5 @@ import kotlinx.coroutines.flow.Flow
      */
     @Query("DELETE FROM FieldWorkEventLog WHERE id NOT IN (SELECT id FROM FieldWorkEventLog ORDER BY createdAt DESC LIMIT :limit)") suspend fun boundEvents(limit: Int)
     // Drops rows past their retention window, then caps each table's row count.
-    @androidx.room.Transaction suspend fun cleanup(now: Long) { expireLinks(now - 30L * 24 * 60 * 60 * 1000); boundLinks(5000); expireStages(now - 14L * 24 * 60 * 60 * 1000); boundStages(500); expireEvents(now - 30L * 24 * 60 * 60 * 1000); boundEvents(5000) }
+    @androidx.room.Transaction suspend fun cleanup(now: Long) { expireLinks(now - FieldLogRetention.LINK_MS); boundLinks(FieldLogRetention.LINKS); expireStages(now - FieldLogRetention.LIFECYCLE_MS); boundStages(FieldLogRetention.SESSIONS); expireEvents(now - FieldLogRetention.EVENT_MS); boundEvents(FieldLogRetention.EVENTS) }
 }
