@@ -39,8 +39,8 @@ class LedgerPreferences(
     // Stored values outside the accepted range fall back to the defaults.
     val targets: Flow<LedgerTargets> = store.data.map { preferences ->
         LedgerTargets(
-            daily = preferences[daily]?.takeIf { it in 1L..1_000_000_000L } ?: 200_000L,
-            monthly = preferences[monthly]?.takeIf { it in 1L..1_000_000_000L } ?: 5_000_000L
+            daily = preferences[daily]?.takeIf { it in 1L..LedgerTargets.MAX_AMOUNT } ?: 200_000L,
+            monthly = preferences[monthly]?.takeIf { it in 1L..LedgerTargets.MAX_AMOUNT } ?: 5_000_000L
         )
     }
 
@@ -50,7 +50,7 @@ class LedgerPreferences(
 
     suspend fun save(value: LedgerTargets) {
         // Same range the readers accept, so a saved target never reads back as a default.
-        require(value.daily in 1L..1_000_000_000L && value.monthly in 1L..1_000_000_000L)
+        require(value.daily in 1L..LedgerTargets.MAX_AMOUNT && value.monthly in 1L..LedgerTargets.MAX_AMOUNT)
         // One edit writes both keys atomically; readers never see only one updated.
         store.edit {
             it[daily] = value.daily
