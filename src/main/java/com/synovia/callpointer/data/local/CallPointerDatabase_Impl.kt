@@ -47,7 +47,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
    */
   protected override fun createOpenDelegate(): RoomOpenDelegate {
     // 11 is the schema version handed to Room, followed by two identity hashes. The first hash
-    // must stay identical to the one written into room_master_table at line 54. If the stored hash
+    // must stay identical to the one createAllTables writes to room_master_table. If the stored hash
     // and this one disagree on open, Room treats the schema as changed.
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(11,
         "b3481f24cb0837813a19952d6eaf3987", "2083cda6acf6037de0a0f17909256c46") {
@@ -56,11 +56,11 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
       // index cannot be built on a table that does not exist yet.
       public override fun createAllTables(connection: SQLiteConnection) {
         // The places key is an INTEGER id, unlike every other table here, which uses a TEXT key.
-        // createdAt and updatedAt are TEXT in this table but INTEGER in the log tables. Validation
-        // at 181 and 189 expects TEXT, so changing the type needs a matching migration.
+        // createdAt and updatedAt are TEXT in this table but INTEGER in the log tables. The places
+        // validation expects TEXT, so changing the type needs a matching migration.
         connection.execSQL("CREATE TABLE IF NOT EXISTS `places` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL, `type` TEXT NOT NULL, `customTypeName` TEXT, `address` TEXT, `roadAddress` TEXT, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `memo` TEXT, `visitCount` INTEGER NOT NULL, `popularityScore` REAL NOT NULL, `isPopular` INTEGER NOT NULL, `isActive` INTEGER NOT NULL, `createdAt` TEXT, `updatedAt` TEXT, PRIMARY KEY(`id`))")
         // callType defaults to 'UNKNOWN', so inserts that leave the column out still satisfy NOT
-        // NULL. The validation entry at 212 expects this exact default, quotes included.
+        // NULL. Its validation entry expects this exact default, quotes included.
         connection.execSQL("CREATE TABLE IF NOT EXISTS `LifecycleLog` (`callType` TEXT NOT NULL DEFAULT 'UNKNOWN', `id` TEXT NOT NULL, `sessionId` TEXT NOT NULL, `sourceApp` TEXT NOT NULL, `anonymizedCallRef` TEXT NOT NULL, `lifecycleStage` TEXT NOT NULL, `observedAt` INTEGER NOT NULL, `packageName` TEXT NOT NULL, `activityClass` TEXT, `sourceType` TEXT, `confidence` TEXT, `amount` INTEGER, `gross` INTEGER, `fee` INTEGER, `net` INTEGER, `companyId` INTEGER, `companyFieldPresent` INTEGER NOT NULL, `officePhoneFieldPresent` INTEGER NOT NULL, `completionButtonPresent` INTEGER NOT NULL, `completionEvidenceCode` TEXT, `lifecycleResult` TEXT NOT NULL, `missingStages` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // Unique index: at most one LifecycleLog row per (sessionId, lifecycleStage) pair. A
         // second row for the same pair breaks the constraint even though its id differs.
@@ -97,7 +97,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         // the tracked or cleared tables.
         connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE keeps a single bookkeeping row even if createAllTables runs again. The
-        // hash written here has to match the first hash at line 38 character for character.
+        // hash written here has to match RoomOpenDelegate's first hash character for character.
         connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b3481f24cb0837813a19952d6eaf3987')")
       }
 
@@ -117,7 +117,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
       }
 
       // Wires the invalidation tracker to this connection on every open, so observers of the
-      // tables listed at 1190 are told about writes.
+      // tables listed in createInvalidationTracker are told about writes.
       public override fun onOpen(connection: SQLiteConnection) {
         internalInitInvalidationTracker(connection)
       }
@@ -240,7 +240,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
         ))
-        // The expected type is TEXT, matching the CREATE statement at 41. Storing epoch numbers
+        // The expected type is TEXT, matching the places CREATE statement. Storing epoch numbers
         // here instead would need a migration, because validation compares declared types.
         _columnsPlaces.put("createdAt", TableInfo.Column(
             name = "createdAt",
@@ -282,7 +282,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
               | Found:
               |""".trimMargin() + _existingPlaces)
         }
-        // The LifecycleLog expectations have to mirror the CREATE statement at 42 one for one:
+        // The LifecycleLog expectations have to mirror its CREATE statement one for one:
         // name, type, nullability, key position and default.
         val _columnsLifecycleLog: MutableMap<String, TableInfo.Column> = mutableMapOf()
         // The default is kept as SQLite reports it, with the single quotes, so it reads
@@ -482,7 +482,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         // No foreign keys, but one index is expected, added below.
         val _foreignKeysLifecycleLog: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
         val _indicesLifecycleLog: MutableSet<TableInfo.Index> = mutableSetOf()
-        // Must match line 43 exactly: the same index name, unique set to true, columns (sessionId,
+        // Must match the CREATE INDEX: the same index name, unique set to true, columns (sessionId,
         // lifecycleStage) in that order, both ascending. Reordering the columns counts as a
         // different index.
         _indicesLifecycleLog.add(TableInfo.Index("index_LifecycleLog_sessionId_lifecycleStage", true,
@@ -499,7 +499,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
               | Found:
               |""".trimMargin() + _existingLifecycleLog)
         }
-        // FieldWorkEventLog expectations, mirroring line 44. The defaulted columns come first here
+        // FieldWorkEventLog expectations, mirroring its CREATE. Its defaulted columns come first here
         // just as in the CREATE statement, but the order does not matter because columns are
         // compared by name.
         val _columnsFieldWorkEventLog: MutableMap<String, TableInfo.Column> = mutableMapOf()
@@ -562,7 +562,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
         ))
-        // Nullable here, while LifecycleLog.sessionId at 228 is NOT NULL. A field-work event may
+        // Nullable here, while LifecycleLog.sessionId is NOT NULL. A field-work event may
         // exist without a session.
         _columnsFieldWorkEventLog.put("sessionId", TableInfo.Column(
             name = "sessionId",
@@ -772,7 +772,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
             defaultValue = null,
             createdFrom = TableInfo.CREATED_FROM_ENTITY
         ))
-        // Nullable in this table but NOT NULL in ScreenTransitionLog at 960. The two columns share
+        // Nullable in this table but NOT NULL in ScreenTransitionLog. The two columns share
         // a name but not a rule.
         _columnsFieldWorkEventLog.put("visibleSupportedWindowCount", TableInfo.Column(
             name = "visibleSupportedWindowCount",
@@ -840,8 +840,8 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         ))
         val _foreignKeysFieldWorkEventLog: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
         val _indicesFieldWorkEventLog: MutableSet<TableInfo.Index> = mutableSetOf()
-        // Mirrors line 45: a unique, ascending, single-column index on eventId under this exact
-        // name.
+        // Mirrors the CREATE INDEX: a unique, ascending, one-column index on eventId under this
+        // exact name.
         _indicesFieldWorkEventLog.add(TableInfo.Index("index_FieldWorkEventLog_eventId", true,
             listOf("eventId"), listOf("ASC")))
         val _infoFieldWorkEventLog: TableInfo = TableInfo("FieldWorkEventLog",
@@ -916,7 +916,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         ))
         val _foreignKeysCallIdentityLink: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
         val _indicesCallIdentityLink: MutableSet<TableInfo.Index> = mutableSetOf()
-        // Mirrors line 47. Column order inside the index (sourceApp, preAssignCallRef,
+        // Mirrors the CREATE INDEX. Column order inside the index (sourceApp, preAssignCallRef,
         // assignedCallRef) is part of the comparison.
         _indicesCallIdentityLink.add(TableInfo.Index("index_CallIdentityLink_sourceApp_preAssignCallRef_assignedCallRef",
             true, listOf("sourceApp", "preAssignCallRef", "assignedCallRef"), listOf("ASC", "ASC",
@@ -1265,7 +1265,7 @@ public class CallPointerDatabase_Impl : CallPointerDatabase() {
         ))
         val _foreignKeysAssignmentCandidateRow: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
         val _indicesAssignmentCandidateRow: MutableSet<TableInfo.Index> = mutableSetOf()
-        // Mirrors line 52: a unique index on (owner, identityKey), both ascending.
+        // Mirrors the CREATE INDEX: a unique index on (owner, identityKey), both ascending.
         _indicesAssignmentCandidateRow.add(TableInfo.Index("index_AssignmentCandidateRow_owner_identityKey",
             true, listOf("owner", "identityKey"), listOf("ASC", "ASC")))
         val _infoAssignmentCandidateRow: TableInfo = TableInfo("AssignmentCandidateRow",
