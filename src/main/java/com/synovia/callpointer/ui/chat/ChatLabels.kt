@@ -16,23 +16,23 @@ import com.synovia.callpointer.data.remote.chat.ChatCategory
 import com.synovia.callpointer.data.remote.chat.ChatMessage
 import com.synovia.callpointer.data.remote.chat.ChatThread
 
-@Composable internal fun LazyItemScope.categoryIntro() = ComposableSingletons.lambda_1(this)
+@Composable internal fun LazyItemScope.categoryIntro() = ComposableSingletons.newThreadTitle(this)
 
-@Composable internal fun LazyItemScope.categoryHint() = ComposableSingletons.lambda_2(this)
+@Composable internal fun LazyItemScope.categoryHint() = ComposableSingletons.inquiryTypeLabel(this)
 
-@Composable internal fun subjectLabel() = ComposableSingletons.lambda_3()
+@Composable internal fun subjectLabel() = ComposableSingletons.subjectLabel()
 
-@Composable internal fun draftLabel() = ComposableSingletons.lambda_4()
+@Composable internal fun draftLabel() = ComposableSingletons.messageLabel()
 
-@Composable internal fun LazyItemScope.categoryEnd() = ComposableSingletons.lambda_5(this)
+@Composable internal fun LazyItemScope.categoryEnd() = ComposableSingletons.sensitiveInfoNotice(this)
 
-@Composable internal fun RowScope.newThreadLabel() = ComposableSingletons.lambda_6(this)
+@Composable internal fun RowScope.newThreadLabel() = ComposableSingletons.newThreadButtonLabel(this)
 
-@Composable internal fun RowScope.errorRetryLabel() = ComposableSingletons.lambda_7(this)
+@Composable internal fun RowScope.errorRetryLabel() = ComposableSingletons.retryButtonLabel(this)
 
-@Composable internal fun LazyItemScope.emptyThreadsPlaceholder() = ComposableSingletons.lambda_8(this)
+@Composable internal fun LazyItemScope.emptyThreadsPlaceholder() = ComposableSingletons.emptyHistoryText(this)
 
-@Composable internal fun LazyItemScope.limitedNotice() = ComposableSingletons.lambda_9(this)
+@Composable internal fun LazyItemScope.limitedNotice() = ComposableSingletons.recentLimitNotice(this)
 
 /** The delivery state of one of the user's own messages; other values show nothing. */
 @Composable

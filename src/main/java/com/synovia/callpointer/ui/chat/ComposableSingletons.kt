@@ -12,31 +12,31 @@ import androidx.compose.runtime.ComposableTarget
  * instance and these fixed texts need no new lambda on recomposition.
  */
 internal object ComposableSingletons {
-  val lambda_1: @Composable LazyItemScope.() -> Unit = @ComposableTarget(applier = "androidx.compose.ui.UiComposable") { Text(text = "새 상담 시작", style = MaterialTheme.typography.titleLarge) }
+  val newThreadTitle: @Composable LazyItemScope.() -> Unit = @ComposableTarget(applier = "androidx.compose.ui.UiComposable") { Text(text = "새 상담 시작", style = MaterialTheme.typography.titleLarge) }
 
-  val lambda_2: @Composable LazyItemScope.() -> Unit = @ComposableTarget(applier = "androidx.compose.ui.UiComposable") { Text(text = "문의 유형") }
+  val inquiryTypeLabel: @Composable LazyItemScope.() -> Unit = @ComposableTarget(applier = "androidx.compose.ui.UiComposable") { Text(text = "문의 유형") }
 
-  val lambda_3: @Composable () -> Unit =
+  val subjectLabel: @Composable () -> Unit =
       @ComposableTarget(applier = "androidx.compose.ui.UiComposable") { Text(text = "제목") }
 
-  val lambda_4: @Composable () -> Unit = @ComposableTarget(applier = "androidx.compose.ui.UiComposable") { Text(text = "메시지") }
+  val messageLabel: @Composable () -> Unit = @ComposableTarget(applier = "androidx.compose.ui.UiComposable") { Text(text = "메시지") }
 
-  val lambda_5: @Composable LazyItemScope.() -> Unit = @ComposableTarget(applier = "androidx.compose.ui.UiComposable") { Text(text = "비밀번호·계좌·정확한 개인 위치 등 민감정보는 보내지 마세요. 상담은 운영 DB에 보관됩니다.", style = MaterialTheme.typography.bodySmall) }
+  val sensitiveInfoNotice: @Composable LazyItemScope.() -> Unit = @ComposableTarget(applier = "androidx.compose.ui.UiComposable") { Text(text = "비밀번호·계좌·정확한 개인 위치 등 민감정보는 보내지 마세요. 상담은 운영 DB에 보관됩니다.", style = MaterialTheme.typography.bodySmall) }
 
   /**
-   * The RowScope receiver means these fit only RowScope content slots. This repeats lambda_1's
+   * The RowScope receiver means these fit only RowScope content slots. This repeats newThreadTitle's
    * text without its titleLarge style.
    */
-  val lambda_6: @Composable RowScope.() -> Unit = @ComposableTarget(applier = "androidx.compose.ui.UiComposable") {
+  val newThreadButtonLabel: @Composable RowScope.() -> Unit = @ComposableTarget(applier = "androidx.compose.ui.UiComposable") {
     Text(text = "새 상담 시작")
   }
 
-  val lambda_7: @Composable RowScope.() -> Unit = @ComposableTarget(applier = "androidx.compose.ui.UiComposable") { Text(text = "다시 시도") }
+  val retryButtonLabel: @Composable RowScope.() -> Unit = @ComposableTarget(applier = "androidx.compose.ui.UiComposable") { Text(text = "다시 시도") }
 
-  val lambda_8: @Composable LazyItemScope.() -> Unit = @ComposableTarget(applier = "androidx.compose.ui.UiComposable") { Text(text = "상담 이력이 없습니다.") }
+  val emptyHistoryText: @Composable LazyItemScope.() -> Unit = @ComposableTarget(applier = "androidx.compose.ui.UiComposable") { Text(text = "상담 이력이 없습니다.") }
 
   /**
    * The 100 is display text only; nothing here limits how many items are shown.
    */
-  val lambda_9: @Composable LazyItemScope.() -> Unit = @ComposableTarget(applier = "androidx.compose.ui.UiComposable") { Text(text = "최근 100개 상담을 표시합니다.") }
+  val recentLimitNotice: @Composable LazyItemScope.() -> Unit = @ComposableTarget(applier = "androidx.compose.ui.UiComposable") { Text(text = "최근 100개 상담을 표시합니다.") }
 }
