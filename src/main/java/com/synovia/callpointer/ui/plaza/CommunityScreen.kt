@@ -234,7 +234,7 @@ private fun LazyListScope.feedItems(
     restorePosition: MutableState<Boolean>,
 ) {
     val current = communityState(state)
-    if (current.busy) item(content = ComposableSingletons.`lambda-2`)
+    if (current.busy) item(content = ComposableSingletons.loadingBar)
     current.error?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
     current.message?.let { item { Text(it, color = MaterialTheme.colorScheme.primary) } }
     val detail = current.detail
@@ -256,7 +256,7 @@ private fun LazyListScope.feedItems(
                 WriteButton(model, draft, tab, editing)
                 MenuToggle(pending)
             }
-            if (draftOf(draft).has("op")) TextButton({ setEditing(editing, true) }, content = ComposableSingletons.`lambda-3`)
+            if (draftOf(draft).has("op")) TextButton({ setEditing(editing, true) }, content = ComposableSingletons.resumeSavedDraftButtonLabel)
             if (readMenuOpen(pending)) {
                 SearchField1(search)
                 SearchField2(tags)
@@ -265,7 +265,7 @@ private fun LazyListScope.feedItems(
             }
         }
     }
-    item(content = ComposableSingletons.`lambda-4`)
+    item(content = ComposableSingletons.boardRulesNotice)
     if (current.items.isEmpty() && !current.busy) item { EmptyState(tab) }
     items(current.items.size, CommunityItemKey({ postKey(it as JsonObject) }, current.items)) {
         CommunityItemContent(current.items, savedIndices, tab, feedScroll, savedOffsets, model, view, state)(this, it)
@@ -274,7 +274,7 @@ private fun LazyListScope.feedItems(
         TextButton(
             { model.load(viewOf(view), searchOf(search), kindOf(kind), tagsOf(tags), more = true) },
             enabled = !current.busy,
-            content = ComposableSingletons.`lambda-10`,
+            content = ComposableSingletons.moreButtonLabel,
         )
     }
 }
@@ -646,12 +646,12 @@ private fun deleteDialogContent(model: CommunityViewModel, comment: Boolean, id:
         val delete = command(if (comment) "delete_comment" else "delete_post", id)
         delete.add("revision", item.get("revision"))
         model.action(delete, if (comment) postId else null)
-    }, content = ComposableSingletons.`lambda-21`)
+    }, content = ComposableSingletons.deleteConfirmButtonLabel)
 }
 
 @Composable
 private fun dialogDismissContent(showDelete: MutableState<Boolean>) {
-    TextButton(onClick = { showDelete.value = false }, content = ComposableSingletons.`lambda-22`)
+    TextButton(onClick = { showDelete.value = false }, content = ComposableSingletons.cancelButtonLabel)
 }
 
 /**
@@ -782,7 +782,7 @@ fun CommunityEditor(model: CommunityViewModel, onClose: () -> Unit, modifier: Mo
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 // A profile draft shows only the nickname, a report draft only the body field.
                 if (isProfile) {
-                    OutlinedTextField(string(draft, "nickname"), { change("nickname", it.take(30)) }, Modifier.fillMaxWidth(), label = ComposableSingletons.`lambda-28`)
+                    OutlinedTextField(string(draft, "nickname"), { change("nickname", it.take(30)) }, Modifier.fillMaxWidth(), label = ComposableSingletons.nicknameFieldLabel)
                 } else {
                 if (!isReport) {
                     OutlinedTextField(string(draft, "title"), { change("title", it) }, Modifier.fillMaxWidth())
