@@ -84,11 +84,11 @@ fun RoomRow(room: JsonObject, busy: Boolean, rank: Int?, onOpen: () -> Unit, onH
             Text((if (rank != null) "${rank}위 · " else "") + string(room, "title"), style = MaterialTheme.typography.titleMedium)
             Text("${string(room, "region")} · ${string(room, "intro")}", style = MaterialTheme.typography.bodySmall)
             Row {
-                TextButton(onOpen, content = Labels.`lambda$516924844`)
+                TextButton(onOpen, content = Labels.openRoomButtonLabel)
                 TextButton(onHeart, enabled = !busy) { Text((if (flag(room, "liked")) "♥ " else "♡ ") + string(room, "heartCount")) }
                 if (flag(room, "mine")) {
-                    TextButton(onEdit, enabled = !busy, content = Labels.`lambda$_7376952`)
-                    TextButton(onRemove, enabled = !busy, content = Labels.`lambda$150829973`)
+                    TextButton(onEdit, enabled = !busy, content = Labels.editButtonLabel)
+                    TextButton(onRemove, enabled = !busy, content = Labels.removeButtonLabel)
                 }
             }
         }
@@ -114,13 +114,13 @@ fun ChatRoomsScreen(model: CommunityViewModel) {
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        item(content = Labels.`lambda$1870620677`)
-        if (current.busy) item(content = Labels.`lambda$_854950334`)
+        item(content = Labels.rankingTitle)
+        if (current.busy) item(content = Labels.loadingBar)
         (current.error ?: linkError.value)?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
         current.message?.let { item { Text(it, color = MaterialTheme.colorScheme.primary) } }
         if (editing.value || editingRoom.value != null) {
             val room = draft.value
-            item(content = Labels.`lambda$_634312725`)
+            item(content = Labels.publicInfoNotice)
             listOf("title" to "방 이름", "link" to "초대 링크", "region" to "지역", "intro" to "소개").forEach { (key, label) ->
                 item {
                     OutlinedTextField(
@@ -134,31 +134,31 @@ fun ChatRoomsScreen(model: CommunityViewModel) {
             item {
                 Row {
                     if (model.hasPending()) {
-                        TextButton({ model.retryPending(close) }, enabled = !current.busy, content = Labels.`lambda$_380475049`)
+                        TextButton({ model.retryPending(close) }, enabled = !current.busy, content = Labels.retrySameRequestButtonLabel)
                     } else {
-                        Button({ model.submitDraft(close) }, enabled = !current.busy, content = Labels.`lambda$1659290809`)
-                        TextButton({ model.discardDraft(); close() }, enabled = !current.busy, content = Labels.`lambda$1323929281`)
+                        Button({ model.submitDraft(close) }, enabled = !current.busy, content = Labels.saveButtonLabel)
+                        TextButton({ model.discardDraft(); close() }, enabled = !current.busy, content = Labels.discardDraftButtonLabel)
                     }
-                    TextButton(close, content = Labels.`lambda$_1664669979`)
+                    TextButton(close, content = Labels.closeKeepDraftButtonLabel)
                 }
             }
             return@LazyColumn
         }
         item {
             Row {
-                TextButton({ model.rooms(region.value) }, enabled = !current.busy, content = Labels.`lambda$2044503868`)
+                TextButton({ model.rooms(region.value) }, enabled = !current.busy, content = Labels.refreshButtonLabel)
                 TextButton({
                     if (!draft.value.has("op")) model.startDraft(command("room_create").apply { addProperty("region", region.value) })
                     editing.value = true
                 }, enabled = !current.busy) { Text("카톡방 등록") }
             }
         }
-        if (current.featured.isEmpty()) item(content = Labels.`lambda$814770347`)
+        if (current.featured.isEmpty()) item(content = Labels.noFeaturedRoomsText)
         items(current.featured.size) { ChatRoomsAdminRowItem(current.featured, context, model, editingRoom, state, linkError, remove)(this, it) }
-        item(content = Labels.`lambda$1585484774`)
-        if (current.items.isEmpty()) item(content = Labels.`lambda$1099906250`)
+        item(content = Labels.trendingRoomsTitle)
+        if (current.items.isEmpty()) item(content = Labels.noRoomsText)
         items(current.items.size) { ChatRoomsRowItem(current.items, context, model, editingRoom, state, linkError, remove)(this, it) }
-        if (current.hasMore) item { TextButton({ model.rooms(region.value, "ranking") }, enabled = !current.busy, content = Labels.`lambda$652434316`) }
+        if (current.hasMore) item { TextButton({ model.rooms(region.value, "ranking") }, enabled = !current.busy, content = Labels.moreRankingButtonLabel) }
         item {
             LazyRow {
                 items(current.regions.size) {
@@ -167,9 +167,9 @@ fun ChatRoomsScreen(model: CommunityViewModel) {
                 }
             }
         }
-        if (current.regional.isEmpty()) item(content = Labels.`lambda$1670178056`)
+        if (current.regional.isEmpty()) item(content = Labels.noRegionalRoomsText)
         items(current.regional.size) { RoomItemContent(this, it, current.regional, context, model, editing, state, linkError, remove) }
-        if (current.regionalHasMore) item { TextButton({ model.rooms(region.value, "regional") }, enabled = !current.busy, content = Labels.`lambda$1222706122`) }
+        if (current.regionalHasMore) item { TextButton({ model.rooms(region.value, "regional") }, enabled = !current.busy, content = Labels.moreRegionalButtonLabel) }
     }
     remove.value?.let { room ->
         AlertDialog(
@@ -178,11 +178,11 @@ fun ChatRoomsScreen(model: CommunityViewModel) {
                 TextButton({
                     remove.value = null
                     model.action(command("room_delete", room.get("id").asLong).apply { add("revision", room.get("revision")) })
-                }, content = Labels.`lambda$353497521`)
+                }, content = Labels.removeConfirmButtonLabel)
             },
-            dismissButton = { TextButton({ remove.value = null }, content = Labels.`lambda$_1815156781`) },
-            title = Labels.`lambda$663984622`,
-            text = Labels.`lambda$_319008755`,
+            dismissButton = { TextButton({ remove.value = null }, content = Labels.cancelButtonLabel) },
+            title = Labels.removeConfirmTitle,
+            text = Labels.removeConfirmText,
         )
     }
 }

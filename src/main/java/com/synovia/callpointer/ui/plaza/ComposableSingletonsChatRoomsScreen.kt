@@ -15,22 +15,22 @@ internal object `ComposableSingletons$ChatRoomsScreenKt` {
      * Receives LazyItemScope so it can be passed straight to a lazy list item as its content;
      * nothing is captured, so one instance serves every composition.
      */
-    internal val `lambda$1099906250`: @Composable LazyItemScope.() -> Unit = {
+    internal val noRoomsText: @Composable LazyItemScope.() -> Unit = {
         Text("등록된 카톡방이 없습니다.")
     }
 
-    internal val `lambda$1585484774`: @Composable LazyItemScope.() -> Unit = {
+    internal val trendingRoomsTitle: @Composable LazyItemScope.() -> Unit = {
         Text("지금 뜨는 카톡방", style = MaterialTheme.typography.titleLarge)
     }
 
     /**
      * RowScope receiver matches the content slot of buttons, which lay their label out in a Row.
      */
-    internal val `lambda$1659290809`: @Composable RowScope.() -> Unit = {
+    internal val saveButtonLabel: @Composable RowScope.() -> Unit = {
         Text("저장")
     }
 
-    internal val `lambda$150829973`: @Composable RowScope.() -> Unit = {
+    internal val removeButtonLabel: @Composable RowScope.() -> Unit = {
         Text("등록 해제")
     }
 
@@ -38,77 +38,77 @@ internal object `ComposableSingletons$ChatRoomsScreenKt` {
      * Same label as the previous value but a separate instance; changing one leaves the other as
      * it is.
      */
-    internal val `lambda$353497521`: @Composable RowScope.() -> Unit = {
+    internal val removeConfirmButtonLabel: @Composable RowScope.() -> Unit = {
         Text("등록 해제")
     }
 
-    internal val `lambda$516924844`: @Composable RowScope.() -> Unit = {
+    internal val openRoomButtonLabel: @Composable RowScope.() -> Unit = {
         Text("방 열기")
     }
 
-    internal val `lambda$652434316`: @Composable RowScope.() -> Unit = {
+    internal val moreRankingButtonLabel: @Composable RowScope.() -> Unit = {
         Text("랭킹 더 보기")
     }
 
     /**
      * No receiver, so it fits plain slots such as a dialog's title or text.
      */
-    internal val `lambda$663984622`: @Composable () -> Unit = {
+    internal val removeConfirmTitle: @Composable () -> Unit = {
         Text("등록을 해제할까요?")
     }
 
-    internal val `lambda$814770347`: @Composable LazyItemScope.() -> Unit = {
+    internal val noFeaturedRoomsText: @Composable LazyItemScope.() -> Unit = {
         Text("아직 추천한 카톡방이 없습니다.")
     }
 
-    internal val `lambda$1222706122`: @Composable RowScope.() -> Unit = {
+    internal val moreRegionalButtonLabel: @Composable RowScope.() -> Unit = {
         Text("지역 더 보기")
     }
 
-    internal val `lambda$1323929281`: @Composable RowScope.() -> Unit = {
+    internal val discardDraftButtonLabel: @Composable RowScope.() -> Unit = {
         Text("입력 버리기")
     }
 
-    internal val `lambda$1670178056`: @Composable LazyItemScope.() -> Unit = {
+    internal val noRegionalRoomsText: @Composable LazyItemScope.() -> Unit = {
         Text("이 지역에 등록된 방이 없습니다.")
     }
 
-    internal val `lambda$1870620677`: @Composable LazyItemScope.() -> Unit = {
+    internal val rankingTitle: @Composable LazyItemScope.() -> Unit = {
         Text("카톡방 랭킹", style = MaterialTheme.typography.titleLarge)
     }
 
-    internal val `lambda$_1664669979`: @Composable RowScope.() -> Unit = {
+    internal val closeKeepDraftButtonLabel: @Composable RowScope.() -> Unit = {
         Text("닫기 · 입력 보관")
     }
 
-    internal val `lambda$2044503868`: @Composable RowScope.() -> Unit = {
+    internal val refreshButtonLabel: @Composable RowScope.() -> Unit = {
         Text("새로고침")
     }
 
     /**
      * No progress value is given, so the bar is indeterminate and fills the item's width.
      */
-    internal val `lambda$_854950334`: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingBar: @Composable LazyItemScope.() -> Unit = {
         LinearProgressIndicator(Modifier.fillMaxWidth())
     }
 
-    internal val `lambda$_380475049`: @Composable RowScope.() -> Unit = {
+    internal val retrySameRequestButtonLabel: @Composable RowScope.() -> Unit = {
         Text("같은 요청 재시도")
     }
 
-    internal val `lambda$_7376952`: @Composable RowScope.() -> Unit = {
+    internal val editButtonLabel: @Composable RowScope.() -> Unit = {
         Text("수정")
     }
 
-    internal val `lambda$_634312725`: @Composable LazyItemScope.() -> Unit = {
+    internal val publicInfoNotice: @Composable LazyItemScope.() -> Unit = {
         Text("초대 링크와 소개는 회원에게 공개됩니다. 개인정보는 적지 마세요.")
     }
 
-    internal val `lambda$_319008755`: @Composable () -> Unit = {
+    internal val removeConfirmText: @Composable () -> Unit = {
         Text("추천과 랭킹 목록에서도 제외됩니다.")
     }
 
-    internal val `lambda$_1815156781`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
         Text("취소")
     }
 }
