@@ -14,27 +14,27 @@ import androidx.compose.ui.Modifier
  * Every lambda here is a top-level val, so each is built once and callers always receive the same
  * instance, which lets Compose treat the content argument as unchanged across recompositions.
  */
-internal val lambda936969434: @Composable LazyItemScope.() -> Unit = { LinearProgressIndicator(modifier = Modifier.fillMaxWidth()) }
+internal val loadingBar: @Composable LazyItemScope.() -> Unit = { LinearProgressIndicator(modifier = Modifier.fillMaxWidth()) }
 
-private val lambdaNeg1079906255: @Composable () -> Unit = { Text("한 줄 의견 (선택)") }
+private val _opinionFieldLabel: @Composable () -> Unit = { Text("한 줄 의견 (선택)") }
 
-internal val lambda1481070868: @Composable RowScope.() -> Unit = { Text("건너뛰기") }
+internal val skipButtonLabel: @Composable RowScope.() -> Unit = { Text("건너뛰기") }
 
-private val lambdaNeg1200310570: @Composable RowScope.() -> Unit = { Text("저장") }
+private val _saveButtonLabel: @Composable RowScope.() -> Unit = { Text("저장") }
 
-internal val lambda1562521632: @Composable () -> Unit = { Text("업체명 또는 대표번호 검색") }
+internal val companySearchFieldLabel: @Composable () -> Unit = { Text("업체명 또는 대표번호 검색") }
 
-internal val lambda1568859914: @Composable RowScope.() -> Unit = { Text("검색") }
+internal val searchButtonLabel: @Composable RowScope.() -> Unit = { Text("검색") }
 
-private val lambdaNeg220000193: @Composable LazyItemScope.() -> Unit = { Text("검색 결과가 없습니다.") }
+private val _noSearchResultsText: @Composable LazyItemScope.() -> Unit = { Text("검색 결과가 없습니다.") }
 
-private val lambdaNeg900507573: @Composable RowScope.() -> Unit = { Text("업체 더 보기") }
+private val _moreCompaniesButtonLabel: @Composable RowScope.() -> Unit = { Text("업체 더 보기") }
 
-internal val lambda999734973: @Composable RowScope.() -> Unit = { Text("새로고침") }
+internal val refreshButtonLabel: @Composable RowScope.() -> Unit = { Text("새로고침") }
 
-private val lambdaNeg2089174846: @Composable RowScope.() -> Unit = { Text("리뷰 더 보기") }
+private val _moreReviewsButtonLabel: @Composable RowScope.() -> Unit = { Text("리뷰 더 보기") }
 
-private val lambdaNeg1695994941: @Composable LazyItemScope.() -> Unit = {
+private val _completedTripsHeader: @Composable LazyItemScope.() -> Unit = {
     Column {
         Text("내가 완료한 운행", style = MaterialTheme.typography.titleMedium)
         Text(
@@ -43,36 +43,36 @@ private val lambdaNeg1695994941: @Composable LazyItemScope.() -> Unit = {
     }
 }
 
-private val lambdaNeg586684344: @Composable LazyItemScope.() -> Unit = { Text("리뷰를 작성할 수 있는 완료 운행이 없습니다.") }
+private val _noReviewableTripsText: @Composable LazyItemScope.() -> Unit = { Text("리뷰를 작성할 수 있는 완료 운행이 없습니다.") }
 
-internal val lambda483800641: @Composable RowScope.() -> Unit = { Text("이 운행 리뷰 작성") }
+internal val writeTripReviewButtonLabel: @Composable RowScope.() -> Unit = { Text("이 운행 리뷰 작성") }
 
-internal val lambda305963146: @Composable RowScope.() -> Unit = { Text("완료 운행 더 보기") }
+internal val moreTripsButtonLabel: @Composable RowScope.() -> Unit = { Text("완료 운행 더 보기") }
 
-private val lambdaNeg296339706: @Composable LazyItemScope.() -> Unit = { Text("내가 작성한 리뷰", style = MaterialTheme.typography.titleMedium) }
+private val _myReviewsTitle: @Composable LazyItemScope.() -> Unit = { Text("내가 작성한 리뷰", style = MaterialTheme.typography.titleMedium) }
 
-private val lambdaNeg2089587272: @Composable RowScope.() -> Unit = { Text("리뷰 수정") }
+private val _editReviewButtonLabel: @Composable RowScope.() -> Unit = { Text("리뷰 수정") }
 
-internal val lambda596307784: @Composable RowScope.() -> Unit = { Text("내 리뷰 더 보기") }
+internal val moreMyReviewsButtonLabel: @Composable RowScope.() -> Unit = { Text("내 리뷰 더 보기") }
 
 /**
  * These getters return the stored private instance rather than a new lambda, keeping the reference
  * identical on every read.
  */
-internal val lambda_1079906255 get() = lambdaNeg1079906255
+internal val opinionFieldLabel get() = _opinionFieldLabel
 
-internal val lambda_1200310570 get() = lambdaNeg1200310570
+internal val saveButtonLabel get() = _saveButtonLabel
 
-internal val lambda_1695994941 get() = lambdaNeg1695994941
+internal val completedTripsHeader get() = _completedTripsHeader
 
-internal val lambda_2089174846 get() = lambdaNeg2089174846
+internal val moreReviewsButtonLabel get() = _moreReviewsButtonLabel
 
-internal val lambda_2089587272 get() = lambdaNeg2089587272
+internal val editReviewButtonLabel get() = _editReviewButtonLabel
 
-internal val lambda_220000193 get() = lambdaNeg220000193
+internal val noSearchResultsText get() = _noSearchResultsText
 
-internal val lambda_296339706 get() = lambdaNeg296339706
+internal val myReviewsTitle get() = _myReviewsTitle
 
-internal val lambda_586684344 get() = lambdaNeg586684344
+internal val noReviewableTripsText get() = _noReviewableTripsText
 
-internal val lambda_900507573 get() = lambdaNeg900507573
+internal val moreCompaniesButtonLabel get() = _moreCompaniesButtonLabel
