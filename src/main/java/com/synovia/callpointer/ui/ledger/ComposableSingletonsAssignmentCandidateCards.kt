@@ -12,19 +12,19 @@ import androidx.compose.runtime.Composable
  * captures state, so the shown text never varies.
  */
 internal object ComposableSingletonsAssignmentCandidateCards {
-    internal val lambda616777165: (@Composable RowScope.() -> Unit) = {
+    internal val selectRecordButtonLabel: (@Composable RowScope.() -> Unit) = {
         Text(
                     "이 기록 선택",
                 )
     }
 
-    internal val lambda887169538: (@Composable RowScope.() -> Unit) = {
+    internal val closeButtonLabel: (@Composable RowScope.() -> Unit) = {
         Text(
                     "닫기",
                 )
     }
 
-    internal val lambda1780791630: (@Composable RowScope.() -> Unit) = {
+    internal val excludeButtonLabel: (@Composable RowScope.() -> Unit) = {
         Text(
                     "제외",
                 )
@@ -34,35 +34,35 @@ internal object ComposableSingletonsAssignmentCandidateCards {
      * This is a separate instance from the other "닫기" lambda, so editing one label leaves the
      * other unchanged.
      */
-    internal val lambda1954150798: (@Composable RowScope.() -> Unit) = {
+    internal val secondCloseButtonLabel: (@Composable RowScope.() -> Unit) = {
         Text(
                     "닫기",
                 )
     }
-    val lambda84432805: (@Composable RowScope.() -> Unit) = {
+    val backButtonLabel: (@Composable RowScope.() -> Unit) = {
         Text(
                             "돌아가기",
                         )
     }
-    val lambda1263700765: (@Composable RowScope.() -> Unit) =
+    val linkSameTripButtonLabel: (@Composable RowScope.() -> Unit) =
         {
             Text(
                             "같은 운행으로 연결",
                         )
         }
-    val lambda1599575307: (@Composable () -> Unit) =
+    val reviewDetectedLabel: (@Composable () -> Unit) =
         {
             Text(
                             "감지한 내용 확인",
                         )
         }
-    val lambda628108042: (@Composable () -> Unit) =
+    val sameTripQuestionTitle: (@Composable () -> Unit) =
         {
             Text(
                             "같은 운행이 맞나요?",
                         )
         }
-    val lambda1935722725: (@Composable () -> Unit) =
+    val checkSimilarRecordsLabel: (@Composable () -> Unit) =
         {
             Text(
                             "비슷한 기록 확인",
@@ -71,7 +71,7 @@ internal object ComposableSingletonsAssignmentCandidateCards {
     /**
      * The LazyItemScope receiver means this fits only where lazy list item content is expected.
      */
-    val lambda1735864507: (@Composable LazyItemScope.() -> Unit) =
+    val notSameTripNotice: (@Composable LazyItemScope.() -> Unit) =
         {
             Text(
                         text = "같은 운행으로 확정된 기록은 아닙니다. 해당하지 않으면 닫고 선택한 후보를 확인하세요.",

@@ -1364,11 +1364,11 @@ internal fun AssignmentCandidateCard(
             Text(CandidateReviewPolicy.state(candidate), color = MaterialTheme.colorScheme.primary)
             candidate.storageBlock?.let { Text(it, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.error) }
             FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                TextButton(onClick, enabled = !saving, modifier = Modifier.testTag("open-candidate-${candidate.id}")) { ComposableSingletonsAssignmentCandidateCards.lambda1599575307() }
-                if (relatedCount > 0) TextButton(onDuplicateCheckChange, enabled = !saving) { ComposableSingletonsAssignmentCandidateCards.lambda1935722725() }
+                TextButton(onClick, enabled = !saving, modifier = Modifier.testTag("open-candidate-${candidate.id}")) { ComposableSingletonsAssignmentCandidateCards.reviewDetectedLabel() }
+                if (relatedCount > 0) TextButton(onDuplicateCheckChange, enabled = !saving) { ComposableSingletonsAssignmentCandidateCards.checkSimilarRecordsLabel() }
                 // Only an untouched candidate can be excluded.
                 if (candidate.state == CandidateState.NEEDS_COMPLETION && candidate.submitted == null) {
-                    TextButton(onExclude, enabled = !saving, modifier = Modifier.testTag("exclude-candidate-${candidate.id}"), content = ComposableSingletonsAssignmentCandidateCards.lambda1780791630)
+                    TextButton(onExclude, enabled = !saving, modifier = Modifier.testTag("exclude-candidate-${candidate.id}"), content = ComposableSingletonsAssignmentCandidateCards.excludeButtonLabel)
                 }
             }
         }
@@ -1401,15 +1401,15 @@ private fun CandidateRelatedDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             linking.value?.let { chosen ->
-                TextButton({ onReuse(candidate.id, chosen.id) }, enabled = !saving, content = ComposableSingletonsAssignmentCandidateCards.lambda1263700765)
+                TextButton({ onReuse(candidate.id, chosen.id) }, enabled = !saving, content = ComposableSingletonsAssignmentCandidateCards.linkSameTripButtonLabel)
             }
         },
-        dismissButton = { TextButton(onDismiss, content = ComposableSingletonsAssignmentCandidateCards.lambda887169538) },
-        title = ComposableSingletonsAssignmentCandidateCards.lambda628108042,
+        dismissButton = { TextButton(onDismiss, content = ComposableSingletonsAssignmentCandidateCards.closeButtonLabel) },
+        title = ComposableSingletonsAssignmentCandidateCards.sameTripQuestionTitle,
         text = {
             LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 item { CandidateFacts(candidate) }
-                item(content = ComposableSingletonsAssignmentCandidateCards.lambda1735864507)
+                item(content = ComposableSingletonsAssignmentCandidateCards.notSameTripNotice)
                 items(related.size) { rows(this, it) }
             }
         },
