@@ -11,7 +11,7 @@ internal object ComposableSingletonsFieldTrialControls {
      * The RowScope receiver matches Material3 button content, so this label is laid out inside the
      * button's row.
      */
-    val lambda1038579223: (@Composable RowScope.() -> Unit) =
+    val refreshPendingReviewsButtonLabel: (@Composable RowScope.() -> Unit) =
         {
             Text(
                             "평가 대기 새로고침",
