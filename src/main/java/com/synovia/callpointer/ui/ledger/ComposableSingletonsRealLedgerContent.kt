@@ -27,14 +27,14 @@ import androidx.compose.ui.unit.dp
 @Suppress("UNCHECKED_CAST")
 object ComposableSingletonsRealLedgerContent {
 
-    internal val `lambda$-1461414761`: @Composable () -> Unit = {
+    internal val emptyContent: @Composable () -> Unit = {
     }
 
-    internal val `lambda$1544696072`: @Composable () -> Unit = {
+    internal val candidateCaptureTitle: @Composable () -> Unit = {
             Text(text = "배정 후보 로컬 수집")
         }
 
-    internal val `lambda$-1440469943`: @Composable () -> Unit = {
+    internal val candidateCaptureConsentText: @Composable () -> Unit = {
             // This consent text sets the rules for collecting assignment candidates. The rules are
             // experimental and may misread. Region summary, amount, payment context, observed time
             // and save links stay on this device. It does not auto-detect completion, so the
@@ -43,35 +43,35 @@ object ComposableSingletonsRealLedgerContent {
             Text(text = "TMAP·콜마너·아이콘·카카오의 APK 기반 배정 추정 규칙과 LOGI D2/D3 확장 규칙을 시험합니다. 실업무 검증 전이며 오인식 가능성이 있어 확인이 필요합니다. 지역 요약·금액·결제 문맥·관측시각과 저장 연결을 이 기기에 보관합니다. 완료 자동감지가 아니며, 실제 완료 확인 후 직접 저장해야 합니다. 진단 업로드 동의와 별개이며 기본 OFF입니다.")
         }
 
-    internal val `lambda$1249920449`: @Composable RowScope.() -> Unit = {
+    internal val enableCaptureButtonLabel: @Composable RowScope.() -> Unit = {
             Text(text = "안내 확인 · 수집 켜기")
         }
 
-    internal val `lambda$-425444285`: @Composable RowScope.() -> Unit = {
+    internal val consentCancelButtonLabel: @Composable RowScope.() -> Unit = {
             Text(text = "취소")
         }
 
-    internal val `lambda$1437705496`: @Composable RowScope.() -> Unit = {
+    internal val shareTodayButtonLabel: @Composable RowScope.() -> Unit = {
             Text(text = "기사광장에 오늘 기록 공유")
         }
 
-    internal val `lambda$1208615331`: @Composable () -> Unit = {
+    internal val previousDateIcon: @Composable () -> Unit = {
             // The icon is the control's only content, so its description is the sole accessible
             // label for moving back one day.
             Icon(imageVector = Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "이전 날짜")
         }
 
-    internal val `lambda$-361664884`: @Composable () -> Unit = {
+    internal val nextDateIcon: @Composable () -> Unit = {
             // The icon is the control's only content, so its description is the sole accessible
             // label for moving forward one day.
             Icon(imageVector = Icons.AutoMirrored.Outlined.ArrowForward, contentDescription = "다음 날짜")
         }
 
-    internal val `lambda$370146658`: @Composable RowScope.() -> Unit = {
+    internal val refreshButtonLabel: @Composable RowScope.() -> Unit = {
             Text(text = "새로고침")
         }
 
-    internal val `lambda$460175837`: @Composable ColumnScope.() -> Unit = {
+    internal val emptyDayCardContent: @Composable ColumnScope.() -> Unit = {
             Column(
                 modifier = Modifier.padding(all = 20.dp),
                 verticalArrangement = Arrangement.spacedBy(6.dp)
@@ -84,18 +84,18 @@ object ComposableSingletonsRealLedgerContent {
         }
 
     /**
-     * This reuses `lambda$460175837` as the card body. Properties of an object initialize top to
+     * This reuses `emptyDayCardContent` as the card body. Properties of an object initialize top to
      * bottom, so that lambda must stay declared above this one or it would still be null here.
      */
-    internal val `lambda$-1632384881`: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyDayCard: @Composable LazyItemScope.() -> Unit = {
             Card(
                 modifier = Modifier
                     .fillMaxWidth(),
-                content = `lambda$460175837`
+                content = emptyDayCardContent
             )
         }
 
-    internal val `lambda$-1365619533`: @Composable RowScope.() -> Unit = {
+    internal val manualEntryButtonContent: @Composable RowScope.() -> Unit = {
             Icon(imageVector = Icons.Outlined.Add, contentDescription = null)
             // The icon has no description because the adjacent text labels the button; the spacer
             // keeps 8dp between them.
@@ -103,63 +103,63 @@ object ComposableSingletonsRealLedgerContent {
             Text(text = "직접 입력")
         }
 
-    internal val `lambda$-608717722`: @Composable RowScope.() -> Unit = {
+    internal val editButtonContent: @Composable RowScope.() -> Unit = {
             Icon(imageVector = Icons.Outlined.Edit, contentDescription = null)
             // The same icon-plus-text pattern as the add button, with a tighter 4dp gap.
             Spacer(modifier = Modifier.width(width = 4.dp))
             Text(text = "수정")
         }
 
-    internal val `lambda$-981110734`: @Composable RowScope.() -> Unit = {
+    internal val excludeMisdetectedButtonLabel: @Composable RowScope.() -> Unit = {
             Text(text = "잘못 감지됨 · 합계에서 제외")
         }
 
-    internal val `lambda$-1720294095`: @Composable () -> Unit = {
+    internal val discardChangesTitle: @Composable () -> Unit = {
             Text(text = "변경 입력을 버릴까요?")
         }
 
-    internal val `lambda$426272370`: @Composable () -> Unit = {
+    internal val discardChangesText: @Composable () -> Unit = {
             // Discarding keeps the saved record the server returned and makes no further save
             // request.
             Text(text = "이번 입력은 버리고 서버에서 반환된 저장 내역을 유지합니다. 추가 저장은 하지 않습니다.")
         }
 
-    internal val `lambda$-1371975702`: @Composable RowScope.() -> Unit = {
+    internal val keepSavedButtonLabel: @Composable RowScope.() -> Unit = {
             Text(text = "저장된 값 유지")
         }
 
-    internal val `lambda$-1373810068`: @Composable RowScope.() -> Unit = {
+    internal val continueReviewButtonLabel: @Composable RowScope.() -> Unit = {
             Text(text = "계속 확인")
         }
 
-    internal val `lambda$-199723643`: @Composable RowScope.() -> Unit = {
+    internal val editSavedButtonLabel: @Composable RowScope.() -> Unit = {
             Text(text = "저장된 내역 수정")
         }
 
-    internal val `lambda$601480711`: @Composable RowScope.() -> Unit = {
+    internal val keepSavedDiscardButtonLabel: @Composable RowScope.() -> Unit = {
             Text(text = "저장된 값 유지 · 입력 버리기")
         }
 
-    internal val `lambda$1974009023`: @Composable () -> Unit = {
+    internal val secondEmptyContent: @Composable () -> Unit = {
     }
 
-    internal val `lambda$467064268`: @Composable () -> Unit = {
+    internal val departureSummaryLabel: @Composable () -> Unit = {
             // This field is optional and may be left empty.
             Text(text = "출발지 요약 (선택)")
         }
 
-    internal val `lambda$1510852237`: @Composable () -> Unit = {
+    internal val destinationSummaryLabel: @Composable () -> Unit = {
             // This field is optional and may be left empty.
             Text(text = "도착지 요약 (선택)")
         }
 
-    internal val `lambda$-944488594`: @Composable () -> Unit = {
+    internal val completedDateLabel: @Composable () -> Unit = {
             // The label states the expected date format, four-digit year then two-digit month and
             // day.
             Text(text = "실제 완료 날짜 (yyyy-MM-dd)")
         }
 
-    internal val `lambda$-1740327090`: @Composable () -> Unit = {
+    internal val completedTimeLabel: @Composable () -> Unit = {
             // The label states a 24-hour time, e.g. 21:30 rather than 9:30 PM.
             Text(text = "완료 시간 (HH:mm)")
         }
@@ -168,7 +168,7 @@ object ComposableSingletonsRealLedgerContent {
      * The net income shown by the source app is stored as net as-is. Revenue and fee are never
      * back-calculated from it.
      */
-    internal val `lambda$950411403`: @Composable LazyItemScope.() -> Unit = {
+    internal val netIncomeNotice: @Composable LazyItemScope.() -> Unit = {
             Text(
                 text = "카카오/TMAP 표시 실수익은 순익으로 사용하며 매출·수수료를 역산하지 않습니다.",
                 style = MaterialTheme.typography.bodySmall
@@ -180,11 +180,11 @@ object ComposableSingletonsRealLedgerContent {
      * revenue must equal fee plus net, e.g. 10,000 = 2,000 + 8,000; a set like 10,000 / 2,000 /
      * 7,000 is rejected.
      */
-    internal val `lambda$1994199372`: @Composable LazyItemScope.() -> Unit = {
+    internal val invalidAmountsError: @Composable LazyItemScope.() -> Unit = {
             Text(text = "시간과 금액을 확인해주세요. 매출·수수료·순익을 모두 입력하면 매출=수수료+순익이어야 합니다.", color = MaterialTheme.colorScheme.error)
         }
 
-    internal val `lambda$-1877759389`: @Composable RowScope.() -> Unit = {
+    internal val formCancelButtonLabel: @Composable RowScope.() -> Unit = {
             Text(text = "취소")
         }
 }

@@ -1057,7 +1057,7 @@ private fun LedgerDateHeader(day: String, onPreviousDay: () -> Unit, onNextDay: 
             IconButton(
                 onClick = onPreviousDay,
                 modifier = Modifier.testTag("ledger-previous-date"),
-                content = ComposableSingletonsRealLedgerContent.`lambda$1208615331`,
+                content = ComposableSingletonsRealLedgerContent.previousDateIcon,
             )
             Text(
                 text = "$day 업무일",
@@ -1067,7 +1067,7 @@ private fun LedgerDateHeader(day: String, onPreviousDay: () -> Unit, onNextDay: 
             IconButton(
                 onClick = onNextDay,
                 modifier = Modifier.testTag("ledger-next-date"),
-                content = ComposableSingletonsRealLedgerContent.`lambda$-361664884`,
+                content = ComposableSingletonsRealLedgerContent.nextDateIcon,
             )
         }
     }
@@ -1193,7 +1193,7 @@ private fun RealLedgerRow(entry: LedgerEntry, onEdit: () -> Unit, onConfirm: () 
                 verticalAlignment = Alignment.Top
             ) {
                 // A voided entry can no longer be opened.
-                OutlinedButton(onClick = onEdit, enabled = entry.status != LedgerEntryStatus.VOIDED, modifier = Modifier.weight(1f).testTag("edit-ledger-${entry.id}"), content = ComposableSingletonsRealLedgerContent.`lambda$-608717722`)
+                OutlinedButton(onClick = onEdit, enabled = entry.status != LedgerEntryStatus.VOIDED, modifier = Modifier.weight(1f).testTag("edit-ledger-${entry.id}"), content = ComposableSingletonsRealLedgerContent.editButtonContent)
                 FilledTonalButton(
                     onClick = onConfirm,
                     enabled = !confirmed && entry.status != LedgerEntryStatus.VOIDED,
@@ -1282,11 +1282,11 @@ private fun LedgerDraftForm(
                 }
             }
         }
-        item { OutlinedTextField(dateState.value, { dateState.value = it.take(10) }, Modifier.fillMaxWidth(), enabled = enabled, label = ComposableSingletonsRealLedgerContent.`lambda$-944488594`, singleLine = true) }
-        item { OutlinedTextField(departureState.value, { departureState.value = it }, Modifier.fillMaxWidth(), enabled = enabled, label = ComposableSingletonsRealLedgerContent.`lambda$467064268`, singleLine = true) }
-        item { OutlinedTextField(destinationState.value, { destinationState.value = it }, Modifier.fillMaxWidth(), enabled = enabled, label = ComposableSingletonsRealLedgerContent.`lambda$1510852237`, singleLine = true) }
-        if (pointApp) item(content = ComposableSingletonsRealLedgerContent.`lambda$950411403`)
-        if (!inputValid) item(content = ComposableSingletonsRealLedgerContent.`lambda$1994199372`)
+        item { OutlinedTextField(dateState.value, { dateState.value = it.take(10) }, Modifier.fillMaxWidth(), enabled = enabled, label = ComposableSingletonsRealLedgerContent.completedDateLabel, singleLine = true) }
+        item { OutlinedTextField(departureState.value, { departureState.value = it }, Modifier.fillMaxWidth(), enabled = enabled, label = ComposableSingletonsRealLedgerContent.departureSummaryLabel, singleLine = true) }
+        item { OutlinedTextField(destinationState.value, { destinationState.value = it }, Modifier.fillMaxWidth(), enabled = enabled, label = ComposableSingletonsRealLedgerContent.destinationSummaryLabel, singleLine = true) }
+        if (pointApp) item(content = ComposableSingletonsRealLedgerContent.netIncomeNotice)
+        if (!inputValid) item(content = ComposableSingletonsRealLedgerContent.invalidAmountsError)
         ledgerDraftFormItems(
             timeLabelState, timeState, amountState, salesState, feeState, profitState, sourceAppState,
             confirmedProfit, enabled, saveAllowed && showActions, inputValid, preview, saveLabel,
@@ -1341,10 +1341,10 @@ private fun ManualLedgerEditor(
     if (showReviewExitConfirm.value) {
         AlertDialog(
             onDismissRequest = { showReviewExitConfirm.value = false },
-            confirmButton = { TextButton({ showReviewExitConfirm.value = false; onKeepSaved() }, content = ComposableSingletonsRealLedgerContent.`lambda$-1371975702`) },
+            confirmButton = { TextButton({ showReviewExitConfirm.value = false; onKeepSaved() }, content = ComposableSingletonsRealLedgerContent.keepSavedButtonLabel) },
             dismissButton = { ManualCancelButton(showReviewExitConfirm) },
-            title = ComposableSingletonsRealLedgerContent.`lambda$-1720294095`,
-            text = ComposableSingletonsRealLedgerContent.`lambda$426272370`,
+            title = ComposableSingletonsRealLedgerContent.discardChangesTitle,
+            text = ComposableSingletonsRealLedgerContent.discardChangesText,
         )
     }
 }
