@@ -23,7 +23,7 @@ internal object ComposableSingletonsTogetherScreenKt {
      * This control is icon-only, so its content description is the only label a screen reader
      * announces.
      */
-    internal val `lambda$_1391350279`: @Composable () -> Unit = {
+    internal val myLocationIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.MyLocation, contentDescription = "내 위치")
     }
 
@@ -31,19 +31,19 @@ internal object ComposableSingletonsTogetherScreenKt {
      * The description is null because the icon is decorative. The text label next to it is what
      * gets announced.
      */
-    internal val `lambda$1793591814`: @Composable () -> Unit = {
+    internal val addIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.Add, contentDescription = null)
     }
 
-    internal val `lambda$1911228583`: @Composable () -> Unit = {
+    internal val writePostLabel: @Composable () -> Unit = {
         Text("글 올리기")
     }
 
-    internal val `lambda$697233905`: @Composable () -> Unit = {
+    internal val deletePostTitle: @Composable () -> Unit = {
         Text("함께가기 글 삭제")
     }
 
-    internal val `lambda$732057842`: @Composable () -> Unit = {
+    internal val deletePostText: @Composable () -> Unit = {
         Text("이 함께가기 글을 삭제하시겠습니까?")
     }
 
@@ -51,15 +51,15 @@ internal object ComposableSingletonsTogetherScreenKt {
      * The RowScope receiver matches the content slot of Material 3 buttons, which lay their
      * children out in a row.
      */
-    internal val `lambda$_278834723`: @Composable RowScope.() -> Unit = {
+    internal val deleteButtonLabel: @Composable RowScope.() -> Unit = {
         Text("삭제")
     }
 
-    internal val `lambda$_719973151`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
         Text("취소")
     }
 
-    internal val `lambda$_289348784`: @Composable () -> Unit = {
+    internal val locationConsentTitle: @Composable () -> Unit = {
         Text("함께가기 위치 공유")
     }
 
@@ -68,77 +68,77 @@ internal object ComposableSingletonsTogetherScreenKt {
      * on a tab change or when the app goes to the background. Keep the wording in line with when
      * sharing actually starts and stops.
      */
-    internal val `lambda$_254524847`: @Composable () -> Unit = {
+    internal val locationConsentText: @Composable () -> Unit = {
         Text("함께가기에서는 현재 이 화면을 사용하는 기사끼리 서로의 최근 위치와 함께가기 정보를 확인합니다. 이 화면을 사용하는 동안에만 공유되며, 다른 탭으로 이동하거나 앱이 백그라운드로 가면 공유가 중단됩니다.")
     }
 
-    internal val `lambda$_1265417412`: @Composable RowScope.() -> Unit = {
+    internal val shareLocationButtonLabel: @Composable RowScope.() -> Unit = {
         Text("위치 공유하고 사용하기")
     }
 
-    internal val `lambda$_1706555840`: @Composable RowScope.() -> Unit = {
+    internal val consentCancelButtonLabel: @Composable RowScope.() -> Unit = {
         Text("취소")
     }
 
     /**
      * This is also icon-only, so it carries its own description.
      */
-    internal val `lambda$_1961602979`: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.Refresh, contentDescription = "새로고침")
     }
 
-    internal val `lambda$223517987`: @Composable () -> Unit = {
+    internal val messageFieldLabel: @Composable () -> Unit = {
         Text("메시지")
     }
 
-    internal val `lambda$_1459426662`: @Composable () -> Unit = {
+    internal val contactPhoneFieldLabel: @Composable () -> Unit = {
         Text("연락받을 번호")
     }
 
-    internal val `lambda$_1807093977`: @Composable () -> Unit = {
+    internal val contactPhoneSupportingText: @Composable () -> Unit = {
         Text("최초 입력 후 이 기기에 저장됩니다.")
     }
 
     /**
      * This row uses a 6dp gap, while the other icon-plus-label rows use 4dp.
      */
-    internal val `lambda$991579259`: @Composable RowScope.() -> Unit = {
+    internal val suggestDevicePhoneButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Outlined.Phone, contentDescription = null)
         Spacer(Modifier.width(6.dp))
         Text("기기 번호 제안")
     }
 
-    internal val `lambda$944655980`: @Composable RowScope.() -> Unit = {
+    internal val recheckButtonLabel: @Composable RowScope.() -> Unit = {
         Text("다시 확인")
     }
 
-    internal val `lambda$_60495334`: @Composable RowScope.() -> Unit = {
+    internal val callButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Outlined.Phone, contentDescription = null)
         Spacer(Modifier.width(4.dp))
         Text("전화하기")
     }
 
-    internal val `lambda$333089811`: @Composable RowScope.() -> Unit = {
+    internal val directionsButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Outlined.Directions, contentDescription = null)
         Spacer(Modifier.width(4.dp))
         Text("길찾기")
     }
 
-    internal val `lambda$_1726966888`: @Composable RowScope.() -> Unit = {
+    internal val closePostButtonLabel: @Composable RowScope.() -> Unit = {
         Text("마감하기")
     }
 
-    internal val `lambda$1457616065`: @Composable RowScope.() -> Unit = {
+    internal val deleteButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Outlined.Delete, contentDescription = null)
         Spacer(Modifier.width(4.dp))
         Text("삭제")
     }
 
-    internal val `lambda$1281916543`: @Composable RowScope.() -> Unit = {
+    internal val callButtonLabel: @Composable RowScope.() -> Unit = {
         Text("전화하기")
     }
 
-    internal val `lambda$1380488120`: @Composable RowScope.() -> Unit = {
+    internal val directionsButtonLabel: @Composable RowScope.() -> Unit = {
         Text("길찾기")
     }
 }

@@ -159,8 +159,8 @@ fun TogetherScreen(userId: Long, modifier: Modifier = Modifier) {
         contentWindowInsets = WindowInsets(0),
         floatingActionButton = {
             ExtendedFloatingActionButton(
-                text = Labels.`lambda$1911228583`,
-                icon = Labels.`lambda$1793591814`,
+                text = Labels.writePostLabel,
+                icon = Labels.addIcon,
                 onClick = { if (currentLocation == null) scope.launch { ShowManualLocationSnackbar(snackbar)() } else showForm = true },
             )
         },
@@ -182,9 +182,9 @@ fun TogetherScreen(userId: Long, modifier: Modifier = Modifier) {
                         onClick = {
                             onLocationAction(if (currentLocation != null) LocationAction.CENTER_MAP else LocationAction.REFRESH_CURRENT)
                         },
-                        content = Labels.`lambda$_1391350279`,
+                        content = Labels.myLocationIcon,
                     )
-                    IconButton(onClick = RefreshAction(viewModel), content = Labels.`lambda$_1961602979`)
+                    IconButton(onClick = RefreshAction(viewModel), content = Labels.refreshIcon)
                 }
             }
             // Below the map everything scrolls, and the end padding keeps the last row clear of the
@@ -215,7 +215,7 @@ fun TogetherScreen(userId: Long, modifier: Modifier = Modifier) {
                                     val start = currentLocation
                                     if (start == null) scope.launch { ShowLocationNeededSnackbar(snackbar)() }
                                     else launchKakaoRoute(context, start, RouteDestination(user.displayName, user.latitude, user.longitude), RouteMode.CAR)
-                                }, content = Labels.`lambda$1380488120`)
+                                }, content = Labels.directionsButtonLabel)
                                 TextButton(onClick = viewModel::clearSelection) { Text(stringResource(R.string.together_close_detail)) }
                             }
                         }
@@ -229,21 +229,21 @@ fun TogetherScreen(userId: Long, modifier: Modifier = Modifier) {
     if (consent == TogetherConsentState.REQUIRED && !consentDismissed) {
         AlertDialog(
             onDismissRequest = { consentDismissed = true; viewModel.dismissConsent() },
-            title = Labels.`lambda$_289348784`,
-            text = Labels.`lambda$_254524847`,
-            confirmButton = { TextButton(onClick = viewModel::grantConsent, content = Labels.`lambda$_1265417412`) },
+            title = Labels.locationConsentTitle,
+            text = Labels.locationConsentText,
+            confirmButton = { TextButton(onClick = viewModel::grantConsent, content = Labels.shareLocationButtonLabel) },
             dismissButton = {
-                TextButton(onClick = { consentDismissed = true; viewModel.dismissConsent() }, content = Labels.`lambda$_1706555840`)
+                TextButton(onClick = { consentDismissed = true; viewModel.dismissConsent() }, content = Labels.consentCancelButtonLabel)
             },
         )
     }
     if (confirmDelete) {
         AlertDialog(
             onDismissRequest = { confirmDelete = false },
-            title = Labels.`lambda$697233905`,
-            text = Labels.`lambda$732057842`,
-            confirmButton = { TextButton(onClick = { confirmDelete = false; viewModel.deleteSelected() }, content = Labels.`lambda$_278834723`) },
-            dismissButton = { TextButton(onClick = { confirmDelete = false }, content = Labels.`lambda$_719973151`) },
+            title = Labels.deletePostTitle,
+            text = Labels.deletePostText,
+            confirmButton = { TextButton(onClick = { confirmDelete = false; viewModel.deleteSelected() }, content = Labels.deleteButtonLabel) },
+            dismissButton = { TextButton(onClick = { confirmDelete = false }, content = Labels.cancelButtonLabel) },
         )
     }
     if (showForm) {
@@ -287,7 +287,7 @@ private fun LazyListScope.postItems(viewModel: TogetherViewModel, uiState: Toget
         uiState is TogetherUiState.Error -> item {
             Row(Modifier.padding(horizontal = 12.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(uiState.message, Modifier.weight(1f))
-                TextButton(onClick = RefreshRetryAction(viewModel), content = Labels.`lambda$944655980`)
+                TextButton(onClick = RefreshRetryAction(viewModel), content = Labels.recheckButtonLabel)
             }
         }
         posts.isEmpty() -> item { Text(stringResource(R.string.together_empty), Modifier.padding(24.dp)) }
@@ -319,14 +319,14 @@ private fun PostDetail(viewModel: TogetherViewModel, post: RidePost, onDelete: (
                 OutlinedButton(
                     onClick = { runCatching { context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:${post.contactPhone}"))) } },
                     enabled = post.contactPhone != null,
-                    content = Labels.`lambda$_60495334`,
+                    content = Labels.callButtonContent,
                 )
-                OutlinedButton(onClick = onDirections, content = Labels.`lambda$333089811`)
+                OutlinedButton(onClick = onDirections, content = Labels.directionsButtonContent)
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (post.isMine) {
-                    Button(onClick = CloseSelectedAction(viewModel), enabled = !submitting && post.status == "ACTIVE", content = Labels.`lambda$_1726966888`)
-                    OutlinedButton(onClick = onDelete, enabled = !submitting, content = Labels.`lambda$1457616065`)
+                    Button(onClick = CloseSelectedAction(viewModel), enabled = !submitting && post.status == "ACTIVE", content = Labels.closePostButtonLabel)
+                    OutlinedButton(onClick = onDelete, enabled = !submitting, content = Labels.deleteButtonContent)
                 } else {
                     Button(
                         onClick = ToggleParticipationAction(viewModel),
@@ -353,14 +353,14 @@ private fun RideForm(viewModel: TogetherViewModel, onSuggestPhone: () -> Unit, o
                         FilterChip(selected = draft.type == type, onClick = { updateType(type) }, label = { Text(type.displayName) })
                     }
                 }
-                OutlinedTextField(draft.message, UpdateMessageAction(viewModel), label = Labels.`lambda$223517987`)
+                OutlinedTextField(draft.message, UpdateMessageAction(viewModel), label = Labels.messageFieldLabel)
                 OutlinedTextField(
                     draft.phone,
                     UpdatePhoneAction(viewModel),
-                    label = Labels.`lambda$_1459426662`,
-                    supportingText = Labels.`lambda$_1807093977`,
+                    label = Labels.contactPhoneFieldLabel,
+                    supportingText = Labels.contactPhoneSupportingText,
                 )
-                TextButton(onClick = onSuggestPhone, content = Labels.`lambda$991579259`)
+                TextButton(onClick = onSuggestPhone, content = Labels.suggestDevicePhoneButtonContent)
                 Text(stringResource(R.string.together_capacity), style = MaterialTheme.typography.labelMedium)
                 Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     val updateCapacity = UpdateCapacityAction(viewModel)
@@ -377,7 +377,7 @@ private fun RideForm(viewModel: TogetherViewModel, onSuggestPhone: () -> Unit, o
         confirmButton = {
             TextButton(onClick = { viewModel.submit(onDismiss) }, enabled = !submitting) { Text(stringResource(R.string.together_submit)) }
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = Labels.`lambda$_719973151`) },
+        dismissButton = { TextButton(onClick = onDismiss, content = Labels.cancelButtonLabel) },
     )
 }
 
