@@ -22,7 +22,7 @@ internal object MoreScreenSingletons {
      * other key in this object. Passing false marks the lambda as untracked, since it captures no
      * state.
      */
-    internal val `lambda$-814148119`: @Composable () -> Unit =
+    internal val benefitsIcon: @Composable () -> Unit =
         composableLambdaInstance(-814148119, false, @Composable {
             // A null contentDescription marks the icon as decorative, so screen readers skip it.
             Icon(
@@ -31,7 +31,7 @@ internal object MoreScreenSingletons {
             )
         }) as @Composable () -> Unit
 
-    internal val `lambda$-1372132182`: @Composable () -> Unit =
+    internal val helpIcon: @Composable () -> Unit =
         composableLambdaInstance(-1372132182, false, @Composable {
             Icon(
                 Icons.AutoMirrored.Outlined.HelpOutline,
@@ -39,7 +39,7 @@ internal object MoreScreenSingletons {
             )
         }) as @Composable () -> Unit
 
-    internal val `lambda$1417788133`: @Composable () -> Unit =
+    internal val accountIcon: @Composable () -> Unit =
         composableLambdaInstance(1417788133, false, @Composable {
             Icon(
                 Icons.Outlined.AccountCircle,
@@ -51,11 +51,11 @@ internal object MoreScreenSingletons {
      * The RowScope receiver lets this lambda fill row-shaped content slots such as button content.
      * The scope itself is ignored.
      */
-    internal val `lambda$1334066109`: @Composable RowScope.() -> Unit = {
+    internal val logoutButtonLabel: @Composable RowScope.() -> Unit = {
         Text("로그아웃")
     }
 
-    internal val `lambda$-1993315750`: @Composable () -> Unit =
+    internal val workSetupIcon: @Composable () -> Unit =
         composableLambdaInstance(-1993315750, false, @Composable {
             Icon(
                 Icons.Outlined.SettingsSuggest,
@@ -63,7 +63,7 @@ internal object MoreScreenSingletons {
             )
         }) as @Composable () -> Unit
 
-    internal val `lambda$1986372924`: @Composable RowScope.() -> Unit = {
+    internal val saveButtonLabel: @Composable RowScope.() -> Unit = {
         Text("저장")
     }
 
@@ -71,21 +71,21 @@ internal object MoreScreenSingletons {
      * This has the same "취소" label as a later lambda, but it stays a separate instance with its
      * own key.
      */
-    internal val `lambda$1556714618`: @Composable RowScope.() -> Unit = {
+    internal val phoneCancelButtonLabel: @Composable RowScope.() -> Unit = {
         Text("취소")
     }
 
-    internal val `lambda$1681870357`: @Composable () -> Unit =
+    internal val editContactPhoneTitle: @Composable () -> Unit =
         composableLambdaInstance(1681870357, false, @Composable {
             Text("연락받을 번호 수정")
         }) as @Composable () -> Unit
 
-    internal val `lambda$2121181483`: @Composable () -> Unit =
+    internal val resetConsentTitle: @Composable () -> Unit =
         composableLambdaInstance(2121181483, false, @Composable {
             Text("위치 공유 동의 초기화")
         }) as @Composable () -> Unit
 
-    internal val `lambda$1728182538`: @Composable () -> Unit =
+    internal val resetConsentText: @Composable () -> Unit =
         composableLambdaInstance(1728182538, false, @Composable {
             // The trailing space in the first literal keeps the two sentences apart once they are
             // concatenated into one string.
@@ -95,20 +95,20 @@ internal object MoreScreenSingletons {
             )
         }) as @Composable () -> Unit
 
-    internal val `lambda$-616270190`: @Composable RowScope.() -> Unit = {
+    internal val resetButtonLabel: @Composable RowScope.() -> Unit = {
         Text("초기화")
     }
 
-    internal val `lambda$-676632284`: @Composable () -> Unit =
+    internal val newPhoneFieldLabel: @Composable () -> Unit =
         composableLambdaInstance(-676632284, false, @Composable {
             Text("새 번호")
         }) as @Composable () -> Unit
 
-    internal val `lambda$-1402268080`: @Composable RowScope.() -> Unit = {
+    internal val resetCancelButtonLabel: @Composable RowScope.() -> Unit = {
         Text("취소")
     }
 
-    internal val `lambda$-256164056`: @Composable () -> Unit =
+    internal val placeDataIcon: @Composable () -> Unit =
         composableLambdaInstance(-256164056, false, @Composable {
             Icon(
                 Icons.Outlined.CloudSync,
@@ -116,7 +116,7 @@ internal object MoreScreenSingletons {
             )
         }) as @Composable () -> Unit
 
-    internal val `lambda$1558362192`: @Composable () -> Unit =
+    internal val locationSharingIcon: @Composable () -> Unit =
         composableLambdaInstance(1558362192, false, @Composable {
             Icon(
                 Icons.Outlined.LockReset,
@@ -124,7 +124,7 @@ internal object MoreScreenSingletons {
             )
         }) as @Composable () -> Unit
 
-    internal val `lambda$301820007`: @Composable () -> Unit =
+    internal val contactPhoneIcon: @Composable () -> Unit =
         composableLambdaInstance(301820007, false, @Composable {
             Icon(
                 Icons.Outlined.ContactPhone,

@@ -107,11 +107,11 @@ fun MoreScreen(
             modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
-            Section(MoreScreenSingletons.`lambda$1417788133`, "내 계정") {
+            Section(MoreScreenSingletons.accountIcon, "내 계정") {
                 Text("회원번호 $userId")
-                OutlinedButton(onClick = onLogout, content = MoreScreenSingletons.`lambda$1334066109`)
+                OutlinedButton(onClick = onLogout, content = MoreScreenSingletons.logoutButtonLabel)
             }
-            Section(MoreScreenSingletons.`lambda$-256164056`, "장소 데이터") {
+            Section(MoreScreenSingletons.placeDataIcon, "장소 데이터") {
                 Text("저장된 장소 ${state.activePlaceCount}곳")
                 Text("마지막 동기화: ${formatLastSyncAt(state.lastSyncAtMillis)}")
                 OutlinedButton(onClick = SyncPlaces(vm), enabled = state.syncState != ManualSyncState.Syncing) {
@@ -128,11 +128,11 @@ fun MoreScreen(
                     }
                 }
             }
-            Section(MoreScreenSingletons.`lambda$301820007`, "연락받을 번호") {
+            Section(MoreScreenSingletons.contactPhoneIcon, "연락받을 번호") {
                 Text(state.contactPhone)
                 OutlinedButton(onClick = { editingPhone = true }) { Text("번호 수정") }
             }
-            Section(MoreScreenSingletons.`lambda$1558362192`, "함께가기 위치 공유") {
+            Section(MoreScreenSingletons.locationSharingIcon, "함께가기 위치 공유") {
                 Text(if (state.togetherConsentGranted) "동의함" else "동의하지 않음")
                 OutlinedButton(onClick = { confirmingReset = true }) { Text("동의 초기화") }
             }
@@ -150,16 +150,16 @@ fun MoreScreen(
                     items(LedgerTargets.monthlyPresets.size) { index -> chip(this, index) }
                 }
             }
-            Section(MoreScreenSingletons.`lambda$-1993315750`, "업무 준비") {
+            Section(MoreScreenSingletons.workSetupIcon, "업무 준비") {
                 Text("위치 ${permissions.location.label} · 알림 ${permissions.notifications.label}")
                 Text("접근성 ${permissions.accessibility.label} · 다른 앱 위에 표시 ${permissions.overlay.label}")
                 TextButton(onClick = { showingSetup = !showingSetup }, content = setupStatusLabel)
                 if (showingSetup) WorkSetupCard(userId)
             }
-            Section(MoreScreenSingletons.`lambda$-814148119`, "혜택") {
+            Section(MoreScreenSingletons.benefitsIcon, "혜택") {
                 TextButton(onClick = onOpenBenefits, content = driverBenefitLabel)
             }
-            Section(MoreScreenSingletons.`lambda$-1372132182`, "도움말") {
+            Section(MoreScreenSingletons.helpIcon, "도움말") {
                 TextButton(onClick = { scope.launch { showPlaceholderSnackbar(snackbar, "도움말은 준비 중입니다.") } }) { Text("도움말 보기") }
             }
         }
@@ -170,31 +170,31 @@ fun MoreScreen(
         var phone by remember { mutableStateOf("") }
         AlertDialog(
             onDismissRequest = { editingPhone = false },
-            title = MoreScreenSingletons.`lambda$1681870357`,
+            title = MoreScreenSingletons.editContactPhoneTitle,
             text = {
                 OutlinedTextField(
                     value = phone,
                     onValueChange = { phone = it },
-                    label = MoreScreenSingletons.`lambda$-676632284`,
+                    label = MoreScreenSingletons.newPhoneFieldLabel,
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                 )
             },
             confirmButton = {
-                TextButton(onClick = { vm.saveContactPhone(phone); editingPhone = false }, content = MoreScreenSingletons.`lambda$1986372924`)
+                TextButton(onClick = { vm.saveContactPhone(phone); editingPhone = false }, content = MoreScreenSingletons.saveButtonLabel)
             },
-            dismissButton = { TextButton(onClick = { editingPhone = false }, content = MoreScreenSingletons.`lambda$1556714618`) },
+            dismissButton = { TextButton(onClick = { editingPhone = false }, content = MoreScreenSingletons.phoneCancelButtonLabel) },
         )
     }
     if (confirmingReset) {
         AlertDialog(
             onDismissRequest = { confirmingReset = false },
-            title = MoreScreenSingletons.`lambda$2121181483`,
-            text = MoreScreenSingletons.`lambda$1728182538`,
+            title = MoreScreenSingletons.resetConsentTitle,
+            text = MoreScreenSingletons.resetConsentText,
             confirmButton = {
-                TextButton(onClick = { vm.resetTogetherConsent(); confirmingReset = false }, content = MoreScreenSingletons.`lambda$-616270190`)
+                TextButton(onClick = { vm.resetTogetherConsent(); confirmingReset = false }, content = MoreScreenSingletons.resetButtonLabel)
             },
-            dismissButton = { TextButton(onClick = { confirmingReset = false }, content = MoreScreenSingletons.`lambda$-1402268080`) },
+            dismissButton = { TextButton(onClick = { confirmingReset = false }, content = MoreScreenSingletons.resetCancelButtonLabel) },
         )
     }
 }
