@@ -189,12 +189,12 @@ private fun readTabIndex(tab: MutableIntState) = tab.intValue
 private fun writeDialogVisible(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun readMenuOpen(state: MutableState<Boolean>) = state.value
 private fun writeMenuOpen(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun readTextOne(state: MutableState<String>) = state.value
-private fun readTextTwo(state: MutableState<String>) = state.value
-private fun readTextThree(state: MutableState<String>) = state.value
-private fun readTextFour(state: MutableState<String>) = state.value
-private fun writeTextTwo(state: MutableState<String>, value: String) { state.value = value }
-private fun writeTextFour(state: MutableState<String>, value: String) { state.value = value }
+private fun readSearchText(state: MutableState<String>) = state.value
+private fun readViewText(state: MutableState<String>) = state.value
+private fun readKindText(state: MutableState<String>) = state.value
+private fun readTagsText(state: MutableState<String>) = state.value
+private fun writeSearchText(state: MutableState<String>, value: String) { state.value = value }
+private fun writeTagsText(state: MutableState<String>, value: String) { state.value = value }
 private fun readUiState(state: State<CommunityState>) = state.value
 private fun communityEditorJson(state: State<JsonObject>) = state.value
 private fun communityEditorChange(model: CommunityViewModel, state: State<JsonObject>, key: String, value: String) =
@@ -258,8 +258,8 @@ private fun LazyListScope.feedItems(
             }
             if (draftOf(draft).has("op")) TextButton({ setEditing(editing, true) }, content = ComposableSingletons.resumeSavedDraftButtonLabel)
             if (readMenuOpen(pending)) {
-                SearchField1(search)
-                SearchField2(tags)
+                SearchQueryField(search)
+                TagSearchField(tags)
                 ActionButtons(model, search, view, kind, tags, editing, state)
                 TabRow(view, model, search, kind, tags, state)
             }
@@ -444,20 +444,20 @@ private fun MenuToggle(menuOpen: MutableState<Boolean>) {
 }
 
 @Composable
-private fun SearchField1(search: MutableState<String>) {
+private fun SearchQueryField(search: MutableState<String>) {
     OutlinedTextField(
-        value = readTextOne(search),
-        onValueChange = { writeTextTwo(search, it) },
+        value = readSearchText(search),
+        onValueChange = { writeSearchText(search, it) },
         modifier = Modifier.fillMaxWidth(),
         label = { Text("검색어") },
     )
 }
 
 @Composable
-private fun SearchField2(search: MutableState<String>) {
+private fun TagSearchField(tags: MutableState<String>) {
     OutlinedTextField(
-        value = readTextFour(search),
-        onValueChange = { writeTextFour(search, it) },
+        value = readTagsText(tags),
+        onValueChange = { writeTagsText(tags, it) },
         modifier = Modifier.fillMaxWidth(),
         label = { Text("태그") },
     )
@@ -466,10 +466,10 @@ private fun SearchField2(search: MutableState<String>) {
 @Composable
 private fun ActionButtons(
     model: CommunityViewModel,
-    mineQuery: MutableState<String>,
-    tagFilter: MutableState<String>,
-    placementFilter: MutableState<String>,
-    excludedHashtags: MutableState<String>,
+    search: MutableState<String>,
+    view: MutableState<String>,
+    kind: MutableState<String>,
+    tags: MutableState<String>,
     writing: MutableState<Boolean>,
     uiState: State<CommunityState>,
 ) {
@@ -479,10 +479,10 @@ private fun ActionButtons(
         TextButton(
             onClick = {
                 model.load(
-                    readTextTwo(tagFilter),
-                    readTextOne(mineQuery),
-                    readTextThree(placementFilter),
-                    readTextFour(excludedHashtags),
+                    readViewText(view),
+                    readSearchText(search),
+                    readKindText(kind),
+                    readTagsText(tags),
                 )
             },
             modifier = Modifier,
@@ -507,11 +507,11 @@ private fun ActionButtons(
 
 @Composable
 private fun TabRow(
-    tagFilter: MutableState<String>,
+    view: MutableState<String>,
     model: CommunityViewModel,
-    mineQuery: MutableState<String>,
-    placementFilter: MutableState<String>,
-    excludedHashtags: MutableState<String>,
+    search: MutableState<String>,
+    kind: MutableState<String>,
+    tags: MutableState<String>,
     uiState: State<CommunityState>,
 ) {
     LazyRow(
@@ -530,12 +530,12 @@ private fun TabRow(
                 val (op, label) = tabs[index]
                 TextButton(
                     onClick = {
-                        tagFilter.value = op
+                        view.value = op
                         model.load(
-                            readTextTwo(tagFilter),
-                            readTextOne(mineQuery),
-                            readTextThree(placementFilter),
-                            readTextFour(excludedHashtags),
+                            readViewText(view),
+                            readSearchText(search),
+                            readKindText(kind),
+                            readTagsText(tags),
                         )
                     },
                     modifier = Modifier,
