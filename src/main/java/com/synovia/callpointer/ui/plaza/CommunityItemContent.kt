@@ -87,21 +87,21 @@ internal class CommunityItemContent(
                     )
                 }
                 // A missing or unknown type falls back to the last label, so every row shows one.
-                val contentTypeK: String =
+                val typeLabel: String =
                     when (string(post, "type")) {
                         "JOURNAL" -> "\uC77C\uC9C0\uACF5\uC720"
                         "REPORT" -> "AI\uC8FC\uAC04\uB9AC\uD3EC\uD2B8"
                         else -> "\uC790\uC720\uAC8C\uC2DC\uD310"
                     }
                 // The pinned prefix is omitted on tab 1.
-                val pinnedK: String =
+                val pinnedPrefix: String =
                     if (flag(post, "pinned") && tab.intValue != 1) "\uACF5\uC9C0 · " else ""
-                val nicknameK: String = string(post, "nickname")
+                val nickname: String = string(post, "nickname")
                 // "YYYY-MM-DDTHH:MM:SS" becomes "YYYY-MM-DD HH:MM". Shorter values pass through
                 // whole.
-                val timeAgoK: String = string(post, "createdAt").take(16).replace('T', ' ')
+                val createdAt: String = string(post, "createdAt").take(16).replace('T', ' ')
                 Text(
-                    text = "$pinnedK$contentTypeK · $nicknameK · $timeAgoK",
+                    text = "$pinnedPrefix$typeLabel · $nickname · $createdAt",
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
