@@ -14,12 +14,12 @@ import com.synovia.callpointer.data.remote.chat.ChatCategory
 private class FilterChipItem(
     private val items: List<ChatCategory>,
     private val vm: ChatViewModel,
-    private val sDelegate: State<ChatUiState>,
+    private val state: State<ChatUiState>,
 ) {
     @Composable
     fun LazyItemScope.Content(index: Int) {
         val category = items[index]
-        val selected = chatState(sDelegate).category == category.id
+        val selected = chatState(state).category == category.id
         // Keyed on vm and category, so the click lambda is rebuilt only when either changes.
         val onClick = remember(vm, category) { categoryClick(vm, category) }
         FilterChip(

@@ -16,7 +16,7 @@ import com.synovia.callpointer.data.remote.chat.ChatThread
 private class ThreadItem(
     private val items: List<ChatThread>,
     private val vm: ChatViewModel,
-    private val sDelegate: State<ChatUiState>,
+    private val state: State<ChatUiState>,
 ) {
     @Composable
     fun LazyItemScope.Content(index: Int) {
@@ -24,7 +24,7 @@ private class ThreadItem(
         // Keyed on vm and thread, so the click lambda is rebuilt only when either changes.
         val onClick = remember(vm, thread) { threadClick(vm, thread) }
         OutlinedCard(onClick = onClick, modifier = Modifier.fillMaxWidth()) {
-            ThreadCardContent(thread, sDelegate)
+            ThreadCardContent(thread, state)
         }
     }
 }
