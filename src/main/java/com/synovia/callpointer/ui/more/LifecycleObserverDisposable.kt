@@ -2,7 +2,6 @@ package com.synovia.callpointer.ui.more
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
 internal class LifecycleObserverDisposable(
@@ -14,6 +13,6 @@ internal class LifecycleObserverDisposable(
      * lifecycle events.
      */
     override fun dispose() {
-        lifecycleOwner.lifecycle.removeObserver(observer as LifecycleObserver)
+        lifecycleOwner.lifecycle.removeObserver(observer)
     }
 }
