@@ -10,7 +10,7 @@ private fun TogetherViewModel.sharingSessionBlock(point: LocationPoint): suspend
     launch {
         // Written negated so that a NaN accuracy also counts as poor. The update is then skipped,
         // but the nearby list and posts still refresh.
-        if (!(point.accuracyMeters <= 200f)) {
+        if (!(point.accuracyMeters <= TogetherSharingConfig.MAX_SHARED_ACCURACY_METERS)) {
             _sharing.value = SharingUiState.PoorAccuracy
             return@launch
         }
@@ -19,7 +19,7 @@ private fun TogetherViewModel.sharingSessionBlock(point: LocationPoint): suspend
     }
     launch {
         postMutex.withLock {
-            runCatching { locationRepository.nearby(point, 10000) }
+            runCatching { locationRepository.nearby(point, TogetherSharingConfig.NEARBY_RADIUS_METERS) }
                 .onSuccess { users ->
                     _nearbyUsers.value = users
                     val selectedUserId = _selectedNearbyUser.value?.userId

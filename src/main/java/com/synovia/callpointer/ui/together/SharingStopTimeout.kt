@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withTimeoutOrNull
 
 private fun TogetherViewModel.sharingStopTimeout(): suspend CoroutineScope.() -> Result<Unit>? = {
-    withTimeoutOrNull(3000L) {
+    withTimeoutOrNull(TogetherSharingConfig.STOP_TIMEOUT_MILLIS) {
         runCatching { locationRepository.stop() }
     }
 }

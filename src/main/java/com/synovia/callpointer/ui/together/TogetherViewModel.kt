@@ -121,12 +121,12 @@ class TogetherViewModel(
                 // 8 seconds until a point arrives.
                 if (point == null) {
                     loadPosts(showLoading = false)
-                    delay(8_000)
+                    delay(TogetherSharingConfig.POLL_INTERVAL_MILLIS)
                 } else {
                     // A child that fails inside this scope does not cancel the session loop. An
                     // exception thrown directly by sharePoint still ends the session.
                     supervisorScope { sharePoint(point, this@TogetherViewModel) }
-                    delay(8_000)
+                    delay(TogetherSharingConfig.POLL_INTERVAL_MILLIS)
                 }
             }
         } finally {
@@ -152,7 +152,7 @@ class TogetherViewModel(
         _nearbyUsers.value = emptyList()
         // The wait for stop is capped at 3 seconds and failures are swallowed, so revoking consent
         // never hangs.
-        withTimeoutOrNull(3_000) { runCatching { locationRepository.stop() } }
+        withTimeoutOrNull(TogetherSharingConfig.STOP_TIMEOUT_MILLIS) { runCatching { locationRepository.stop() } }
     }
     fun toggleType(type: RidePostType) { _enabledTypes.value = if (type in _enabledTypes.value) _enabledTypes.value - type else _enabledTypes.value + type }
 
