@@ -18,19 +18,19 @@ internal class RealLedgerCandidateItem(
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
         // i must be a valid index into items; an out-of-range index throws.
-        val it = items[i]
+        val candidate = items[i]
         // Counts related entries against the whole candidates list rather than items.
-        val relatedCount = CandidateReviewPolicy.related(it, candidates).size
+        val relatedCount = CandidateReviewPolicy.related(candidate, candidates).size
         // Handlers are remembered per candidate, so the same lambda is reused across
         // recompositions until the candidate or callback changes.
         AssignmentCandidateCard(
-            candidate = it,
+            candidate = candidate,
             relatedCount = relatedCount,
             saving = saving,
-            onClick = remember(onCandidate, it) { { onCandidate(it) } },
+            onClick = remember(onCandidate, candidate) { { onCandidate(candidate) } },
             // Opens the duplicate check for this candidate.
-            onDuplicateCheckChange = remember(it) { { duplicateCheck.value = it } },
-            onExclude = remember(onExcludeCandidate, it) { { onExcludeCandidate(it) } },
+            onDuplicateCheckChange = remember(candidate) { { duplicateCheck.value = candidate } },
+            onExclude = remember(onExcludeCandidate, candidate) { { onExcludeCandidate(candidate) } },
         )
     }
 }
