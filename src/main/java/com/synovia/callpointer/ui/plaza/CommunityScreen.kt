@@ -1139,7 +1139,7 @@ private fun PlazaCommentButtonItem(
 }
 
 // Stable list key for a comment row.
-private fun commentKey(it: JsonObject): Any = it.get("id").asLong
+private fun commentKey(item: JsonObject): Any = item.get("id").asLong
 
 @Composable
 private fun PlazaMoreItem(
