@@ -15,7 +15,7 @@ private class CommunityPostContent(
     private val id: Long, private val editing: MutableState<Boolean>
 ) {
     @Composable
-    operator fun invoke(p1: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // The ColumnScope receiver is unused. A nested Column adds 12dp padding around the post.
         Column(Modifier.padding(12.dp)) {
             Text(string(post, "nickname")); Text(string(post, "body"))

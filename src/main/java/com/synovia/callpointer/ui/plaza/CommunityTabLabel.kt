@@ -9,5 +9,5 @@ import androidx.compose.runtime.Composable
  */
 private class CommunityTabLabel(private val label: String) {
     @Composable
-    operator fun invoke(p1: RowScope) = Text(label)
+    operator fun invoke(scope: RowScope) = Text(label)
 }
