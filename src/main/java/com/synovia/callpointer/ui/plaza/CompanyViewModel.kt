@@ -81,13 +81,16 @@ class CompanyViewModel(
         mutable.update { if (it.query != s.query) it else it.copy(companies = companies, searched = true, searchCursor = page.nextCursor) }
     }
 
+    /** The state with no company's reviews, trips, cursors or edit left over. */
+    private fun cleared(s: CompanyUiState, company: CompanyRecord? = s.company) = s.copy(company = company, reviews = emptyList(), trips = emptyList(), mine = emptyList(), error = null, privateLoaded = false, editTripId = null, info = null, reviewCursor = null, tripCursor = null, mineCursor = null)
+
     fun openId(id: Long) = run {
-        mutable.update { it.copy(reviews = emptyList(), trips = emptyList(), mine = emptyList(), error = null, privateLoaded = false, editTripId = null, info = null, reviewCursor = null, tripCursor = null, mineCursor = null) }
+        mutable.update { cleared(it) }
         load(id)
     }
 
     fun open(c: CompanyRecord) = run {
-        mutable.update { it.copy(company = c, reviews = emptyList(), trips = emptyList(), mine = emptyList(), error = null, privateLoaded = false, editTripId = null, info = null, reviewCursor = null, tripCursor = null, mineCursor = null) }
+        mutable.update { cleared(it, c) }
         load(c.id)
     }
 
