@@ -9,4 +9,5 @@ data class DestinationContext(
     val callZoneCount: Int? = null,
     val deliveryCount: Int? = null,
     val status: DestinationContextStatus = DestinationContextStatus.UNAVAILABLE,
+    val reason: DestinationContextFailureReason? = null,
 )

@@ -1,12 +1,13 @@
 package com.synovia.callpointer.data.local
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * Link between a pre-assign call ref and the assigned call ref.
  */
-@Entity
+@Entity(indices = [Index(value = ["sourceApp", "preAssignCallRef", "assignedCallRef"], unique = true)])
 data class CallIdentityLink(
   @PrimaryKey val id: String,
   val sourceApp: String,
